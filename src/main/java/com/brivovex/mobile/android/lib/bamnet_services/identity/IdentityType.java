@@ -1,0 +1,10 @@
+package com.brivovex.mobile.android.lib.bamnet_services.identity;
+
+/**
+ * Base type for identity type.
+ * Clients can extend this interface.
+ *
+ */
+public interface IdentityType {
+
+}

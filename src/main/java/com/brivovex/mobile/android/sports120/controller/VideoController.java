@@ -1,0 +1,42 @@
+package com.brivovex.mobile.android.sports120.controller;
+
+import java.util.List;
+
+public interface VideoController {
+	
+	public void loadFeed(VideoFeed feed);
+	public List<VideoFeed> getFeeds();
+	
+	public String[] getChapters();
+	public int getVideoWidth();
+	
+	public void next();
+	public void previous();
+	public void skipForward();
+	public void skipBack();
+	public void setMuted(boolean muted);
+
+	public void setVolume(int volume);
+	
+	public void play();
+	public void pause();
+	
+	public boolean isPlaying();
+	public boolean isBuffering();
+	public boolean isLoading();
+	public boolean isFinished();
+	/**
+	 * Durations and positions are plain ints. Implementations define the unit; seekTo takes
+	 * milliseconds.
+	 */
+	public int getDuration();
+	public int getPosition();
+	public int getBufferedPosition();
+	
+	/**
+	 * The position is in milliseconds, as the parameter name says.
+	 */
+	public void seekTo(final int ms);
+	
+	public void stop();
+}

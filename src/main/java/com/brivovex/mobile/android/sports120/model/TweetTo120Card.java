@@ -1,0 +1,14 @@
+package com.brivovex.mobile.android.sports120.model;
+
+/**
+ * Fixes the card type to "tweetTo120" at construction.
+ */
+public class TweetTo120Card extends DataCard {
+
+	public static final String CARD_TYPE = "tweetTo120";
+
+	public TweetTo120Card() {
+		super(CARD_TYPE);
+	}
+
+}

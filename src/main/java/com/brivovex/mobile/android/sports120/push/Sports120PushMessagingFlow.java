@@ -1,0 +1,137 @@
+package com.brivovex.mobile.android.sports120.push;
+
+import com.brivovex.mobile.android.pushservice.v2.exception.BamnetDataConnectionException;
+import com.brivovex.mobile.android.pushservice.v2.exception.GoogleCloudRegistrationException;
+import com.brivovex.mobile.android.pushservice.v2.exception.GooglePlayServiceUnavailableException;
+import com.brivovex.mobile.android.sports120.R;
+import com.brivovex.mobile.android.sports120.Sports120Application;
+import com.brivovex.mobile.android.sports120.model.FollowTopic;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Contract for registering the device with GCM and managing topic subscriptions on the push
+ * service.
+ */
+public interface Sports120PushMessagingFlow {
+	/**
+	 * These constants are read from resources when the interface is first loaded, so the
+	 * application instance must exist by then.
+	 */
+	static String gcmSenderId = Sports120Application.getInstance().getString(R.string.gcm_sender_id);
+	static String gcmApiKey = Sports120Application.getInstance().getString(R.string.gcm_api_key);
+	static String campaignCode = Sports120Application.getInstance().getString(R.string.campaign_code);
+
+
+	/**
+	 * Check to see if this device has ever been Registered with
+	 * Google/GooglePlay/GCM
+	 * 
+	 * @return true if the device has been registered with Google, false
+	 *         otherwise
+	 */
+	public boolean isRegistered();
+
+
+	/**
+	 * Get the registration id for this device
+	 * 
+	 * @return the registration id for this device
+	 * @throws GooglePlayServiceUnavailableException
+	 *             when Google Play Services isn't installed or is out of date
+	 * @throws GoogleCloudRegistrationException
+	 *             when Google reports an error we don't know how to handle
+	 */
+
+	public String getRegistrationId()
+			throws GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException;
+
+
+	/**
+	 * Perform device registration with Google.
+	 * 
+	 * @throws GooglePlayServiceUnavailableException
+	 *             if Google Play Services is unavailable
+	 * @throws GoogleCloudRegistrationException
+	 *             if there is a problem registering with Google Cloud Messaging
+	 * @throws BamnetDataConnectionException
+	 *             if there is a problem with the push service registration
+	 * @throws JSONException
+	 * @throws BamnetPushServiceException
+	 */
+
+	public void register() throws GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException, BamnetDataConnectionException,
+			JSONException, BamnetPushServiceException;
+
+
+	/**
+	 * unregister with Google
+	 * 
+	 * @throws BamnetDataConnectionException
+	 */
+	public void unregister() throws BamnetDataConnectionException;
+
+
+	/**
+	 * Subscribe to the given topic
+	 * 
+	 * @param followTopic
+	 * @throws GooglePlayServiceUnavailableException
+	 * @throws GoogleCloudRegistrationException
+	 * @throws BamnetDataConnectionException
+	 * @throws JSONException
+	 * @throws BamnetPushServiceException
+	 */
+
+	public void subscribe(FollowTopic followTopic)
+			throws GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException, BamnetDataConnectionException,
+			JSONException, BamnetPushServiceException;
+
+
+	/**
+	 * Toggle the supplied topic to the given enabled/disabled state
+	 * 
+	 * @param topic
+	 *            a FollowTopic object to toggled
+	 * @param isEnabled
+	 *            true to turn on, false to turn off
+	 * @throws JSONException
+	 * @throws BamnetDataConnectionException
+	 * @throws GoogleCloudRegistrationException
+	 * @throws GooglePlayServiceUnavailableException
+	 * @throws BamnetPushServiceException
+	 */
+	public void updateTopic(FollowTopic topic, boolean isEnabled)
+			throws JSONException, GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException, BamnetDataConnectionException,
+			BamnetPushServiceException;
+
+	/**
+	 * Subscribes every topic in the list; the exceptions match those of subscribe.
+	 */
+	public void subscribeAll(List<FollowTopic> topicList) throws JSONException,
+			GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException, BamnetDataConnectionException,
+			BamnetPushServiceException;
+
+	/**
+	 * Sets every topic in the list to the given state; the exceptions match those of updateTopic.
+	 */
+	public void updateAllTopics(List<FollowTopic> topicList, boolean isEnabled)
+			throws JSONException, GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException, BamnetDataConnectionException,
+			BamnetPushServiceException;
+
+
+	/**
+	 * Updates all subscriptions to be disabled
+	 * 
+	 * @throws BamnetDataConnectionException
+	 */
+	public void unsubscribeAll() throws BamnetDataConnectionException;
+}
