@@ -250,7 +250,7 @@ public class BaseDevice120Activity extends ActionBarActivity {
         Config.collectLifecycleData();
         comScore.onEnterForeground();
 
-        Adjust.onResume(this);
+        Adjust.onResume();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class BaseDevice120Activity extends ActionBarActivity {
 
         // Runs after onCreate so the action bar exists before its background is set.
         if (this instanceof Transparentable) {
-			getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradient_light));
+			getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradient_light));
 		}
     }
 

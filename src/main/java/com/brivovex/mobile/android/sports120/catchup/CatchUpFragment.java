@@ -1,5 +1,6 @@
 package com.brivovex.mobile.android.sports120.catchup;
 
+import android.support.v7.app.AppCompatActivity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -39,7 +40,7 @@ public class CatchUpFragment extends BaseListViewerFragment<Segment> {
 		super.onActivityCreated(savedInstanceBundle);
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			activity.getActionBar().setTitle(R.string.activityTitle_catchUp);
+			((AppCompatActivity) activity).getSupportActionBar().setTitle(R.string.activityTitle_catchUp);
 			
 		}
 	}

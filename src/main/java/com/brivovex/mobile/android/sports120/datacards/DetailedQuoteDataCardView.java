@@ -45,7 +45,7 @@ public class DetailedQuoteDataCardView extends QuoteDataCardView {
     public void setAvatar(String urlAvatar) {
         // A blank or null url shows the white placeholder instead of loading an image.
         if (avatarView != null && urlAvatar != null && urlAvatar.trim().length() != 0) {
-            imageLoader.a(urlAvatar, avatarView);
+            imageLoader.displayImage(urlAvatar, avatarView);
         } else if (avatarView != null) {
             avatarView.setImageResource(R.drawable.place_holder_icon_white);
         }

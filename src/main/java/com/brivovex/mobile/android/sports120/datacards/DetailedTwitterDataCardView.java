@@ -125,7 +125,7 @@ public class DetailedTwitterDataCardView extends TwitterDataCardView {
     public void setSocialAvatar(String urlAvatar) {
         // A blank or null url shows the grey placeholder.
         if (avatarView != null && urlAvatar != null && urlAvatar.trim().length() != 0) {
-            imageLoader.a(urlAvatar, avatarView);
+            imageLoader.displayImage(urlAvatar, avatarView);
         } else if (avatarView != null) {
             avatarView.setImageResource(R.drawable.place_holder_icon_grey);
         }

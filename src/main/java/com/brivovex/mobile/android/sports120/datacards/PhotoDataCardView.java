@@ -50,13 +50,13 @@ public class PhotoDataCardView extends DataCardView<PhotoCard> {
      */
     public void setImage(ImageModel imageModel) {
         if (imageView != null && imageModel != null && imageModel.getUrl() != null) {
-            imageLoader.a(imageModel.getUrl(), imageView, displayOptions);
+            imageLoader.displayImage(imageModel.getUrl(), imageView, displayOptions);
         }
     }
 
     public void setImage(String image) {
         if (imageView != null && image != null) {
-            imageLoader.a(image, imageView, displayOptions);
+            imageLoader.displayImage(image, imageView, displayOptions);
         } else if(imageView != null) {
             // The image is cleared first so that an image left from a previous card does not show.
             imageView.setImageDrawable(null);

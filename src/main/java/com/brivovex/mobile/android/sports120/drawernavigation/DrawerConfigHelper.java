@@ -1,6 +1,6 @@
 package com.brivovex.mobile.android.sports120.drawernavigation;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -45,7 +45,7 @@ public class DrawerConfigHelper {
     public static void setupDrawer(final DrawerActivity activity) {
 
         // With no action bar, the drawer list is never built.
-        ActionBar actionBarHelper = activity.getActionBar();
+        ActionBar actionBarHelper = activity.getSupportActionBar();
         if (null != actionBarHelper) {
             // activate the "Up" icon on activities with the drawer
             actionBarHelper.setDisplayShowTitleEnabled(true);
@@ -215,7 +215,7 @@ public class DrawerConfigHelper {
 
         // Unlike setupDrawer, this does not check for a null action bar, so it needs an activity
         // that has one.
-        ActionBar actionBarHelper = activity.getActionBar();
+        ActionBar actionBarHelper = activity.getSupportActionBar();
 
         activity.setDrawerIndicator(false);
 

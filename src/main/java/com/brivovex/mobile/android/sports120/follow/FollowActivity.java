@@ -91,7 +91,7 @@ public class FollowActivity extends BaseDevice120Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Assumes the platform action bar is present.
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         // Defaults to false, so an intent without this extra is treated as a single-topic request.
         boolean isAllFollowedCall = getIntent().getBooleanExtra(ALL_FOLLOWED_TOPICS_EXTRA,false);

@@ -1,5 +1,6 @@
 package com.brivovex.mobile.android.sports120.follow;
 
+import android.support.v7.app.AppCompatActivity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -141,7 +142,7 @@ public class FollowFragment extends BaseListViewerFragment<Segment> {
         super.onActivityCreated(savedInstanceBundle);
         final FragmentActivity activity = getActivity();
         if (activity != null && topic != null) {
-            activity.getActionBar().setTitle(topic.getName());
+            ((AppCompatActivity) activity).getSupportActionBar().setTitle(topic.getName());
         }
         
     }

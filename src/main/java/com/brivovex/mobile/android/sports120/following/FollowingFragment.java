@@ -1,5 +1,6 @@
 package com.brivovex.mobile.android.sports120.following;
 
+import android.support.v7.app.AppCompatActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,8 +75,8 @@ public class FollowingFragment extends BaseSwipeToDismissListViewerFragment<Foll
         super.onActivityCreated(savedInstanceBundle);
         final FragmentActivity activity = getActivity();
         if ( activity != null) {
-            activity.getActionBar().setDisplayHomeAsUpEnabled(true);
-            activity.getActionBar().setTitle(R.string.activityTitle_following);
+            ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) activity).getSupportActionBar().setTitle(R.string.activityTitle_following);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.brivovex.mobile.android.sports120.scores;
 
-import android.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
 import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
@@ -47,7 +48,7 @@ public class ScoreTopicsFragment extends BaseListViewerFragment<Topic> {
         if (activity != null) {
             // The action bar is used without a null check, so this throws if the hosting
             // activity's theme has no action bar.
-            ActionBar ab = activity.getActionBar();
+            ActionBar ab = ((AppCompatActivity) activity).getSupportActionBar();
             ab.setTitle(R.string.activityTitle_scoresAndStandings);
         }
     }

@@ -1,6 +1,6 @@
 package com.brivovex.mobile.android.sports120.scores;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +65,7 @@ public class ScoresActivity extends BaseDevice120Activity implements DfpAdsListe
         Topic topic = getIntent().getParcelableExtra(EXTRA_TOPIC);
         // Set the title
 
-        ActionBar ab = getActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         // Assumes the intent carries a topic extra, as set by createIntent; without one this line
         // throws a NullPointerException.

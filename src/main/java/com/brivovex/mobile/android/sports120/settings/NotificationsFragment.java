@@ -1,5 +1,6 @@
 package com.brivovex.mobile.android.sports120.settings;
 
+import android.support.v7.app.AppCompatActivity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -123,8 +124,8 @@ public class NotificationsFragment extends FollowingFragment {
 		if (activity != null) {
 			// Uses the framework action bar, not a support one, so the activity has to provide a
 			// native ActionBar.
-			activity.getActionBar().setDisplayHomeAsUpEnabled(true);
-			activity.getActionBar().setTitle(R.string.notification_settings);
+			((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			((AppCompatActivity) activity).getSupportActionBar().setTitle(R.string.notification_settings);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class SettingsActivity extends BaseDevice120Activity implements Following
 		super.onPostCreate(savedInstanceState);
 		// The fragment is re-added on every post-create. Looking it up by tag first reuses the
 		// instance that was restored after recreation.
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(SettingsFragment.getFragmentTitle());
 		if (fragment == null) {

@@ -1,6 +1,7 @@
 package com.brivovex.mobile.android.sports120.settings;
 
-import android.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class SettingsFragment extends BaseListViewerFragment<ItemLink>{
 		super.onActivityCreated(savedInstanceBundle);
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			ActionBar actionBar = activity.getActionBar();
+			ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setTitle(R.string.lable_settings);
 		}

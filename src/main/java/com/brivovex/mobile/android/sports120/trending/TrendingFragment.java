@@ -1,5 +1,6 @@
 package com.brivovex.mobile.android.sports120.trending;
 
+import android.support.v7.app.AppCompatActivity;
 import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
@@ -34,7 +35,7 @@ public class TrendingFragment extends BaseListViewerFragment<TrendingModel> {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getActionBar().setTitle(R.string.activityTitle_trending);
+            ((AppCompatActivity) activity).getSupportActionBar().setTitle(R.string.activityTitle_trending);
         }
     }
 

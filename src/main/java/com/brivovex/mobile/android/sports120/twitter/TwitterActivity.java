@@ -137,14 +137,14 @@ public class TwitterActivity extends FragmentActivity {
     protected void onResume() {
 	super.onResume();
 	// Paired with the calls in onPause so analytics only count foreground time.
-	Config.f();
+	Config.collectLifecycleData();
 	comScore.onEnterForeground();
     }
 
     @Override
     protected void onPause() {
 	super.onPause();
-	Config.g();
+	Config.pauseCollectingLifecycleData();
 	comScore.onExitForeground();
     }
 }

@@ -892,7 +892,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
     protected void onPostCreate(final Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     protected void loadSegment()
@@ -1589,10 +1589,10 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
                 height = (int)(width * ratio);
             } else {
                 //in landscape substract the action bar height
-                if(getActionBar() != null) {
+                if(getSupportActionBar() != null) {
                     // In landscape the action bar height is subtracted from the full display
                     // height.
-                    height -= getActionBar().getHeight();
+                    height -= getSupportActionBar().getHeight();
                 }
             }
 
