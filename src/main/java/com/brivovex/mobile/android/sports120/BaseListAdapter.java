@@ -40,7 +40,8 @@ public abstract class BaseListAdapter<ITEM> extends BaseAdapter implements DfpAd
         {
             mDfpAdsConfig = ExtrasHelper.getDfpAdsConfig(ctx, "dfpAdsSetUp", context.getString(R.string.android_market));
 
-            if(mDfpAdsConfig != null) {
+            // A spacing of 0 (key missing) keeps the default, since the adapters divide by it.
+            if(mDfpAdsConfig != null && mDfpAdsConfig.getAdSpacing() > 0) {
                 ADS_POS = mDfpAdsConfig.getAdSpacing();
             }
         } catch (Exception e)

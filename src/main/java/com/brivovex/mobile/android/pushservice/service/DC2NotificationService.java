@@ -33,7 +33,7 @@ public class DC2NotificationService extends MLBNotificationServices {
 		
         // Uses PushServiceUtil for the device id here, while getSubscriberInfo reads the
         // "PushService" preferences directly. Changing one place leaves the other as it is.
-        String deviceId = PushServiceUtil.getDeviceId(context);
+        String deviceId = PushServiceUtil.getStoredDeviceId(context);
 		if (deviceId == null) {
 			
 			LogHelper.info(SERVICE_NAME3, "Device ID is null. Creating a new one");
@@ -97,7 +97,7 @@ public class DC2NotificationService extends MLBNotificationServices {
 			return false;
 		}
 		
-		final String deviceId = PushServiceUtil.getDeviceId(context);
+		final String deviceId = PushServiceUtil.getStoredDeviceId(context);
 		if (deviceId == null) {
 			LogHelper.error(SERVICE_NAME3, "Trying to unsubscribe without a device id");
 			return false;

@@ -26,12 +26,13 @@ public interface VideoController {
 	public boolean isLoading();
 	public boolean isFinished();
 	/**
-	 * Durations and positions are plain ints. Implementations define the unit; seekTo takes
-	 * milliseconds.
+	 * Durations and positions are plain ints in milliseconds, the unit seekTo takes.
 	 */
 	public int getDuration();
 	public int getPosition();
 	public int getBufferedPosition();
+	public int getCurrentPosition();
+	public boolean isSeeking();
 	
 	/**
 	 * The position is in milliseconds, as the parameter name says.
@@ -39,4 +40,20 @@ public interface VideoController {
 	public void seekTo(final int ms);
 	
 	public void stop();
+
+	public void selectFeed(VideoFeed feed);
+	public void setClosedCaptionsEnabled(boolean enabled);
+
+	/**
+	 * Delays in milliseconds before the controls hide again.
+	 */
+	public int getHideDelay();
+	public int getVolumeHideDelay();
+
+	public boolean isProgressVisible();
+	public boolean isDurationVisible();
+
+	public void onViewAttached();
+	public void onControlsShown();
+	public void onControlsHidden();
 }

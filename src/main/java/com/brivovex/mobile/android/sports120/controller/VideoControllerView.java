@@ -175,7 +175,7 @@ public class VideoControllerView extends RelativeLayout {
 					pendingSeek = progress;
 					// Any user drag cancels a pending auto-hide so the controls stay up while
 					// seeking. The hide is posted again when the drag stops.
-					removeCallbacks(hideRunnable);
+					handler.removeCallbacks(hideRunnable);
 				}
 			}
 		});
@@ -189,14 +189,14 @@ public class VideoControllerView extends RelativeLayout {
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				removeCallbacks(hideRunnable);
+				handler.removeCallbacks(hideRunnable);
 			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				if (fromUser) {
-					removeCallbacks(hideRunnable);
+					handler.removeCallbacks(hideRunnable);
 					// The user-chosen progress is used directly as the music stream volume. This
 					// relies on the bar's max being set to the stream maximum in
 					// onAttachedToWindow.
@@ -235,9 +235,9 @@ public class VideoControllerView extends RelativeLayout {
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
 		if (hasWindowFocus) {
-			postDelayed(hideRunnable, controller.getHideDelay());
+			handler.postDelayed(hideRunnable, controller.getHideDelay());
 		} else {
-			removeCallbacks(hideRunnable);
+			handler.removeCallbacks(hideRunnable);
 		}
 	}
 
@@ -303,15 +303,15 @@ public class VideoControllerView extends RelativeLayout {
 							setSystemUiShown(true);
 						}
 						LogHelper.debug("videocontrollerview", "enter post delayed");
-						getHandler().postDelayed(hideRunnable,
+						handler.postDelayed(hideRunnable,
 								controller.getHideDelay());
 					} else if (!(diffX > slop) && !(diffY > slop)
 							&& root.getVisibility() == View.VISIBLE) {
 						LogHelper.debug("videocontrollerview", "enter post");
 						// The pending delayed hide is removed before the immediate post so the
 						// hide does not run twice.
-						getHandler().removeCallbacks(hideRunnable);
-						getHandler().post(hideRunnable);
+						handler.removeCallbacks(hideRunnable);
+						handler.post(hideRunnable);
 					}
 					
 					break;
@@ -727,8 +727,8 @@ public class VideoControllerView extends RelativeLayout {
 
 		getActivityWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-		removeCallbacks(hideRunnable);
-		postDelayed(hideRunnable, controller.getHideDelay());
+		handler.removeCallbacks(hideRunnable);
+		handler.postDelayed(hideRunnable, controller.getHideDelay());
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class ArticleCardFragment extends DataCardFragment implements DetailedArt
 
     @Override
     protected void bindView() {
-        ((DetailedArticleDataCardView) getRootView()).bind((ArticleCard) card);
+        ((DetailedArticleDataCardView) getRootView()).bindCard((ArticleCard) card);
 
     }
 

@@ -57,7 +57,7 @@ public class ArticleDataCardView extends DataCardView<ArticleCard> {
     }
 
     @Override
-    public void bind(ArticleCard datacard) {
+    public void bindCard(ArticleCard datacard) {
         // Text goes to the title view; a null card leaves the view unchanged.
         if (datacard != null) {
             setTitle(datacard.getText());

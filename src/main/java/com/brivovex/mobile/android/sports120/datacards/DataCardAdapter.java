@@ -77,29 +77,33 @@ public class DataCardAdapter<DATACARD extends DataCard> extends BaseListAdapter<
         switch (type) {
 
             case TYPE_QUOTE:
-                ((DataCardView) view).bind(item);
+                ((DataCardView) view).bindCard(item);
                 break;
 
             case TYPE_TWITTER:
-                ((DataCardView) view).bind(item);
+                ((DataCardView) view).bindCard(item);
                 break;
 
             case TYPE_PHOTO:
-                ((DataCardView) view).bind(item);
+                ((DataCardView) view).bindCard(item);
                 break;
 
             case TYPE_ARTICLE:
-                ((DataCardView) view).bind(item);
+                ((DataCardView) view).bindCard(item);
                 break;
 
-            // Ad rows load the ad into their view rather than binding through DataCardView.
+            // Ad rows load the ad into their view rather than binding through DataCardView. Without
+            // a DFP config (extras not loaded yet) the row holds no ad view and keeps its
+            // placeholder.
             case TYPE_AD:
                 AdCard adCard = (AdCard) item;
-                adCard.loadAd(view);
+                if (getAdsConfig() != null) {
+                    adCard.loadAd(view);
+                }
                 break;
 
             case TYPE_INFO:
-                ((DataCardView) view).bind(item);
+                ((DataCardView) view).bindCard(item);
                 break;
 
             // TYPE_TWEET_TO_120 lands here: its plain inflated layout is not a DataCardView and is

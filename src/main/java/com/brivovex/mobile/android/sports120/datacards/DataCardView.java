@@ -76,7 +76,7 @@ public abstract class DataCardView<DATACARD extends DataCard> extends RelativeLa
         inflatedView = inflater.inflate(getLayoutId(), this);
     }
 
-    public abstract void bind(DATACARD card);
+    public abstract void bindCard(DATACARD card);
 
     protected abstract int getLayoutId();
 

@@ -144,8 +144,7 @@ public class SegmentTagsView extends LinearLayout{
     }
 
     /**
-     * Null or empty input clears tags but does not call updateTags, so any tag views already shown
-     * stay until the next update.
+     * Null or empty input clears the tags and the tag views shown.
      */
     public void setTags(final List<FollowTopic> passedTags) {
         if (passedTags != null && passedTags.size() != 0) {
@@ -154,6 +153,7 @@ public class SegmentTagsView extends LinearLayout{
         }
         else {
             tags = null;
+            updateTags();
         }
     }
     
@@ -206,8 +206,10 @@ public class SegmentTagsView extends LinearLayout{
                     ((FollowTagView)view).setTextRightAligned();
                 }
             }
-            // Children beyond the loop range are left in place, so a shorter list can leave stale
-            // tag views after the shown ones.
+            // Children beyond the loop range are left from a longer earlier list; drop them.
+            if (tagsContainer.getChildCount() > count) {
+                tagsContainer.removeViews(count, tagsContainer.getChildCount() - count);
+            }
             tagsContainer.setTag(TAGS_VIEW_TAG);
         }
     }
@@ -252,6 +254,7 @@ public class SegmentTagsView extends LinearLayout{
     
     public void setData(String desc, List<FollowTopic> tags, String detailedDescription) {
         setDescription(desc);
+        description = detailedDescription;
         setDetailedDescription(detailedDescription);
         setTags(tags);
     }

@@ -46,7 +46,7 @@ public class TweetCardFragment extends DataCardFragment implements DetailedTwitt
      * Deliberately does nothing on a tap of the tweet itself.
      */
     @Override
-    public void onTweetClick() {
+    public void onClick() {
 
     }
 

@@ -52,12 +52,14 @@ public class BaseDrawerActivity extends BaseDevice120Activity {
         drawerToggle = new ActionBarDrawerToggle(this, getDrawerLayout(),R.drawable.ic_drawer, R.string.drawer_toggle_open, R.string.drawer_toggle_close) {
             @Override
             public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 // Rebuilds the options menu so action items match the drawer state.
                 invalidateOptionsMenu();
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 Tracker.getInstance().trackAction("Menu Open");
                 invalidateOptionsMenu();
             }

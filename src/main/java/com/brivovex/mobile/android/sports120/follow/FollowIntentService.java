@@ -199,6 +199,7 @@ public class FollowIntentService extends IntentService {
                     resultCode = Activity.RESULT_OK;
                     resultMessage = getString(R.string.label_unsubscribed_topic) + " " + followTopic.getName();
                 }
+                reportSuccess(resultMessage, resultCode);
             } catch (PushException pe) {
                 LogHelper.error(TAG, "something went wrong.", pe);
                 resultMessage = getString(R.string.label_unable_to_process_request);
@@ -210,10 +211,6 @@ public class FollowIntentService extends IntentService {
                 resultCode = Activity.RESULT_CANCELED;
                 reportFailure(resultMessage, resultCode);
             }
-
-            // Runs after the catch blocks too, so a failed request broadcasts the failure message
-            // twice, the second time without a notification.
-            reportSuccess(resultMessage, resultCode);
         }
     }
 
@@ -353,7 +350,7 @@ public class FollowIntentService extends IntentService {
      */
     private TaskStackBuilder buildParentStack() {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-        Intent intent = TimelineActivity.createIntent(this);
+        Intent intent = TimelineActivity.createNewTaskIntent(this);
         // Parents of TimelineActivity go first, then the timeline intent itself, so back
         // navigation follows the declared hierarchy.
         stackBuilder.addParentStack(TimelineActivity.class);

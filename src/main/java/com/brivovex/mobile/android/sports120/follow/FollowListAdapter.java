@@ -55,7 +55,7 @@ public class FollowListAdapter extends BaseListAdapter<Segment> {
 				if (adView != null) {
 					// Converts the list position into a one-based ad slot number; with ADS_POS of
 					// 5, position 4 gives slot 1 and position 9 gives slot 2.
-					int adPosition = (position / BaseListAdapter.ADS_POS) + 1;
+					int adPosition = (position / ADS_POS) + 1;
 					DfpAdsUtil.loadAd(adView, adPosition);
 				}
 			} else {
@@ -115,7 +115,7 @@ public class FollowListAdapter extends BaseListAdapter<Segment> {
 
 				// Inserts a marker before every ADS_POS-th entry in the result, so with ADS_POS of
 				// 5 the result reads four segments, an ad, four segments, an ad.
-				if ((counter + 1) % BaseListAdapter.ADS_POS == 0) {
+				if ((counter + 1) % ADS_POS == 0) {
 					tempList.add(addIndicatorSegment);
 					counter = 0;
 				}

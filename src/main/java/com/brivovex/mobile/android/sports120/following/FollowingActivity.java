@@ -39,6 +39,11 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 
 	boolean hasFollowings = false;
 	boolean editMode = false;
+	/**
+	 * Set when the trending list came back empty, so the following list then shows its own
+	 * no-data view instead of handing the screen back to trending.
+	 */
+	boolean trendingEmpty = false;
 
 	/**
 	 * Refreshes only when the broadcast carries a non-blank "NotificationCommnets" extra.
@@ -69,6 +74,7 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 	 * Refreshes the views when the Following topics list is updated.
 	 */
 	protected void refreshFollowingFragments() {
+		trendingEmpty = false;
 		// Edit mode is reset and the menu rebuilt only when the state flips between having and not
 		// having followings.
 		if (hasNoFollowings()) {
@@ -116,6 +122,7 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 
 			// The trending fragment is shown on every resume with no followings; the following
 			// fragment is not shown here.
+			trendingEmpty = false;
 			showTrendingFragment();
 		} else {
 			if (!hasFollowings) {
@@ -128,7 +135,7 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Tracker.getInstance().trackState("Example Channel: Following");
+		Tracker.getInstance().trackState(Tracker.FOLLOWING_PAGE_NAME);
 	}
 
 	@Override
@@ -198,6 +205,7 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 
 	@Override
 	public void onTrendingEmpty() {
+		trendingEmpty = true;
 		showFollowingFragment();
 	}
 
@@ -271,6 +279,9 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 
 	@Override
 	public boolean noFollowingDataToShowHandled() {
+		if (trendingEmpty) {
+			return false;
+		}
 		showTrendingFragment();
 		return true;
 	}

@@ -60,7 +60,8 @@ public class AdCard extends DataCard {
 	public static final Creator<AdCard> CREATOR = new Creator<AdCard>() {
 		@Override
 		public AdCard createFromParcel(Parcel in) {
-			return new AdCard(in);
+			// DataCard.writeToParcel writes the type first; DataCard.CREATOR reads it.
+			return (AdCard) DataCard.CREATOR.createFromParcel(in);
 		}
 
 		@Override

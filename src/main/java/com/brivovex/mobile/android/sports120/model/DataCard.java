@@ -60,9 +60,15 @@ public abstract class DataCard implements android.os.Parcelable {
 			} else if ("quote".equalsIgnoreCase(cardtype)) {
 				datacard = new QuoteCard(in);
 			} else if ("free-text".equalsIgnoreCase(cardtype)) {
-				// InfoCard is built without reading the parcel, so its id and track name are not
-				// restored.
-				datacard = new InfoCard();
+				datacard = new InfoCard(in);
+			} else if (TweetTo120Card.CARD_TYPE.equals(cardtype)) {
+				datacard = new TweetTo120Card(in);
+			} else if (AdCard.CARD_TYPE.equals(cardtype)) {
+				datacard = new AdCard(in);
+			}
+			// DataCard(Parcel) does not read the type, so it is set here for the next write.
+			if (datacard != null) {
+				datacard.setCardType(cardtype);
 			}
 
 			return datacard;

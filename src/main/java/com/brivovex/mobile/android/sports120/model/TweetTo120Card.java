@@ -1,5 +1,7 @@
 package com.brivovex.mobile.android.sports120.model;
 
+import android.os.Parcel;
+
 /**
  * Fixes the card type to "tweetTo120" at construction.
  */
@@ -9,6 +11,10 @@ public class TweetTo120Card extends DataCard {
 
 	public TweetTo120Card() {
 		super(CARD_TYPE);
+	}
+
+	public TweetTo120Card(Parcel parcel) {
+		super(parcel);
 	}
 
 }

@@ -136,7 +136,7 @@ public class TimeCodeUtil
             offset = "GMT+0:00";
             break;
         case 10:
-            offset = "GMT+0:30";
+            offset = "GMT-0:30";
             break;
         case 63:
             offset = "GMT+0:30";

@@ -47,6 +47,31 @@ public class AmazonPushMessagingFlow implements Sports120PushMessagingFlow
     }
 
     @Override
+    public void unsubscribeAll(List<FollowTopic> followTopics) throws JSONException, GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, BamnetPushServiceException
+    {
+    }
+
+    @Override
+    public void unsubscribe(FollowTopic followTopic, boolean deleteTopic) throws JSONException, GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, BamnetPushServiceException
+    {
+    }
+
+    @Override
+    public void initialSubscribe() throws JSONException, GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, BamnetPushServiceException
+    {
+    }
+
+    @Override
+    public void reactivateUser() throws BamnetDataConnectionException
+    {
+    }
+
+    @Override
+    public void deactivateUser() throws BamnetDataConnectionException
+    {
+    }
+
+    @Override
     public void register() throws GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, JSONException, BamnetPushServiceException
     {
     }

@@ -149,6 +149,37 @@ public class GooglePushMessagingFlow implements Sports120PushMessagingFlow
     }
     
     @Override
+    public void unsubscribeAll(List<FollowTopic> followTopics) throws JSONException, GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, BamnetPushServiceException
+    {
+        updateAllTopics(followTopics);
+    }
+
+    @Override
+    public void unsubscribe(FollowTopic followTopic, boolean deleteTopic) throws JSONException, GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, BamnetPushServiceException
+    {
+        updateTopic(followTopic, deleteTopic);
+    }
+
+    @Override
+    public void initialSubscribe() throws JSONException, GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, BamnetPushServiceException
+    {
+        subscribeAll(FollowTopic.getAllPushSubscribedTopics(Sports120Application.getInstance()), true);
+    }
+
+    @Override
+    public void reactivateUser() throws BamnetDataConnectionException
+    {
+        // unregister is the call that posts switchon=true
+        unregister();
+    }
+
+    @Override
+    public void deactivateUser() throws BamnetDataConnectionException
+    {
+        unsubscribeAll();
+    }
+
+    @Override
     public void register() throws GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, JSONException, BamnetPushServiceException
     {
         subscribe(null);

@@ -112,17 +112,19 @@ public interface Sports120PushMessagingFlow {
 			BamnetPushServiceException;
 
 	/**
-	 * Subscribes every topic in the list; the exceptions match those of subscribe.
+	 * Subscribes every topic in the list, with breaking news on or off; the exceptions match
+	 * those of subscribe.
 	 */
-	public void subscribeAll(List<FollowTopic> topicList) throws JSONException,
+	public void subscribeAll(List<FollowTopic> topicList, boolean isBreakingNewsOn) throws JSONException,
 			GooglePlayServiceUnavailableException,
 			GoogleCloudRegistrationException, BamnetDataConnectionException,
 			BamnetPushServiceException;
 
 	/**
-	 * Sets every topic in the list to the given state; the exceptions match those of updateTopic.
+	 * Drops every topic in the list from the subscription; the exceptions match those of
+	 * updateTopic.
 	 */
-	public void updateAllTopics(List<FollowTopic> topicList, boolean isEnabled)
+	public void updateAllTopics(List<FollowTopic> topicList)
 			throws JSONException, GooglePlayServiceUnavailableException,
 			GoogleCloudRegistrationException, BamnetDataConnectionException,
 			BamnetPushServiceException;
@@ -134,4 +136,39 @@ public interface Sports120PushMessagingFlow {
 	 * @throws BamnetDataConnectionException
 	 */
 	public void unsubscribeAll() throws BamnetDataConnectionException;
+
+	/**
+	 * Drops the given topics from the subscription.
+	 */
+	public void unsubscribeAll(List<FollowTopic> topicList) throws JSONException,
+			GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException, BamnetDataConnectionException,
+			BamnetPushServiceException;
+
+	/**
+	 * Drops one topic from the subscription; deleteTopic tells whether the caller forgets the
+	 * topic or keeps it stored as unsubscribed.
+	 */
+	public void unsubscribe(FollowTopic topic, boolean deleteTopic)
+			throws JSONException, GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException, BamnetDataConnectionException,
+			BamnetPushServiceException;
+
+	/**
+	 * First subscription of a device: its followings and breaking news.
+	 */
+	public void initialSubscribe() throws JSONException,
+			GooglePlayServiceUnavailableException,
+			GoogleCloudRegistrationException, BamnetDataConnectionException,
+			BamnetPushServiceException;
+
+	/**
+	 * Turns the user's push notifications back on.
+	 */
+	public void reactivateUser() throws BamnetDataConnectionException;
+
+	/**
+	 * Turns all of the user's push notifications off.
+	 */
+	public void deactivateUser() throws BamnetDataConnectionException;
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter used in list grid views that display segments
  * 
  */
-public abstract class SegmentListAdapter<SEGMENT extends Segment> extends BaseListAdapter {
+public abstract class SegmentListAdapter<SEGMENT extends Segment> extends BaseListAdapter<SEGMENT> {
 	
 	public static final String TAG = "SegmentListAdapter";
 	
@@ -33,7 +33,7 @@ public abstract class SegmentListAdapter<SEGMENT extends Segment> extends BaseLi
     DisplayImageOptions displayImageOptions;
 	
 	@Override
-	public Object getItem(int position) {
+	public SEGMENT getItem(int position) {
 		return getSegment(position);
 	}
 

@@ -20,9 +20,9 @@ public class SegmentFinderUtil
 		if ((segments != null) && (segments.size() != 0) && 
 			(timeStamp != null) && (timeStamp.trim().length() != 0))
 		{
-			// The incoming timestamp and the segment times are parsed with different patterns:
-			// 12-hour "hh" with a space before the zone versus 24-hour "HH" with none.
-			Date timeStampDate = DateUtil.getSharedFormat("yyyy-M-dd'T'hh:mm:ss Z").parse(timeStamp);
+			// The incoming timestamp (TimeCodeUtil's "2014-3-7T13:5:0 GMT+1:00") has 24-hour hours
+			// and a space before the zone; the segment times have none.
+			Date timeStampDate = DateUtil.getSharedFormat("yyyy-M-dd'T'HH:mm:ss Z").parse(timeStamp);
 			
 			Iterator<Segment> i = segments.iterator();
 			

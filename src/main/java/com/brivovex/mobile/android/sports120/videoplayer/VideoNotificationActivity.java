@@ -201,8 +201,7 @@ public class VideoNotificationActivity extends BaseDevice120Activity
 	 
 	 protected void launchSingleVideo(String currentSegmentId)
 	 {
-		 // The returned Intent is not started here; the activity just finishes.
-		 VideoPlayerActivity.newSegmentIntent(this, currentSegmentId);
+		 startActivity(VideoPlayerActivity.newSegmentIntent(this, currentSegmentId));
 
 		 this.finish();
 	 }

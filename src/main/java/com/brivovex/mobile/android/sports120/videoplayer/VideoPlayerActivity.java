@@ -128,6 +128,8 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
 
     private boolean datacardsEnabled = false;
 
+    private boolean finishReceiverRegistered = false;
+
     private ArrayList<SegmentCarrier> segmentPlaylist = null;
     private int         playlistPosition = 0;
     private boolean     isRelatedPlaylist = false;
@@ -332,10 +334,9 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
                             if(segmentInList != null) {
                                 relatedSegments.remove(segmentInList);
                             }
-                            // Lists longer than MAX_RELATED_SEGMENTS are cut with subList(0, 9),
-                            // which keeps 9 entries, not 10.
+                            // Lists longer than MAX_RELATED_SEGMENTS are cut to that many entries.
                             if(relatedSegments.size() > MAX_RELATED_SEGMENTS) {
-                                relatedSegments = relatedSegments.subList(0,MAX_RELATED_SEGMENTS-1);
+                                relatedSegments = relatedSegments.subList(0,MAX_RELATED_SEGMENTS);
                             }
                         }
                     }
@@ -1328,11 +1329,18 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
         // The countdown timer is stopped while paused and is picked up again from the saved
         // countdownSeconds in onResume.
         cancelCountdown();
-        final IntentFilter filter = new IntentFilter();
-        filter.addAction(FINISH_ACTION);
-        // The receiver is registered only on pause, so a newer player started on top of this one
-        // can close it; registering again on each pause repeats the registration.
-        registerReceiver(finishReceiver, filter);
+        // The receiver is registered on the first pause, so a newer player started on top of this
+        // one can close it; it stays registered, not exported, until onDestroy.
+        if (!finishReceiverRegistered) {
+            final IntentFilter filter = new IntentFilter();
+            filter.addAction(FINISH_ACTION);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(finishReceiver, filter);
+            }
+            finishReceiverRegistered = true;
+        }
 
         castManager.pauseCast();
 

@@ -99,13 +99,14 @@ public class VideoPlayerNextThenLaterFragment extends Fragment {
     }
 
     /**
-     * Only id 5 starts a load; other ids do nothing. restartLoader discards any earlier result so
+     * Only REQUEST_ID starts a load; other ids do nothing. It is not the id of the catch-up list's
+     * loader (5), which shares the activity's loader manager. restartLoader discards any earlier result so
      * each call fetches fresh data.
      */
     private void startLoader(final int loaderId) {
         final FragmentActivity activity = getActivity();
         switch (loaderId) {
-            case 5: {
+            case REQUEST_ID: {
                 activity.getSupportLoaderManager().restartLoader(loaderId, null, loaderCallbacks);
                 break;
             }
@@ -126,6 +127,6 @@ public class VideoPlayerNextThenLaterFragment extends Fragment {
     }
 
     public void loadSegments() {
-        startLoader(5);
+        startLoader(REQUEST_ID);
     }
 }

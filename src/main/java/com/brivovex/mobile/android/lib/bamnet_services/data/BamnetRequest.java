@@ -160,7 +160,7 @@ public class BamnetRequest {
     UserProfile profile = null;
 
     try {
-      // Only logs. A non-USER identity is still cast to UserIdentity by resolveIdentity below, and
+      // Only logs. A non-USER identity is still cast to UserIdentity after refreshIdentity below, and
       // that cast can throw.
       if (!identity.getIdentityType().equals(BasicIdentityType.USER)) {
         LogHelper.debug(LOG_TAG, "DEVICE IDENTITY");
@@ -169,7 +169,7 @@ public class BamnetRequest {
 
       // Resolved before fprt and ipid are read, so the request carries the resolved identity's
       // values.
-      identity = (UserIdentity) IdentityManager.getInstance().resolveIdentity(identity);
+      identity = (UserIdentity) IdentityManager.getInstance().refreshIdentity(identity);
       HashMap<String, String> contentParams = new HashMap<String, String>();
       contentParams.put("fprt", identity.getFingerprint());
       contentParams.put("ipid", identity.getId());

@@ -2,6 +2,7 @@ package com.brivovex.mobile.android.lib.bamnet_services.data;
 
 import android.content.Context;
 
+import com.brivovex.mobile.android.lib.bamnet_services.util.ContextProvider;
 import com.brivovex.mobile.android.lib.bamnet_services.util.LogHelper;
 
 import java.util.ArrayList;
@@ -576,6 +577,131 @@ public class DataRequest {
 	public DataRequest setTag(String tag) {
 		this.tag = tag;
 		return this;
+	}
+
+	/*
+	 * The short forms callers chain on a request from DataRequestBuilder.build(..).
+	 */
+
+	/**
+	 * Sets the value of the $[key] placeholder, in the url and in the post content.
+	 */
+	public DataRequest addParam(String key, String value) {
+		putUrlParam(key, value);
+		return putContentParam(key, value);
+	}
+
+	public DataRequest param(String key, String value) {
+		return addParam(key, value);
+	}
+
+	public DataRequest addParams(Map<String, String> params) {
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			addParam(entry.getKey(), entry.getValue());
+		}
+		return this;
+	}
+
+	/**
+	 * Names a parameter without a value: its placeholder becomes empty unless a value is added.
+	 */
+	public DataRequest addParamKey(String key) {
+		return addParam(key, null);
+	}
+
+	public DataRequest setResponseType(String type) {
+		return setType(type);
+	}
+
+	public DataRequest setRequestMethod(String method) {
+		return setMethod(method);
+	}
+
+	public DataRequest asPost() {
+		return setMethod(METHOD_POST);
+	}
+
+	public DataRequest withPostContent(String content) {
+		return setPostContent(content);
+	}
+
+	/**
+	 * Names the stored cookies (HttpCookieHelper) that go with the request.
+	 */
+	public DataRequest withCookies(ArrayList<String> cookieNames) {
+		return addCookieNames(cookieNames);
+	}
+
+	public DataRequest localFile(String fileName) {
+		return setFileName(fileName);
+	}
+
+	public DataRequest cacheKey(String cacheKey) {
+		return setCacheKey(cacheKey);
+	}
+
+	public DataRequest callback(OnResponse callback) {
+		return setCallback(callback);
+	}
+
+	/**
+	 * Saves the response to the internal file named by fileName.
+	 */
+	public DataRequest persist() {
+		return setInternalStorage(ContextProvider.getContext());
+	}
+
+	/**
+	 * Skips the cached copy; the fresh response is cached again.
+	 */
+	public DataRequest forceRefresh() {
+		return setNoCache();
+	}
+
+	public DataRequest prepare() {
+		return this;
+	}
+
+	public DataRequest createRequest() {
+		return this;
+	}
+
+	public DataRequest create() {
+		return this;
+	}
+
+	/**
+	 * Fetches the data: with a callback set, asynchronously (the Future is returned and the
+	 * result goes to the callback), otherwise synchronously. Errors are logged and give null.
+	 */
+	public Object execute() {
+		try {
+			if (callback != null) {
+				return fetchAsync();
+			}
+			return fetchSync();
+		} catch (Exception e) {
+			LogHelper.error(TAG, "error fetching " + getSourceName(), e);
+			return null;
+		}
+	}
+
+	/**
+	 * Same as fetchLocal: the cached copy, else the file fileName, else the raw resource rawName.
+	 */
+	public Object load(Context c, boolean checkCache) throws Exception {
+		return fetchLocal(c, checkCache);
+	}
+
+	public Object getData(Context c, boolean checkCache) throws Exception {
+		return fetchLocal(c, checkCache);
+	}
+
+	/**
+	 * The raw resource name, with the url parameters put in.
+	 */
+	public String getRawFileName() {
+		return substituteParams(rawName, urlParams);
 	}
 	
 }

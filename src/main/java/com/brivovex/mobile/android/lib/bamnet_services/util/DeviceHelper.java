@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -150,6 +151,28 @@ public class DeviceHelper {
 		} 
 		
 		return encryptedUId;
+	}
+	
+	/**
+	 * Returns the SHA-256 hash, in hex, of the device identifier.
+	 * @return the hashed device identifier, null if there is no device identifier
+	 */
+	public static String getHashedDeviceId() {
+		String uid = DeviceHelper.getDeviceIdentifier();
+		if (uid == null) {
+			return null;
+		}
+		try {
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest(uid.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : hash) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			LogHelper.error(TAG, "error hashing device id", e);
+			return null;
+		}
 	}
 	
 	/**

@@ -31,6 +31,34 @@ public class LogHelper {
 	}
 
 	/**
+	 * Log at level DEBUG with a Throwable, prepending this tags with the prefix
+	 * {@link #tagPrefix}
+	 * 
+	 * @param tag
+	 * @param msg
+	 * @param tr
+	 */
+	public static void debug(String tag, String msg, Throwable tr) {
+		if (shouldLog()) {
+			Log.d(tagPrefix + tag, msg, tr);
+		}
+	}
+
+	/**
+	 * Same as {@link #debug(String, String)}.
+	 */
+	public static void log(String tag, String msg) {
+		debug(tag, msg);
+	}
+
+	/**
+	 * Same as {@link #error(String, String, Throwable)}.
+	 */
+	public static void logError(String tag, String msg, Throwable tr) {
+		error(tag, msg, tr);
+	}
+
+	/**
 	 * Log at level INFO, prepending this tags with the prefix
 	 * {@link #tagPrefix}
 	 * 

@@ -134,10 +134,8 @@ public class FreeWheelAdController extends AdController {
             @Override
             public void run(IEvent e) {
                 String eType = e.getType();
-                // Reads the success value before the null check on fwConstants, so a missing value
-                // throws here.
-                String eSuccess = e.getData().get(fwConstants.INFO_KEY_SUCCESS()).toString();
                 if (fwConstants != null) {
+                    String eSuccess = String.valueOf(e.getData().get(fwConstants.INFO_KEY_SUCCESS()));
                     // Any event other than a successful request complete counts as a failure.
                     if (fwConstants.EVENT_REQUEST_COMPLETE().equals(eType) && Boolean.valueOf(eSuccess)) {
                         LogHelper.debug(TAG, "Request completed successfully");
@@ -159,8 +157,7 @@ public class FreeWheelAdController extends AdController {
         try {
             LogHelper.debug(TAG, "Attempting to play ad for video " + contentId);
             initializeAdRequest(contentId);
-            // The timeout comes from the config; FreewheelConfig's default of 10 is never applied,
-            // so a missing value gives zero.
+            // The timeout comes from the config, which falls back to its default when absent.
             fwContext.submitRequest(timeOutInSeconds);
         } catch (Exception e) {
             LogHelper.error(TAG, "Ad Request Failed " + e.getMessage());

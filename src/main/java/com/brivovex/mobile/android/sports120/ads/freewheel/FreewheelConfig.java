@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose;
 public class FreewheelConfig extends AbstractExtrasModel {
 
     /**
-     * Not used by getTimeoutSeconds, which returns zero when the value is absent.
+     * Returned by getTimeoutSeconds when the value is absent.
      */
     private static final int DEFAULT_TIMEOUT_SECONDS = 10;
 
@@ -113,7 +113,7 @@ public class FreewheelConfig extends AbstractExtrasModel {
     }
 
     public int getTimeoutSeconds() {
-        return timeoutSeconds;
+        return timeoutSeconds > 0 ? timeoutSeconds : DEFAULT_TIMEOUT_SECONDS;
     }
 
     public void setTimeoutSeconds(int timeoutSeconds) {

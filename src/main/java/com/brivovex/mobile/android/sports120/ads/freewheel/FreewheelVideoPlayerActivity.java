@@ -118,13 +118,13 @@ public abstract class FreewheelVideoPlayerActivity extends BaseDevice120Activity
         // Any disabled flag, missing config or earlier request skips the ad and plays the video at
         // once.
         if (adEnabled && !adRequested && freewheelConfig != null && freewheelConfig.isEnabled()) {
+            // Set before submitting: a failed or finished request ends in playVideo, which clears it.
+            adRequested = true;
             hideVideoPlayer();
             adController.SubmitAdRequest(contentId);
         } else {
             playVideo();
         }
-        // Set even when the ad was skipped; playVideo clears it again.
-        adRequested = true;
     }
 
     protected void playVideo() {

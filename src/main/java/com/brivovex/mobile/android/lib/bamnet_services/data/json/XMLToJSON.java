@@ -41,6 +41,8 @@ public class XMLToJSON extends DefaultHandler {
             final SAXParserFactory spf = SAXParserFactory.newInstance();
 
             if (spf != null) {
+                // Namespace-aware, so that localName is set (the element name without its prefix).
+                spf.setNamespaceAware(true);
                 // Create a new SAX parser using the factory.
                 final SAXParser sp = spf.newSAXParser();
 
@@ -82,8 +84,7 @@ public class XMLToJSON extends DefaultHandler {
         try {
             currentObject.setParent(parentObject);
 
-            // With a non-namespace-aware parser localName may be empty, making every element share
-            // the same key.
+            // Keyed by localName, so prefixed and unprefixed elements of one name share the key.
             currentObject.put("__name__", localName);
 
             for (int i = 0; i < atts.getLength(); i++) {

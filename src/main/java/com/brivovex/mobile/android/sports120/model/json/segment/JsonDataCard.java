@@ -2,6 +2,7 @@ package com.brivovex.mobile.android.sports120.model.json.segment;
 
 import android.content.Context;
 
+import com.brivovex.mobile.android.lib.bamnet_services.util.LogHelper;
 import com.brivovex.mobile.android.sports120.R;
 import com.brivovex.mobile.android.sports120.Sports120Application;
 import com.brivovex.mobile.android.sports120.model.ArticleCard;
@@ -58,21 +59,25 @@ public class JsonDataCard {
 	private String shortText;
 
 	/**
-	 * Matches type case-insensitively; an unknown or null type returns null, and callers are
-	 * expected to skip it.
+	 * Matches type case-insensitively; an unknown or null type, or a card that fails to convert,
+	 * returns null, and callers are expected to skip it.
 	 */
 	public DataCard asDataCard() {
 		DataCard dataCard = null;
-		if ( "article".equalsIgnoreCase(type) ) {
-			dataCard = asArticleCard();
-		} else if ( "tweet".equalsIgnoreCase(type) ) {
-			dataCard = asTweetCard();
-		} else if ("image".equalsIgnoreCase(type) ) {
-			dataCard = asPhotoCard();
-		} else if ( "quote".equalsIgnoreCase(type) ) {
-			dataCard = asQuoteCard();
-		} else if ( "free-text".equalsIgnoreCase(type) ) {
-			dataCard = asInfoCard();
+		try {
+			if ( "article".equalsIgnoreCase(type) ) {
+				dataCard = asArticleCard();
+			} else if ( "tweet".equalsIgnoreCase(type) ) {
+				dataCard = asTweetCard();
+			} else if ("image".equalsIgnoreCase(type) ) {
+				dataCard = asPhotoCard();
+			} else if ( "quote".equalsIgnoreCase(type) ) {
+				dataCard = asQuoteCard();
+			} else if ( "free-text".equalsIgnoreCase(type) ) {
+				dataCard = asInfoCard();
+			}
+		} catch (RuntimeException e) {
+			LogHelper.error("JsonDataCard", "Skipping malformed " + type + " card " + contentId);
 		}
 
 		return dataCard;
@@ -101,12 +106,12 @@ public class JsonDataCard {
 
 		if ( json != null ) {
 			card.setTime(json.getCreatedAt());
-			// Long.parseLong throws NumberFormatException if the id string is null or not numeric,
-			// so a malformed tweet payload aborts the conversion.
+			// Long.parseLong throws NumberFormatException if the id string is null or not numeric;
+			// asDataCard then skips this card.
 			card.setTweetId(Long.parseLong(json.getIdStr()));
 
 			// getUser is dereferenced without a check, so a tweet object without a user throws
-			// here.
+			// here and the card is skipped.
 			User user = json.getUser();
 			card.setUsername(user.getName());
 			card.setUserHandle(user.getScreenName());
