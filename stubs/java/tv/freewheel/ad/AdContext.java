@@ -1,7 +1,7 @@
-// Part of the FreeWheel AdManager SDK stand-in (see AdManager): one ad request. submitRequest answers
-// on the main looper, through the listeners of the request-complete event: with one pre-roll slot
-// for the video asset when the server URL is usable and the timeout leaves time for the answer,
-// else as failed.
+// Stand-in for the FreeWheel AdManager SDK (tv.freewheel.ad), part of the AdManager stand-in: one
+// ad request. submitRequest answers on the main looper, through the listeners of the
+// request-complete event: with one pre-roll slot for the video asset when the server URL is usable
+// and the timeout leaves time for the answer, else as failed.
 package tv.freewheel.ad;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Part of the FreeWheel AdManager SDK stand-in (see AdManager): the values behind IConstants.
+// Stand-in for the FreeWheel AdManager SDK (tv.freewheel.ad), part of the AdManager stand-in: the
+// values behind IConstants.
 package tv.freewheel.ad;
 
 import tv.freewheel.ad.interfaces.IConstants;

@@ -1,4 +1,5 @@
-// Part of the FreeWheel AdManager SDK stand-in (see AdManager): an event sent to the listeners.
+// Stand-in for the FreeWheel AdManager SDK (tv.freewheel.ad), part of the AdManager stand-in: an
+// event sent to the listeners.
 package tv.freewheel.ad;
 
 import java.util.HashMap;

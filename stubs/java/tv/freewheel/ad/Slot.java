@@ -1,6 +1,7 @@
-// Part of the FreeWheel AdManager SDK stand-in (see AdManager): an ad slot of an answer. Playing it
-// shows a blank ad in the context's display frame for the ad's length of the main-looper clock (the
-// clock stops while the activity is paused), then sends the slot-ended event.
+// Stand-in for the FreeWheel AdManager SDK (tv.freewheel.ad), part of the AdManager stand-in: an ad
+// slot of an answer. Playing it shows a blank ad in the context's display frame for the ad's length
+// of the main-looper clock (the clock stops while the activity is paused), then sends the slot-
+// ended event.
 package tv.freewheel.ad;
 
 import android.graphics.Color;

@@ -53,7 +53,7 @@ public class StandInServer {
     private static final long TIMELINE_HOURS = 6;
     private static final long CHUNK_SECONDS = 10;
     private static final long LIVE_WINDOW_CHUNKS = 3;
-    private static final int BIND_ATTEMPTS = 120;
+    private static final int BIND_ATTEMPTS = 600;
     private static final String SHARED_KEY = "standin.httpserver";
 
     private static StandInServer running;

@@ -3,12 +3,18 @@
 // PushMessagingReceiver, Sports120WakefulPushMessagingReceiver, Sports120PushIntentService).
 // register answers a registration id derived from the sender ids, the app's package and this
 // install, stored so that it stays the same; deliverMessage hands a data message to the app as the
-// ordered broadcast its push receiver declares (action com.google.android.c2dm.intent.RECEIVE).
+// ordered broadcast its push receiver declares (action com.google.android.c2dm.intent.RECEIVE). The
+// app's own process can't hold the permission that receiver asks of the push service, so the
+// stand-in registers each declared receiver with the app's process once and sends to it there.
 package com.google.android.gms.gcm;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -18,6 +24,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -35,6 +43,9 @@ public class GoogleCloudMessaging {
     private static GoogleCloudMessaging instance;
 
     private Context context;
+    /** The declared receivers already registered, and the context they were registered with. */
+    private final Set<String> listening = new HashSet<String>();
+    private Context listeningContext;
 
     private GoogleCloudMessaging() {
     }
@@ -93,13 +104,41 @@ public class GoogleCloudMessaging {
     }
 
     /** Hands a data message to the app, as the ordered broadcast its push receiver declares. */
-    public void deliverMessage(Bundle data) {
+    public synchronized void deliverMessage(Bundle data) {
+        String packageName = context.getPackageName();
         Intent intent = new Intent(ACTION_RECEIVE);
-        intent.setPackage(context.getPackageName());
+        intent.setPackage(packageName);
+        intent.addCategory(packageName);
         if (data != null) {
             intent.putExtras(data);
         }
+        if (listeningContext != context) {
+            listening.clear();
+            listeningContext = context;
+        }
+        for (ResolveInfo declared : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            String name = declared.activityInfo.name;
+            if (listening.add(name)) {
+                IntentFilter filter = new IntentFilter(ACTION_RECEIVE);
+                filter.addCategory(packageName);
+                BroadcastReceiver receiver = newReceiver(name);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(receiver, filter);
+                }
+            }
+        }
         context.sendOrderedBroadcast(intent, null);
+    }
+
+    private BroadcastReceiver newReceiver(String className) {
+        try {
+            return (BroadcastReceiver) Class.forName(className, true, context.getClassLoader())
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("can't make the declared receiver " + className, e);
+        }
     }
 
     private static String derive(String seed) throws IOException {

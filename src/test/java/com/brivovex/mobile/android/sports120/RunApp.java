@@ -101,11 +101,16 @@ public class RunApp {
         for (long t = 0; t < seconds * 1000; t += STEP_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             Thread.sleep(25);
+            // the shadow hands the started intents back newest first
+            List<Intent> step = new ArrayList<>();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                System.out.println("   started: " + next.getComponent());
-                started.add(next);
+                step.add(0, next);
             }
+            for (Intent intent : step) {
+                System.out.println("   started: " + intent.getComponent());
+            }
+            started.addAll(step);
             if (activity.isFinishing() && !started.isEmpty()) {
                 break;
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brivovex.mobile.android.sports120.following.FollowingActivity;
 import com.brivovex.mobile.android.sports120.model.FollowTopic;
 import com.brivovex.mobile.android.sports120.model.Segment;
 import com.brivovex.mobile.android.sports120.segment.SegmentParser;
@@ -20,12 +21,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the start-up path rests on: where the splash hands on, and how timeline segments are
- * grouped, ordered and matched to a stream time.
+ * The rules the start-up path rests on: where the splash hands on, which drawer row a screen is,
+ * and how timeline segments are grouped, ordered and matched to a stream time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
@@ -59,6 +61,16 @@ public class StartRulesTest {
         context.getSharedPreferences(FollowTopic.PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(SplashActivity.PREF_LOAD_LIVE_PLAYER, false).commit();
         assertEquals(1, SplashActivity.createNextIntents(context, true).length);
+    }
+
+    @Test
+    public void drawerScreenWithoutActivityIdUsesItsOwnDrawerId() {
+        DrawerActivity following = Robolectric.buildActivity(FollowingActivity.class).create().get();
+        // the Following row's id is not the class name
+        assertEquals("FollowingTestActivity", following.getActivityId());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowingActivity.class).putExtra("activityID", "X");
+        assertEquals("X", Robolectric.buildActivity(FollowingActivity.class, intent).create().get().getActivityId());
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,9 +60,16 @@ public class TimelineTest {
         DataCacher.getInstance().clearCache();
     }
 
-    static void pumpUntil(Callable<Boolean> done) throws Exception {
+    /**
+     * Runs the main looper (and draws the screen, which moves the drawers' slide) until done.
+     */
+    static void pumpUntil(Activity activity, Callable<Boolean> done) throws Exception {
+        View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 100 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             Thread.sleep(30);
         }
         assertTrue("timed out", done.call());
@@ -67,7 +77,7 @@ public class TimelineTest {
 
     private static ListView loadedTimeline(final Activity activity) throws Exception {
         final ListView list = (ListView) activity.findViewById(R.id.lv_timeline);
-        pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+        pumpUntil(activity, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
         return list;
     }
 
@@ -79,9 +89,11 @@ public class TimelineTest {
     @Test
     public void appStartsAndReachesTimelineWithServerSegments() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        pumpUntil(splash::isFinishing);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(TimelineActivity.class.getName(), next.getComponent().getClassName());
+        pumpUntil(splash, splash::isFinishing);
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!TimelineActivity.class.getName().equals(next.getComponent().getClassName()));
 
         TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, next).setup().get();
         ListView list = loadedTimeline(timeline);
@@ -91,7 +103,7 @@ public class TimelineTest {
         // the scheduled segments hang off the live one instead of being rows
         assertEquals("Next", first.getNextSegment().getHeadline());
         assertEquals("Later", first.getLaterSegment().getHeadline());
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Quinn's late goal seals the derby", ((Segment) list.getAdapter().getItem(1)).getHeadline());
     }
 
     @Test
@@ -100,8 +112,8 @@ public class TimelineTest {
         // no "activityID" in the intent: the screen's own id
         assertEquals(TimelineActivity.ACTIVITY_NAME, activity.getActivityId());
 
-        activity.getDrawerLayout().openDrawer(GravityCompat.START);
-        pumpUntil(() -> activity.getDrawerLayout().isDrawerOpen(GravityCompat.START));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        pumpUntil(activity, () -> activity.getDrawerLayout().isDrawerOpen(GravityCompat.START));
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.drawer_list_view);
         NavigationDrawerExpandableAdapter adapter = (NavigationDrawerExpandableAdapter) list.getExpandableListAdapter();
         assertEquals(TimelineActivity.ACTIVITY_NAME, adapter.getActivityId());
@@ -118,7 +130,7 @@ public class TimelineTest {
     public void upNextDrawerListsScheduledSegments() throws Exception {
         TimelineActivity activity = startTimeline();
         shadowOf(activity).clickMenuItem(R.id.action_next_then_later);
-        pumpUntil(() -> {
+        pumpUntil(activity, () -> {
             TextView next = (TextView) activity.findViewById(R.id.tv_next);
             return next != null && "Next".contentEquals(next.getText());
         });

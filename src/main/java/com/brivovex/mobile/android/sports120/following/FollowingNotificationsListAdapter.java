@@ -59,8 +59,9 @@ public class FollowingNotificationsListAdapter extends BaseListAdapter<FollowTop
                 nh.notificationSwitch.setEnabled(notificationsEnabled);
                 // Font file name passed to TypefaceSpan to style the topic name.
                 nh.notificationText.setText(TypefaceSpan.applyTypeface(getCtx(),item.getName(),"AvenirNext-Regular.ttf"));
-                // Checked state is set before the listener is replaced, so a recycled row's old
-                // listener gets this state and may write it to the topic it showed before.
+                // A recycled row's old listener is dropped first, so setting this row's state does
+                // not write it to the topic the row showed before.
+                nh.notificationSwitch.setOnCheckedChangeListener(null);
                 nh.notificationSwitch.setChecked(item.isSubscribed());
                 nh.notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

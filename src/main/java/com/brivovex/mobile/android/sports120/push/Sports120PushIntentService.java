@@ -1,7 +1,9 @@
 package com.brivovex.mobile.android.sports120.push;
 
+import android.annotation.TargetApi;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -44,6 +47,8 @@ public class Sports120PushIntentService extends IntentService {
 	 * All push notifications share this group key, so the system can bundle them together.
 	 */
 	private static final String GROUP_KEY = "GroupPush";
+	private static final String CHANNEL_SILENT = "push";
+	private static final String CHANNEL_SOUND = "push_sound";
 
 	public Sports120PushIntentService(String name) {
 		super(name);
@@ -193,6 +198,12 @@ public class Sports120PushIntentService extends IntentService {
 		mBuilder.setContentText(message.getBody());
 
 		Notification n = mBuilder.build();
+		// set right preference on sound
+		boolean isSoundEnabled = Sports120Application.getInstance().getSharedPreferences("followPref", 0).getBoolean("pref120NotificationsSound", false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// From Android 8 a notification shows only on a channel, which holds its sound and light.
+			n = Notification.Builder.recoverBuilder(this, n).setChannelId(createChannel(isSoundEnabled)).build();
+		}
 
 		// Bit value 1 is Notification.FLAG_SHOW_LIGHTS. It must be set after build() so the LED
 		// settings below take effect.
@@ -202,8 +213,6 @@ public class Sports120PushIntentService extends IntentService {
 		n.ledOnMS = 300;
 		n.ledOffMS = 3000;
 		
-		// set right preference on sound
-		boolean isSoundEnabled = Sports120Application.getInstance().getSharedPreferences("followPref", 0).getBoolean("pref120NotificationsSound", false);
 		// Sound is off unless the user opted in; the preference defaults to false.
 		if (isSoundEnabled) {
 			n.defaults |= Notification.DEFAULT_SOUND;
@@ -214,6 +223,23 @@ public class Sports120PushIntentService extends IntentService {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// the random id is also used as the notification id
 		mNotificationManager.notify(randint, n);
+	}
+
+	/**
+	 * Creates (or keeps) the channel for pushes with or without sound, with the blue light.
+	 */
+	@TargetApi(Build.VERSION_CODES.O)
+	private String createChannel(boolean withSound) {
+		String id = withSound ? CHANNEL_SOUND : CHANNEL_SILENT;
+		NotificationChannel channel = new NotificationChannel(id, getString(withSound ? R.string.label_notification_sound
+				: R.string.notification_settings), NotificationManager.IMPORTANCE_DEFAULT);
+		if (!withSound) {
+			channel.setSound(null, null);
+		}
+		channel.enableLights(true);
+		channel.setLightColor(0xFF0000FF);
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		return id;
 	}
 
 	/**

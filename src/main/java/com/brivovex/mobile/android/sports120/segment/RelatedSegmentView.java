@@ -44,8 +44,7 @@ public class RelatedSegmentView extends RelativeLayout {
     public RelatedSegmentView(Context context) {
         super(context);
         this.context = context;
-        // This constructor uses the global ImageLoader instance rather than ImageHelper.
-        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader = ImageHelper.getImageLoader();
         displayOptions = ImageHelper.getDefaultDisplayOptions(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         initViews();
     }

@@ -90,9 +90,9 @@ public class NotificationsFragment extends FollowingFragment {
 			}
 		});
 
-		// Breaking news defaults to off. Its checked state is sent to the server in onPause and is
-		// never written back to preferences here.
-		isSubscribedToBreakingNews = preferences.getBoolean(PREF_BREAKINGNEWS_NOTIFICATION, false);
+		// Read with the default the rest of the code uses (on). Its checked state is sent to the
+		// server in onPause and is never written back to preferences here.
+		isSubscribedToBreakingNews = FollowTopic.isBreakingNewsnotificationsOn();
 		sBreakingNews = (Switch) view.findViewById(R.id.s_breakingNews);
 		sBreakingNews.setChecked(isSubscribedToBreakingNews);
 		sBreakingNews.setEnabled(isSubscribedToNotifications);
@@ -143,6 +143,14 @@ public class NotificationsFragment extends FollowingFragment {
 		// Called by the parent after onCreateView has read the master preference, so the adapter
 		// starts with the stored state.
 		return new FollowingNotificationsListAdapter(getActivity(), dataSet, isSubscribedToNotifications);
+	}
+
+	@Override
+	protected void updateAdapterData(List<FollowTopic> followings) {
+		// The inherited reuse branch casts to FollowingListAdapter, which this list's adapter is
+		// not: every fetch builds a new adapter, as it does when the list has a header.
+		mAdapter = null;
+		super.updateAdapterData(followings);
 	}
 
 	@Override

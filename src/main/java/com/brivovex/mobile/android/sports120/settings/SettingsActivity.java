@@ -47,9 +47,12 @@ public class SettingsActivity extends BaseDevice120Activity implements Following
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// The fragment is re-added on every post-create. Looking it up by tag first reuses the
-		// instance that was restored after recreation.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		// After recreation the manager restores the fragments, a sub-screen on the back stack too,
+		// so the list is added only on the first creation.
+		if (savedInstanceState != null) {
+			return;
+		}
 		
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(SettingsFragment.getFragmentTitle());
 		if (fragment == null) {
@@ -150,10 +153,9 @@ public class SettingsActivity extends BaseDevice120Activity implements Following
 	
 	private void openFragment(Fragment frag, String fragName) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();  
-		transaction.replace(R.id.fragmentContainer, frag, fragName);
-		// Custom animations are set after replace. FragmentTransaction applies them only to
-		// operations added later, so this replace may not be animated.
+		// Set before replace: FragmentTransaction applies them only to operations added later.
 		transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.fade_out_short,R.anim.slide_right_out,R.anim.fade_in_short);
+		transaction.replace(R.id.fragmentContainer, frag, fragName);
 		// Back-stack entry so back returns to the settings list.
 		transaction.addToBackStack(fragName);
 		transaction.commit();

@@ -283,8 +283,9 @@ public class TwitterWebIntentFragment extends BaseWebViewFragment implements Soc
 		if (hashTag != null && hashTag.startsWith("#"))
 		    hashTag = hashTag.substring(1); // remove #
 	    }
+	    // The text is encoded so that "&", "#" or "+" in it don't cut or garble it.
+	    message = URLEncoder.encode(message != null ? message : "");
 	    if (referer != null) {
-		// The message and referer are added without encoding; only the url parameter is encoded.
 		url = TWEET_URL + "?original_referer=" + referer + "&text=" + message;
 	    } else {
 		url = TWEET_URL + "?text=" + message;
@@ -294,7 +295,7 @@ public class TwitterWebIntentFragment extends BaseWebViewFragment implements Soc
 		url += "&url=" + URLEncoder.encode(urlToTweet);
 	    }
 	    if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(hashTag)) {
-		url += "&hashtags=" + hashTag;
+		url += "&hashtags=" + URLEncoder.encode(hashTag);
 	    }
 	    break;
 

@@ -1,13 +1,16 @@
 package com.brivovex.mobile.android.sports120.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivovex.mobile.android.lib.bamnet_services.data.cache.DataCacher;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The player against the stand-in server, ad SDK and engine: a VOD playlist with its pre-rolls,
@@ -60,6 +64,19 @@ public class VideoPlayerTest {
         return ads.getVisibility() == View.VISIBLE && ads.getChildCount() > 0;
     }
 
+    /** The headline the "up next" slate announces once the video played to its end. */
+    static String slateTitle(final VideoPlayerActivity activity) throws Exception {
+        pumpUntil(100, () -> activity.findViewById(R.id.v_next_video_notification) != null);
+        View slate = activity.findViewById(R.id.v_next_video_notification);
+        return ((TextView) slate.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    static VideoPlayerActivity playing(Intent intent) throws Exception {
+        final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        pumpUntil(500, () -> player(activity) != null && player(activity).isPlaying());
+        return activity;
+    }
+
     private static Segment segment(String id, String headline) {
         Segment segment = new Segment();
         segment.setSegment_id(id);
@@ -79,34 +96,104 @@ public class VideoPlayerTest {
         Intent intent = VideoPlayerActivity.newPlaylistIntent(RuntimeEnvironment.getApplication(),
                 VideoPlayListUtil.getSegmentCarriers(list, 0), 0);
         final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        // the ad config goes away before the first request, which then fails at once
+        String extras = RuntimeEnvironment.getApplication().getSharedPreferences(ExtrasHelper.PREFS_NAME, 0)
+                .getString(ExtrasHelper.PREF_EXTRAS_JSON, null);
+        ExtrasHelper.setExtrasJson("{}");
 
-        // the pre-roll plays first, with the video hidden and not started
-        pumpUntil(100, () -> player(activity) != null && adPlaying(activity));
+        pumpUntil(100, () -> player(activity) != null && player(activity).isPlaying());
         final VideoNexPlayerBaseFragment first = player(activity);
-        assertTrue(first.isHidden());
-        assertTrue(!first.isPlaying());
-
-        pumpUntil(500, first::isPlaying);
-        assertTrue(!adPlaying(activity));
-        assertTrue(!first.isHidden());
+        assertFalse(adPlaying(activity));
+        ExtrasHelper.setExtrasJson(extras);
 
         // the controls pause and resume the video
         View controls = first.getView();
         controls.findViewById(R.id.pause).performClick();
-        assertTrue(!first.isPlaying());
+        assertFalse(first.isPlaying());
         controls.findViewById(R.id.play).performClick();
         assertTrue(first.isPlaying());
 
         // at the end the slate counts down to the next playlist entry (the ad is skipped)
-        pumpUntil(2000, () -> activity.findViewById(R.id.v_next_video_notification) != null);
-        TextView title = (TextView) activity.findViewById(R.id.tv_title);
-        assertEquals("Park", title.getText().toString());
-        TextView header = (TextView) activity.findViewById(R.id.tv_header);
-        assertEquals(activity.getString(R.string.coming_up_label) + "5s", header.getText().toString());
+        first.seekTo(first.getDuration() - 200);
+        assertEquals("Park", slateTitle(activity));
+        View slate = activity.findViewById(R.id.v_next_video_notification);
+        assertEquals(activity.getString(R.string.coming_up_label) + "5s",
+                ((TextView) slate.findViewById(R.id.tv_header)).getText().toString());
 
-        // then the next segment comes with a pre-roll of its own
+        // then the next segment comes, with its pre-roll before the video starts
         pumpUntil(200, () -> player(activity) != null && player(activity) != first && adPlaying(activity));
-        pumpUntil(500, () -> player(activity).isPlaying());
-        assertTrue(player(activity).getArguments().getString("url").contains("120000103"));
+        final VideoNexPlayerBaseFragment second = player(activity);
+        assertTrue(second.isHidden());
+        assertFalse(second.isPlaying());
+        pumpUntil(500, second::isPlaying);
+        assertFalse(adPlaying(activity));
+        assertTrue(second.getArguments().getString("url").contains("120000103"));
+    }
+
+    @Test
+    public void relatedLaunchShowsTagsAndOtherSegmentsAndQueuesThem() throws Exception {
+        final VideoPlayerActivity activity = playing(VideoPlayerActivity.newRelatedPlaylistIntent(
+                RuntimeEnvironment.getApplication(), "120000104"));
+        final ListView cards = (ListView) activity.findViewById(R.id.dataCardsList);
+        pumpUntil(100, () -> cards.findViewById(R.id.ll_tags_container) != null
+                && cards.findViewById(R.id.tv_title) != null);
+
+        // the header names the segment's tags, each with a Follow button
+        ViewGroup tags = (ViewGroup) cards.findViewById(R.id.ll_tags_container);
+        TextView firstTag = (TextView) tags.getChildAt(0).findViewById(R.id.tv_key);
+        assertEquals("Premier League", firstTag.getText().toString());
+        tags.getChildAt(0).findViewById(R.id.tv_follow).performClick();
+        Intent follow = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("premier", follow.getStringExtra("FollowTopickeyword"));
+        assertEquals("Subscribe", follow.getStringExtra("ServiceOption"));
+
+        // the related footer leaves out the segment playing; a tap opens the other one
+        ViewGroup related = (ViewGroup) cards.findViewById(R.id.ll_related_segments_container);
+        assertEquals(1, related.getChildCount());
+        related.getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("120000101", next.getStringExtra(VideoPlayerActivity.EXTRA_SEGMENT_ID));
+        assertTrue(next.getBooleanExtra(VideoPlayerActivity.EXTRA_IS_RELATED_PLAYLIST, false));
+
+        // and the related segments are what plays next
+        VideoNexPlayerBaseFragment video = player(activity);
+        video.seekTo(video.getDuration() - 200);
+        assertEquals("Live: Harbor City vs. Lakeside", slateTitle(activity));
+    }
+
+    @Test
+    public void shareSendsTheSegmentsLink() throws Exception {
+        VideoPlayerActivity activity = playing(VideoPlayerActivity.newSegmentIntent(
+                RuntimeEnvironment.getApplication(), "120000102"));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Watch \""));
+        assertTrue(text, text.endsWith("/web/vod.html?segment=120000102"));
+    }
+
+    @Test
+    public void upNextDrawerListsTheScheduledSegments() throws Exception {
+        final VideoPlayerActivity activity = playing(VideoPlayerActivity.newSegmentIntent(
+                RuntimeEnvironment.getApplication(), "120000102"));
+        shadowOf(activity).clickMenuItem(R.id.menu_upcoming);
+        final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.player_drawer_layout);
+        pumpUntil(100, () -> {
+            drawer.computeScroll();
+            TextView next = (TextView) activity.findViewById(R.id.tv_next);
+            return next != null && "Next".contentEquals(next.getText());
+        });
+    }
+
+    @Test
+    public void newPlayerClosesThePausedOne() throws Exception {
+        ActivityController<VideoPlayerActivity> first = Robolectric.buildActivity(VideoPlayerActivity.class,
+                VideoPlayerActivity.newSegmentIntent(RuntimeEnvironment.getApplication(), "120000102")).setup();
+        first.pause();
+        final VideoPlayerActivity older = first.get();
+        Robolectric.buildActivity(VideoPlayerActivity.class,
+                VideoPlayerActivity.newSegmentIntent(RuntimeEnvironment.getApplication(), "120000103")).create();
+        pumpUntil(100, older::isFinishing);
     }
 }

@@ -230,7 +230,7 @@ public class BamnetRequest {
     EZJSONObject response = null;
 
     try {
-      response = (EZJSONObject) DataRequestBuilder.build(identity.getRegistrationFeatureName()).addParams(identity.getLoginCredentials()).createRequest().execute();
+      response = (EZJSONObject) DataRequestBuilder.build(identity.getRegistrationFeatureName()).addFilter("ipid").addFilter("fprt").addParams(identity.getLoginCredentials()).createRequest().execute();
 
     } catch (Exception e) {
       LogHelper.debug(LOG_TAG, "exception while calling login service", e);
@@ -256,7 +256,7 @@ public class BamnetRequest {
 
     try {
       // ipid and fprt are named as parameter keys before the credential map is added.
-      response = (EZJSONObject) DataRequestBuilder.build(identity.getLoginFeatureName()).addParamKey("ipid").addParamKey("fprt").addParams(identity.getLoginCredentials()).createRequest().execute();
+      response = (EZJSONObject) DataRequestBuilder.build(identity.getLoginFeatureName()).addFilter("ipid").addFilter("fprt").addParamKey("ipid").addParamKey("fprt").addParams(identity.getLoginCredentials()).createRequest().execute();
 
     } catch (Exception e) {
       LogHelper.debug(LOG_TAG, "exception while calling login service", e);
@@ -567,7 +567,7 @@ public class BamnetRequest {
       LogHelper.error(LOG_TAG, "register service status code " + statusCode);
       // The detail message is passed along as the second argument to the exception so callers can
       // show it.
-      String message = response.getStringAt("Envelope.Body.identityPoint_create_response.status.detail.message");
+      String message = response.getStringAt("Envelope.Body.identityPoint_create_response.status.detail.message.__text__");
 
       LogHelper.error(LOG_TAG, "Mesage:" + message);
       throw new ServiceUnknownStatusException("Unknown status:" + statusCode, message);
@@ -599,7 +599,7 @@ public class BamnetRequest {
     if ((statusCode != null) && (statCode == STATUS_OK_CODE)) {
     } else {
       LogHelper.error(LOG_TAG, "Error in register response with statusCode:" + statusCode);
-      String message = response.getStringAt("Envelope.Body.feature_findEntitled_response.status.detail.message");
+      String message = response.getStringAt("Envelope.Body.feature_findEntitled_response.status.detail.message.__text__");
       LogHelper.error(LOG_TAG, "Mesage:" + message);
       // There is no default branch. A non-success code not listed here falls through, and features
       // are still parsed from the response.
@@ -795,7 +795,7 @@ public class BamnetRequest {
             LogHelper.error(LOG_TAG, String.format(PROFILE_SAVE_FAILED_FORMAT, statusCode));
 
              // The service's detail message is used as the exception text.
-             throw new AtBatException(AtBatException.ERROR_CODE.PROFILE_SERVICE_RESPONSE_STATUS_ERROR, saveResponse.getStringAt("status.detail.message"));
+             throw new AtBatException(AtBatException.ERROR_CODE.PROFILE_SERVICE_RESPONSE_STATUS_ERROR, saveResponse.getStringAt("status.detail.message.__text__"));
           }
         }
       } catch (NumberFormatException nfe) {

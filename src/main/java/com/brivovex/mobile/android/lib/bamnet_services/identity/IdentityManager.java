@@ -220,10 +220,12 @@ public class IdentityManager {
     public void mergeIdentity(Identity identity) throws ServiceException {
         // Get the current primary identity.
     	Identity primaryId = this.getPrimaryIdentity();
-        // The current primary identity goes first and may be null. With two entries,
-        // resolveBestIdentity always calls toLinkJson on each one.
+        // The current primary identity goes first when there is one; without it the given
+        // identity becomes the primary one.
         List<Identity> list = new ArrayList<Identity>();
-        list.add(primaryId);
+        if (primaryId != null) {
+            list.add(primaryId);
+        }
         list.add(identity);
         resolveBestIdentity(list);
     }
@@ -238,7 +240,9 @@ public class IdentityManager {
     	Identity primaryId = this.getPrimaryIdentity();
 	    // This adds to the caller's list itself, so the caller sees the primary identity appended
 	    // afterwards.
-	    identityList.add(primaryId);
+	    if (primaryId != null) {
+	        identityList.add(primaryId);
+	    }
 	    resolveBestIdentity(identityList);
     }
     

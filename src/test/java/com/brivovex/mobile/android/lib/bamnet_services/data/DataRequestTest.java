@@ -25,7 +25,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +47,12 @@ public class DataRequestTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ContextProvider.setContext(app);
+        // Started once and left running (start() returns the running server).
         server = StandInServer.start();
         StandInServer.reset();
         DataRequestFactory.clearCache();
         DataCacher.getInstance().clearCache();
         HttpCookieHelper.getInstance().clearCookies();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -46,6 +46,7 @@ public abstract class Operation<T extends OperationData> extends Observable {
                 listener.onSuccess(t);
             }
             // Runs only after a successful process call.
+            setChanged();
             notifyObservers();
         } catch (BamnetException exception) {
             if(hasListener){
