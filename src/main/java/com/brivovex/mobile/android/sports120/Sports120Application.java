@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.adobe.mobile.Config;
 import com.brivovex.mobile.android.lib.bamnet_services.util.ContextProvider;
 import com.brivovex.mobile.android.lib.bamnet_services.util.LogHelper;
 import com.brivovex.mobile.android.sports120.schedule.Sports120Scheduler;
@@ -12,7 +13,8 @@ import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
 /**
  * The app's Application: a process-wide singleton that hands the library its context and version
- * before anything logs or fetches, and starts the background refresh alarms.
+ * (and the analytics library its context) before anything logs, fetches or tracks, and starts the
+ * background refresh alarms.
  */
 public class Sports120Application extends Application {
 
@@ -37,6 +39,7 @@ public class Sports120Application extends Application {
         }
         ContextProvider.setContext(this);
         ContextProvider.setAppVersion(versionName);
+        Config.setContext(this);
         LogHelper.debug(TAG, "started, version " + versionName + " (" + versionCode + ")");
 
         Sports120Scheduler.rescheduleAll();

@@ -98,8 +98,9 @@ public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
 
             float widthRatio;
             if (width <= 0 && height <= 0) {
-                widthRatio = (float) bmWidth / (float) preferredWidth;
-                float heightRatio = (float) bmHeight / (float) preferredHeight;
+                // A smaller bitmap is scaled up until it meets one bound.
+                widthRatio = (float) preferredWidth / (float) bmWidth;
+                float heightRatio = (float) preferredHeight / (float) bmHeight;
                 widthRatio = Math.min(heightRatio, widthRatio);
             } else {
                 // The smaller ratio makes the result fit both bounds with its aspect kept. For

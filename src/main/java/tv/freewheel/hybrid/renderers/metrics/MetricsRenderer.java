@@ -23,6 +23,7 @@ public class MetricsRenderer implements IRenderer {
     private double playHeadTime = -1;
     private int quartilesSent = -1;
     private double duration = -1;
+    private boolean stopped = false;
 
     protected Logger logger = Logger.getLogger(this);
 
@@ -65,6 +66,9 @@ public class MetricsRenderer implements IRenderer {
     }
 
     public void stop() {
+        // Runs once, whether the progress listener or the SDK stops the ad first.
+        if(this.stopped) return;
+        this.stopped = true;
         // Only a positive duration registers the progress listener, so only then is there one to
         // remove. Quartiles still pending are flushed here, so an early stop reports every
         // quartile.

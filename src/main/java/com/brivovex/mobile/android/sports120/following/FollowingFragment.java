@@ -205,11 +205,12 @@ public class FollowingFragment extends BaseSwipeToDismissListViewerFragment<Foll
         return new SwipeDismissListViewTouchListener(mListView, new SwipeDismissListViewTouchListener.DismissCallbacks() {
             /***
              * Swipe gesture on an item is only allowed while editing is
-             * activated
+             * activated, and never on the "all followed" header
              */
             @Override
             public boolean canDismiss(int position) {
-                return followingFragmentInerface != null ? followingFragmentInerface.isFollowingEditActivated() : false;
+                return position >= mListView.getHeaderViewsCount()
+                        && (followingFragmentInerface != null ? followingFragmentInerface.isFollowingEditActivated() : false);
             }
             @Override
             public void onDismiss(ListView listView, int[] reverseSortedPositions) {
@@ -217,7 +218,8 @@ public class FollowingFragment extends BaseSwipeToDismissListViewerFragment<Foll
                  * remove from adapter and call service to remove this item from following list
                  */
                 for (int pos : reverseSortedPositions) {
-                    FollowTopic followTopic = (FollowTopic) mAdapter.getItem(pos);
+                    // list positions count the header rows
+                    FollowTopic followTopic = (FollowTopic) listView.getItemAtPosition(pos);
 
                     mAdapter.remove(followTopic);
 

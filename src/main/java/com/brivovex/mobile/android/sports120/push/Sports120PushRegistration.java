@@ -46,6 +46,10 @@ public class Sports120PushRegistration extends PushRegistration {
 			GoogleCloudRegistrationException {
 		// The version is saved only after the parent registration returns; if it throws, the
 		// stored version is left unchanged.
+		if (registerIdVersion != this.registerIdVersion) {
+			// an id stored under another version is not reused: the parent registers anew
+			this.registrationId = null;
+		}
 		String registrationId = super.register(senderId);
 		saveRegisterIdVersion(registerIdVersion);
 		return registrationId;

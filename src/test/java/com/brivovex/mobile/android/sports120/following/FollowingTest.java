@@ -153,6 +153,7 @@ public class FollowingTest {
         edit.setCheckable(true);
 
         activity.onOptionsItemSelected(edit);
+        shadowOf(Looper.getMainLooper()).idle();
         TextView follow = (TextView) list.getChildAt(1).findViewById(R.id.tv_follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();

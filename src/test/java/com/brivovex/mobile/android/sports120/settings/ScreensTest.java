@@ -34,6 +34,7 @@ import com.brivovex.mobile.android.sports120.scores.ScoreTopicsActivity;
 import com.brivovex.mobile.android.sports120.scores.ScoresActivity;
 import com.brivovex.mobile.android.sports120.twitter.TwitterActivity;
 import com.brivovex.mobile.android.sports120.util.ExtrasHelper;
+import com.brivovex.mobile.android.sports120.util.MessageUtil;
 import com.brivovex.mobile.android.sports120.videoplayer.VideoPlayerActivity;
 import com.brivovex.standin.StandInServer;
 
@@ -198,6 +199,8 @@ public class ScreensTest {
 
     @Test
     public void sharingAClipSendsTheServerTextWithItsLink() throws Exception {
+        // the start-up schedule's message fetch
+        MessageUtil.fetchMessagesRunnable.run();
         Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra(VideoPlayerActivity.EXTRA_SEGMENT_ID, "120000102");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.brivovex.mobile.android.lib.bamnet_services.data.DataRequestFactory;
 import com.brivovex.mobile.android.lib.bamnet_services.data.cache.DataCacher;
 import com.brivovex.mobile.android.sports120.model.SegmentCarrier;
 import com.brivovex.standin.StandInServer;
@@ -50,12 +51,13 @@ public class VideoNotificationActivityTest {
 
     @Test
     public void notifiedSegmentPlaysAloneWhenCatchUpFails() throws Exception {
-        StandInServer.start().stop();
+        // nothing answers there
+        DataRequestFactory.overrideUrl("catchup", "http://localhost:1/feeds/catchup.json");
         try {
             Intent player = openNotification("120000104");
             assertFalse(player.hasExtra(VideoPlayerActivity.EXTRA_IS_VIDEO_PLAYLIST));
         } finally {
-            StandInServer.start();
+            DataRequestFactory.clearCache();
         }
     }
 }

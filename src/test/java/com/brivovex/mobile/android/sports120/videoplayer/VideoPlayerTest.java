@@ -159,17 +159,20 @@ public class VideoPlayerTest {
         VideoNexPlayerBaseFragment video = player(activity);
         video.seekTo(video.getDuration() - 200);
         assertEquals("Live: Harbor City vs. Lakeside", slateTitle(activity));
+        activity.cancelCountdown();
     }
 
     @Test
     public void shareSendsTheSegmentsLink() throws Exception {
         VideoPlayerActivity activity = playing(VideoPlayerActivity.newSegmentIntent(
                 RuntimeEnvironment.getApplication(), "120000102"));
+        // cast is on in the extras, but the stand-in finds no device: the cast button stays hidden
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.media_route_menu_item).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_item_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Watch \""));
+        assertTrue(text, text.contains("\"Quinn's late goal seals the derby\""));
         assertTrue(text, text.endsWith("/web/vod.html?segment=120000102"));
     }
 
