@@ -121,8 +121,8 @@ public class DfpAdsUtil {
 
     public static void loadAd(View view, int pos) {
         Map<String, String> params = new HashMap<>();
-        // pos is the one-based ad slot the list adapters compute, sent as is.
-        params.put("pos", String.valueOf(pos));
+        // pos is zero-based here and sent one-based, so position 0 goes out as "1".
+        params.put("pos", String.valueOf(pos + 1));
         loadAd(view, params);
     }
 

@@ -122,8 +122,7 @@ public class NotificationsFragment extends FollowingFragment {
 		super.onActivityCreated(savedInstanceBundle);
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			// Uses the framework action bar, not a support one, so the activity has to provide a
-			// native ActionBar.
+			// The host's support action bar.
 			((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			((AppCompatActivity) activity).getSupportActionBar().setTitle(R.string.notification_settings);
 		}

@@ -16,19 +16,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.brivovex.mobile.android.lib.bamnet_services.data.cache.DataCacher;
 import com.brivovex.mobile.android.sports120.LiveShareResolverActivity;
 import com.brivovex.mobile.android.sports120.SplashActivity;
 import com.brivovex.mobile.android.sports120.model.FollowTopic;
-import com.brivovex.mobile.android.sports120.timeline.TimelineActivity;
-import com.brivovex.mobile.android.sports120.videoplayer.VideoNotificationActivity;
-import com.brivovex.mobile.android.lib.bamnet_services.data.cache.DataCacher;
 import com.brivovex.mobile.android.sports120.model.SegmentCarrier;
+import com.brivovex.mobile.android.sports120.timeline.TimelineActivity;
+import com.brivovex.mobile.android.sports120.util.MessageUtil;
+import com.brivovex.mobile.android.sports120.videoplayer.VideoNotificationActivity;
 import com.brivovex.mobile.android.sports120.videoplayer.VideoPlayerActivity;
 import com.brivovex.standin.StandInServer;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,7 +109,7 @@ public class PushNotificationTest {
         Notification n = deliver(push("Quinn scores late", "120000102"));
 
         assertEquals("Quinn scores late", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("New video on Sports 120", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(MessageUtil.getMessage("push_notification_title_video"), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("GroupPush", n.getGroup());
         assertNotNull(notifications.getNotificationChannel(n.getChannelId()));
         assertEquals(Arrays.asList(TimelineActivity.class.getName(), VideoNotificationActivity.class.getName()), targets(n));
@@ -133,7 +133,7 @@ public class PushNotificationTest {
         assertEquals(Arrays.asList(LiveShareResolverActivity.class.getName()), targets(deliver(push("On air", "live"))));
         Notification general = deliver(push("Big news", null));
         assertEquals(Arrays.asList(SplashActivity.class.getName()), targets(general));
-        assertEquals("Sports 120", general.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(MessageUtil.getMessage("push_notification_title"), general.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         app.getSharedPreferences(FollowTopic.PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(FollowTopic.PREF_NOTIFICATIONS, false).commit();

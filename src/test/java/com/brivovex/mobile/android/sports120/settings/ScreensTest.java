@@ -157,13 +157,19 @@ public class ScreensTest {
         ListsTestSupport.runFollowService();
         controller.restart().resume();
         ListsTestSupport.pumpUntil(() -> list.getChildCount() > 0);
-        Switch topic = (Switch) list.getChildAt(0).findViewById(R.id.s_item);
-        assertTrue(topic.isChecked());
+        assertTrue(((Switch) list.getChildAt(0).findViewById(R.id.s_item)).isChecked());
 
-        topic.performClick();
-        settings.onBackPressed();
+        // a rotation keeps this screen on top of the settings list
+        controller.recreate();
         ListsTestSupport.runFollowService();
-        String deviceId = PreferenceManager.getDefaultSharedPreferences(settings)
+        SettingsActivity rotated = controller.get();
+        Fragment top = rotated.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(top instanceof NotificationsFragment);
+        ListView again = loaded(top.getView(), R.id.lv_following);
+        ((Switch) again.getChildAt(0).findViewById(R.id.s_item)).performClick();
+        rotated.onBackPressed();
+        ListsTestSupport.runFollowService();
+        String deviceId = PreferenceManager.getDefaultSharedPreferences(rotated)
                 .getString(PushRegistration.GCM_REGISTER_ID_KEY, null);
         String sent = StandInServer.pushSubscription(deviceId);
         assertTrue(sent, sent.contains("\"topics\":[\"breaking\"]"));

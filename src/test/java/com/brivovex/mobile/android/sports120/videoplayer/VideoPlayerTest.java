@@ -47,7 +47,7 @@ public class VideoPlayerTest {
         ExtrasHelper.LOAD_EXTRAS_TASK.run();
     }
 
-    static void pumpUntil(long stepMs, Callable<Boolean> done) throws Exception {
+    public static void pumpUntil(long stepMs, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             Thread.sleep(30);
@@ -106,13 +106,6 @@ public class VideoPlayerTest {
         assertFalse(adPlaying(activity));
         ExtrasHelper.setExtrasJson(extras);
 
-        // the controls pause and resume the video
-        View controls = first.getView();
-        controls.findViewById(R.id.pause).performClick();
-        assertFalse(first.isPlaying());
-        controls.findViewById(R.id.play).performClick();
-        assertTrue(first.isPlaying());
-
         // at the end the slate counts down to the next playlist entry (the ad is skipped)
         first.seekTo(first.getDuration() - 200);
         assertEquals("Park", slateTitle(activity));
@@ -128,6 +121,13 @@ public class VideoPlayerTest {
         pumpUntil(500, second::isPlaying);
         assertFalse(adPlaying(activity));
         assertTrue(second.getArguments().getString("url").contains("120000103"));
+
+        // the controls pause and resume the video
+        View controls = second.getView();
+        controls.findViewById(R.id.pause).performClick();
+        assertFalse(second.isPlaying());
+        controls.findViewById(R.id.play).performClick();
+        assertTrue(second.isPlaying());
     }
 
     @Test

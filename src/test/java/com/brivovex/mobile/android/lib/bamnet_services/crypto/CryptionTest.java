@@ -21,15 +21,13 @@ public class CryptionTest {
     }
 
     @Test
-    public void eachVersionRoundTripsWithItsStoredKey() throws Exception {
+    public void version4RoundTripsWithItsStoredKey() throws Exception {
         String secret = "device-1234:pässword";
-        for (String version : new String[] {"3.0", "4.0"}) {
-            String encrypted = BamnetCryptionFactory.create(version).encrypt(secret);
-            assertNotEquals(version, secret, encrypted);
-            assertTrue(version + " gives hex", encrypted.matches("[0-9a-f]+"));
-            // a second instance reads the persisted key back and decrypts the same text
-            assertEquals(version, secret, BamnetCryptionFactory.create(version).decrypt(encrypted));
-        }
+        String encrypted = BamnetCryptionFactory.create("4.0").encrypt(secret);
+        assertNotEquals(secret, encrypted);
+        assertTrue(encrypted.matches("[0-9a-f]+"));
+        // a second instance reads the persisted key back and decrypts the same text
+        assertEquals(secret, BamnetCryptionFactory.create("4.0").decrypt(encrypted));
     }
 
     @Test

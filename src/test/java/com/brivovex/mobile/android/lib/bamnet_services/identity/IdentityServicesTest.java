@@ -131,7 +131,7 @@ public class IdentityServicesTest {
         assertNull(done.error);
         assertTrue(((Identity) done.result).hasFeature(new Feature("HD")));
         assertTrue(manager.hasFeature(new Feature("HD")));
-        assertEquals(Arrays.asList(user), manager.getIdentitiesWithFeature(new Feature("HD")).subList(0, 1));
+        assertEquals(Arrays.asList(user), manager.getIdentitiesWithFeature(new Feature("HD")));
     }
 
     @Test
@@ -232,20 +232,17 @@ public class IdentityServicesTest {
     /** Runs a task as a caller would and pumps the main looper until its listener hears the end. */
     @SafeVarargs
     private static <P> Recorder run(AsyncTask<P, ?, ?> task, P... params) throws Exception {
-        Recorder recorder = null;
+        Recorder recorder = Recorder.last;
         task.execute(params);
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 400 && !recorder.finished; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            recorder = Recorder.last;
-            if (recorder != null && recorder.finished) {
-                Recorder.last = null;
-                return recorder;
-            }
             Thread.sleep(25);
         }
-        throw new AssertionError("task never reported");
+        assertTrue("task never reported", recorder.finished);
+        return recorder;
     }
 
+    /** The listener a task is made with (the last one created). */
     static class Recorder extends OnResponse {
         static Recorder last;
         boolean started;

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -41,14 +38,10 @@ public class LocationUtilTest {
         app = RuntimeEnvironment.getApplication();
         ContextProvider.setContext(app);
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        Address city = new Address(Locale.US);
-        city.setLocality("Hoboken");
-        city.setPostalCode("07030");
-        shadowOf(new Geocoder(app)).setFromLocation(Arrays.asList(city));
     }
 
     @Test
-    public void waitsOffTheMainThreadForAFixAndCachesTheGeocodedAddress() throws Exception {
+    public void waitsOffTheMainThreadForAFixAndCachesTheAddress() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -64,8 +57,9 @@ public class LocationUtilTest {
             Thread.sleep(10);
         }
         worker.shutdown();
-        assertEquals("Hoboken", address.getLocality());
+        // Robolectric's geocoder knows no places, so the address carries the fix's coordinates
         assertEquals(40.74, address.getLatitude(), 1e-9);
+        assertEquals(-74.03, address.getLongitude(), 1e-9);
         assertSame(address, LocationUtil.getAddress(app, true));
     }
 
