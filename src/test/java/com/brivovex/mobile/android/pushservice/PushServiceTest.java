@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,7 +29,9 @@ import com.brivovex.mobile.android.pushservice.service.MLBNotificationServices;
 import com.brivovex.mobile.android.pushservice.util.PushServiceUtil;
 import com.brivovex.mobile.android.pushservice.util.RegistrationUtil;
 import com.brivovex.mobile.android.pushservice.v2.Info;
+import com.brivovex.mobile.android.pushservice.v2.PushIntentService;
 import com.brivovex.mobile.android.pushservice.v2.PushMessagingFlow;
+import com.brivovex.mobile.android.pushservice.v2.PushMessagingReceiver;
 import com.brivovex.mobile.android.pushservice.v2.PushRegistration;
 import com.brivovex.mobile.android.sports120.follow.ListsTestSupport;
 import com.brivovex.mobile.android.sports120.follow.ShadowGooglePlayServicesUtil;
@@ -40,6 +43,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The push library's flows, services, tasks and request types against the stand-in server's push
@@ -63,6 +68,7 @@ public class PushServiceTest {
     private static final String SENDER = "120120120120";
     private static final String API_KEY = "sports120-push-key";
     private static final String CAMPAIGN = "sports120";
+    private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
     private Application app;
 
@@ -81,8 +87,14 @@ public class PushServiceTest {
         return new JSONObject(StandInServer.pushSubscription(deviceId));
     }
 
+    /** The flow's calls block, so the app makes them off the main thread; so does the test. */
     private static <T> T offMain(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(work).get();
+        } finally {
+            worker.shutdown();
+        }
     }
 
     private interface Request {
@@ -140,6 +152,31 @@ public class PushServiceTest {
         }
     }
 
+    /** A receiver and service of the v2 library, as a user of the library writes them. */
+    public static class AppPushReceiver extends PushMessagingReceiver {
+        @Override
+        public String getServiceClassName(Context context) {
+            return AppPushService.class.getName();
+        }
+    }
+
+    public static class AppPushService extends PushIntentService {
+        static volatile String handled;
+
+        public AppPushService() {
+            super("AppPushService");
+        }
+
+        @Override
+        protected void handleMessage(Context context, Intent intent) {
+            handled = intent.getStringExtra("aps");
+        }
+
+        @Override
+        protected void handleError(Context context, String errorMessage) {
+        }
+    }
+
     /** Declares the app's GCM service, as the legacy client needs. */
     private void declareAppGcmService() {
         ServiceInfo declared = new ServiceInfo();
@@ -177,6 +214,21 @@ public class PushServiceTest {
         Info info = new Info(offMain(flow::getInfo));
         assertFalse(info.getCanceled());
         assertEquals(2, info.getChannels().size());
+    }
+
+    @Test
+    public void v2ReceiverHandsADataMessageToItsServiceUnderAWakeLockThatIsReleased() throws Exception {
+        app.registerReceiver(new AppPushReceiver(), new IntentFilter(RECEIVE), Context.RECEIVER_NOT_EXPORTED);
+        app.sendOrderedBroadcast(new Intent(RECEIVE).setPackage(app.getPackageName()).putExtra("aps", "{}"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AppPushService.class.getName(), started.getComponent().getClassName());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        AppPushService.handled = null;
+        Robolectric.buildService(AppPushService.class, started).create().startCommand(0, 1);
+        ListsTestSupport.pumpUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals("{}", AppPushService.handled);
     }
 
     @Test

@@ -1156,8 +1156,9 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
         // disabled.
         setDatacardsEnabled(true);
 
-        // hide the ad container
+        // hide the ad container, and the wait for the ad with it
         findViewById(R.id.videoFragmentAdContainer).setVisibility(View.GONE);
+        hideAdLoading();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         VideoNexPlayerBaseFragment videoFragment = (VideoNexPlayerBaseFragment) fragmentManager.findFragmentByTag("videoFrag"); //$NON-NLS-1$

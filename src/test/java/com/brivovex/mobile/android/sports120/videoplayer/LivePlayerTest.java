@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivovex.mobile.android.lib.bamnet_services.data.cache.DataCacher;
+import com.brivovex.mobile.android.sports120.R;
 import com.brivovex.mobile.android.sports120.timeline.TimeLineProcessor;
 import com.brivovex.mobile.android.sports120.util.ExtrasHelper;
 import com.brivovex.standin.StandInServer;
@@ -54,6 +58,7 @@ public class LivePlayerTest {
                 VideoPlayerActivity.newLiveIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
         pumpUntil(100, () -> player(activity) != null && player(activity).isPlaying());
         assertFalse(player(activity).isHidden());
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_loading).getVisibility());
 
         Field engine = player(activity).getClass().getDeclaredField("player");
         engine.setAccessible(true);
@@ -64,5 +69,8 @@ public class LivePlayerTest {
         // the stream's timecode names the live segment, and the data cards load it
         pumpUntil(100, () -> lastSegmentBroadcast() != null);
         assertEquals("120000101", lastSegmentBroadcast());
+        final ListView cards = (ListView) activity.findViewById(R.id.dataCardsList);
+        pumpUntil(100, () -> cards.findViewById(R.id.tv_key) != null);
+        assertEquals("Harbor City FC", ((TextView) cards.findViewById(R.id.tv_key)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.brivovex.mobile.android.sports120.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,11 +96,13 @@ public class VideoPlayerTest {
         list.add(segment("120000103", "Park"));
         Intent intent = VideoPlayerActivity.newPlaylistIntent(RuntimeEnvironment.getApplication(),
                 VideoPlayListUtil.getSegmentCarriers(list, 0), 0);
-        final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        // the ad config goes away before the first request, which then fails at once
+        // the ad config goes away after the player started and before its first request, which
+        // then fails at once
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
         String extras = RuntimeEnvironment.getApplication().getSharedPreferences(ExtrasHelper.PREFS_NAME, 0)
                 .getString(ExtrasHelper.PREF_EXTRAS_JSON, null);
         ExtrasHelper.setExtrasJson("{}");
+        final VideoPlayerActivity activity = controller.start().postCreate(null).resume().visible().get();
 
         pumpUntil(100, () -> player(activity) != null && player(activity).isPlaying());
         final VideoNexPlayerBaseFragment first = player(activity);
@@ -128,6 +131,13 @@ public class VideoPlayerTest {
         assertFalse(second.isPlaying());
         controls.findViewById(R.id.play).performClick();
         assertTrue(second.isPlaying());
+
+        // the last video's end leaves the controls ready to play it again
+        second.seekTo(second.getDuration() - 200);
+        pumpUntil(100, second::isFinished);
+        assertEquals(View.VISIBLE, controls.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, controls.findViewById(R.id.root).getVisibility());
+        assertNull(activity.findViewById(R.id.v_next_video_notification));
     }
 
     @Test
