@@ -57,7 +57,6 @@ public class VideoNexPlayerBaseFragment extends Fragment implements VideoControl
     private boolean isLive;
 
     private NexPlayer player;
-    private NexConvivaClient convivaClient;
     private Sports120VideoControllerView controllerView;
     private View.OnTouchListener videoTouchListener;
     private VideoStatusListener statusListener;
@@ -107,7 +106,7 @@ public class VideoNexPlayerBaseFragment extends Fragment implements VideoControl
         feed.setStation(getString(R.string.app_name));
         feed.setContentId(segmentId);
         feed.setPlaybackScenario(getString(R.string.playbackScenario_mobile));
-        feed.setMediaState(isLive ? "MEDIA_ON" : "MEDIA_ARCHIVE");
+        feed.setMediaState(isLive ? null : "MEDIA_ARCHIVE");
         feeds.add(feed);
     }
 
@@ -149,7 +148,7 @@ public class VideoNexPlayerBaseFragment extends Fragment implements VideoControl
         player = new NexPlayer();
         player.setListener(this);
 
-        convivaClient = new NexConvivaClient();
+        final NexConvivaClient convivaClient = new NexConvivaClient();
         convivaClient.setProperty(NexConvivaClient.CONVIVA_PROPERTY.STR_ASSET_NAME, segmentId != null ? segmentId : url);
         convivaClient.setProperty(NexConvivaClient.CONVIVA_PROPERTY.STR_PLAYER_NAME, getString(R.string.app_name));
         convivaClient.setProperty(NexConvivaClient.CONVIVA_PROPERTY.STR_CDN_NAME, Uri.parse(url).getHost());

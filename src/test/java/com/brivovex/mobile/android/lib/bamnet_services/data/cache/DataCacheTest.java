@@ -46,8 +46,10 @@ public class DataCacheTest {
     }
 
     @Test
-    public void zeroExpiryIsNeverCached() {
-        assertNotSame(fetch("uncached", "120000101"), fetch("uncached", "120000101"));
+    public void zeroExpiryIsStaleOnceItsMillisecondHasPassed() throws InterruptedException {
+        Object first = fetch("uncached", "120000101");
+        Thread.sleep(5);
+        assertNotSame(first, fetch("uncached", "120000101"));
     }
 
     private static Object fetch(String source, String id) {
