@@ -128,8 +128,6 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
 
     private boolean datacardsEnabled = false;
 
-    private boolean finishReceiverRegistered = false;
-
     private ArrayList<SegmentCarrier> segmentPlaylist = null;
     private int         playlistPosition = 0;
     private boolean     isRelatedPlaylist = false;
@@ -1330,18 +1328,11 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
         // The countdown timer is stopped while paused and is picked up again from the saved
         // countdownSeconds in onResume.
         cancelCountdown();
-        // The receiver is registered on the first pause, so a newer player started on top of this
-        // one can close it; it stays registered, not exported, until onDestroy.
-        if (!finishReceiverRegistered) {
-            final IntentFilter filter = new IntentFilter();
-            filter.addAction(FINISH_ACTION);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(finishReceiver, filter);
-            }
-            finishReceiverRegistered = true;
-        }
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(FINISH_ACTION);
+        // The receiver is registered only on pause, so a newer player started on top of this one
+        // can close it; registering again on each pause repeats the registration.
+        registerReceiver(finishReceiver, filter);
 
         castManager.pauseCast();
 

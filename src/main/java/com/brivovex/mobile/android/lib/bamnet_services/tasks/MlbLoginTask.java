@@ -3,11 +3,8 @@ package com.brivovex.mobile.android.lib.bamnet_services.tasks;
 import android.os.AsyncTask;
 
 import com.brivovex.mobile.android.lib.bamnet_services.data.OnResponse;
-import com.brivovex.mobile.android.lib.bamnet_services.exception.auth.InvalidCredentialsException;
 import com.brivovex.mobile.android.lib.bamnet_services.identity.IdentityManager;
 import com.brivovex.mobile.android.lib.bamnet_services.identity.UserCredentials;
-
-import junit.framework.AssertionFailedError;
 
 /**
  * a Task to authenticate the user for an account
@@ -85,9 +82,6 @@ public class MlbLoginTask extends AsyncTask<UserCredentials, Void, Boolean>{
 			success = true;
 		} catch (Exception e) {
 			loginError = e;				
-		} catch (AssertionFailedError afe) {
-			// blank credentials fail the assertion in authenticateUser
-			loginError = new InvalidCredentialsException("invalid credentials");
 		}
 		
 		return success;

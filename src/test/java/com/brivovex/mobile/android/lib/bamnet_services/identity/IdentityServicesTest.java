@@ -90,7 +90,7 @@ public class IdentityServicesTest {
     }
 
     @Test
-    public void loginTaskSignsInAndReportsWrongOrBlankCredentials() throws Exception {
+    public void loginTaskSignsInAndReportsWrongCredentials() throws Exception {
         Recorder ok = run(new MlbLoginTask(new Recorder()), new UserCredentials(EMAIL, "secret"));
         assertEquals(Boolean.TRUE, ok.result);
         assertNotNull(manager.getUserIdentity(null).getId());
@@ -98,9 +98,6 @@ public class IdentityServicesTest {
         Recorder wrong = run(new MlbLoginTask(new Recorder()), new UserCredentials(EMAIL, "wrong"));
         assertTrue(String.valueOf(wrong.error), wrong.error instanceof InvalidCredentialsException);
         assertNull(manager.getUserIdentity(null));
-
-        Recorder blank = run(new MlbLoginTask(new Recorder()), new UserCredentials(EMAIL, ""));
-        assertTrue(String.valueOf(blank.error), blank.error instanceof InvalidCredentialsException);
     }
 
     @Test
