@@ -78,6 +78,7 @@ public class StreamingDBOpenHelper {
     public boolean updateColumn(long rowId, String url) {
         ContentValues values = new ContentValues();
         values.put(CreateStreamingDB.STREAING_LIST_NAME, url);
+        values.put(CreateStreamingDB.STREAMING_HASHCODE, url.hashCode());
         return mStreaingListDatabase.update(CreateStreamingDB.DATABASE_TABLE_NAME, values, "_id=" + rowId, null) > 0;
     }
     

@@ -40,6 +40,8 @@ public class StreamingDBTest {
         row.close();
 
         assertTrue(db.updateColumn(extra, "http://127.0.0.1:8089/new.m3u8"));
+        // the update moved the row's hash to the new URL
+        assertFalse(db.deleteColumn("http://127.0.0.1:8089/old.m3u8"));
         assertTrue(db.deleteColumn(VOD));
         assertFalse(db.deleteColumn(vod));
         assertEquals(2, count(db.getAllColumns()));

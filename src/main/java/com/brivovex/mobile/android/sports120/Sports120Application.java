@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.adobe.mobile.Config;
 import com.brivovex.mobile.android.lib.bamnet_services.util.ContextProvider;
 import com.brivovex.mobile.android.lib.bamnet_services.util.LogHelper;
@@ -13,7 +15,7 @@ import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
 /**
  * The app's Application: a process-wide singleton that hands the library its context and version
- * (and the analytics library its context) before anything logs, fetches or tracks, and starts the
+ * (and the analytics libraries their set-up) before anything logs, fetches or tracks, and starts the
  * background refresh alarms.
  */
 public class Sports120Application extends Application {
@@ -40,6 +42,7 @@ public class Sports120Application extends Application {
         ContextProvider.setContext(this);
         ContextProvider.setAppVersion(versionName);
         Config.setContext(this);
+        Adjust.onCreate(new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_SANDBOX));
         LogHelper.debug(TAG, "started, version " + versionName + " (" + versionCode + ")");
 
         Sports120Scheduler.rescheduleAll();

@@ -16,11 +16,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
 import com.brivovex.mobile.android.lib.bamnet_services.data.cache.DataCacher;
 import com.brivovex.mobile.android.sports120.catchup.CatchUpActivity;
 import com.brivovex.mobile.android.sports120.drawernavigation.NavigationDrawerExpandableAdapter;
 import com.brivovex.mobile.android.sports120.model.Segment;
 import com.brivovex.mobile.android.sports120.timeline.TimelineActivity;
+import com.brivovex.mobile.android.sports120.util.DateUtil;
 import com.brivovex.mobile.android.sports120.videoplayer.VideoPlayerActivity;
 import com.brivovex.standin.StandInServer;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The start-up path against the stand-in server: splash to timeline, the drawer, the up-next
@@ -87,6 +90,7 @@ public class TimelineTest {
     }
 
     @Test
+    @Config(application = InstalledSports120Application.class)
     public void appStartsAndReachesTimelineWithServerSegments() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         pumpUntil(splash, splash::isFinishing);
@@ -103,7 +107,14 @@ public class TimelineTest {
         // the scheduled segments hang off the live one instead of being rows
         assertEquals("Next", first.getNextSegment().getHeadline());
         assertEquals("Later", first.getLaterSegment().getHeadline());
-        assertEquals("Quinn's late goal seals the derby", ((Segment) list.getAdapter().getItem(1)).getHeadline());
+        Segment second = (Segment) list.getAdapter().getItem(1);
+        assertEquals("Quinn's late goal seals the derby", second.getHeadline());
+        // rows show how long ago the segment started
+        String ago = ((TextView) list.getChildAt(1).findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(ago, ago.endsWith(" ago"));
+        assertEquals(DateUtil.getTimeAgoFromTimestamp(timeline, second.getTime()), ago);
+        // the Application set Adjust up, so the screens' resume and pause reach it
+        assertTrue(Adjust.isEnabled());
     }
 
     @Test

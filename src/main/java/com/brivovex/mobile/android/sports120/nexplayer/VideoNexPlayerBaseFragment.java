@@ -149,6 +149,7 @@ public class VideoNexPlayerBaseFragment extends Fragment implements VideoControl
         player.setListener(this);
 
         final NexConvivaClient convivaClient = new NexConvivaClient();
+        convivaClient.setProperty(NexConvivaClient.CONVIVA_PROPERTY.STR_CUSTOMER_KEY, getString(R.string.conviva_customer_key));
         convivaClient.setProperty(NexConvivaClient.CONVIVA_PROPERTY.STR_ASSET_NAME, segmentId != null ? segmentId : url);
         convivaClient.setProperty(NexConvivaClient.CONVIVA_PROPERTY.STR_PLAYER_NAME, getString(R.string.app_name));
         convivaClient.setProperty(NexConvivaClient.CONVIVA_PROPERTY.STR_CDN_NAME, Uri.parse(url).getHost());

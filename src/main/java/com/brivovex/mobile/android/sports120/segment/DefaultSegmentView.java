@@ -65,7 +65,7 @@ public class DefaultSegmentView extends RelativeLayout {
 	public void bindSegment(Segment segment) {
 		if (segment != null) {
 			setTitle(segment.getHeadline());
-			setTime(segment.getDurationAgo());
+			setTime(DateUtil.getTimeAgoFromTimestamp(context, segment.getTime()));
 
 			if (getTag() == null || !getTag().equals(segment.getSmallImageUrl())){
 				setImage(segment.getSmallImageUrl());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brivovex.mobile.android.sports120.R;
 import com.brivovex.mobile.android.sports120.model.Segment;
+import com.brivovex.mobile.android.sports120.util.DateUtil;
 import com.brivovex.mobile.android.sports120.util.ImageHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -73,7 +74,7 @@ public class FeaturedSegmentView extends RelativeLayout {
 
 			setTitle(segment.getHeadline());
 			setWatchTag(segment);
-			setTime(segment.getDurationAgo());
+			setTime(DateUtil.getTimeAgoFromTimestamp(context, segment.getTime()));
 			if (getTag() == null || !getTag().equals(segment.getLargeImageUrl())){
 				setImage(segment.getLargeImageUrl());
 				setTag(segment.getLargeImageUrl());

@@ -62,7 +62,7 @@ public class RelatedSegmentView extends RelativeLayout {
     public void bindSegment(Segment segment) {
         if (segment != null) {
             setTitle(segment.getHeadline());
-            setTime(segment.getDurationAgo());
+            setTime(DateUtil.getTimeAgoFromTimestamp(context, segment.getTime()));
 
             // The tag holds the last bound image URL so an unchanged URL is not reloaded.
             if (getTag() == null || !getTag().equals(segment.getSmallImageUrl())) {

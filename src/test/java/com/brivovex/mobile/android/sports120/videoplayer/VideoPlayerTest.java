@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The player against the stand-in server, ad SDK and engine: a VOD playlist with its pre-rolls,
@@ -107,13 +108,16 @@ public class VideoPlayerTest {
         pumpUntil(100, () -> player(activity) != null && player(activity).isPlaying());
         final VideoNexPlayerBaseFragment first = player(activity);
         assertFalse(adPlaying(activity));
+        // a Conviva session watches the segment
+        assertTrue(ShadowLog.getLogsForTag("LivePass").stream()
+                .anyMatch(log -> log.msg.contains("created") && log.msg.contains("asset=120000102")));
         ExtrasHelper.setExtrasJson(extras);
 
         // at the end the slate counts down to the next playlist entry (the ad is skipped)
         first.seekTo(first.getDuration() - 200);
         assertEquals("Park", slateTitle(activity));
         View slate = activity.findViewById(R.id.v_next_video_notification);
-        assertEquals(activity.getString(R.string.coming_up_label) + "5s",
+        assertEquals("Up next in 5s",
                 ((TextView) slate.findViewById(R.id.tv_header)).getText().toString());
 
         // then the next segment comes, with its pre-roll before the video starts
@@ -184,6 +188,12 @@ public class VideoPlayerTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("\"Quinn's late goal seals the derby\""));
         assertTrue(text, text.endsWith("/web/vod.html?segment=120000102"));
+
+        // with cast off in the extras there is no cast item either
+        ExtrasHelper.setExtrasJson("{}");
+        activity = Robolectric.buildActivity(VideoPlayerActivity.class, VideoPlayerActivity.newSegmentIntent(
+                RuntimeEnvironment.getApplication(), "120000102")).setup().get();
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.media_route_menu_item).isVisible());
     }
 
     @Test
