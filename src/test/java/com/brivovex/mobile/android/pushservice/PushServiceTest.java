@@ -297,5 +297,7 @@ public class PushServiceTest {
                 "{\"canceled\":true,\"pushId\":\"p\",\"campaignCode\":\"c\",\"channels\":{\"c.scores\":{\"events\":[\"final\"]}}}"));
         assertTrue(subscriber.isCancelled());
         assertEquals(new HashSet<>(Arrays.asList(new ChannelEventModel("scores").withEvent("final"))), subscriber.getChannelEventModels());
+        // a device with no subscriptions: no "channels" object, no channels
+        assertTrue(PushServiceUtil.parseSubscriber(new JSONObject("{\"pushId\":\"p\"}")).getChannelEventModels().isEmpty());
     }
 }

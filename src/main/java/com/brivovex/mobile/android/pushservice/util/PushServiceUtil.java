@@ -8,6 +8,7 @@ import com.brivovex.mobile.android.lib.bamnet_services.util.LogHelper;
 import com.brivovex.mobile.android.pushservice.model.ChannelEventModel;
 import com.brivovex.mobile.android.pushservice.model.SubscriberModel;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -63,15 +64,15 @@ public class PushServiceUtil {
      */
     public static SubscriberModel parseSubscriber(JSONObject userInfo) {
         SubscriberModel subscriber = new SubscriberModel();
-        // Missing keys default to false or an empty string. A missing "channels" object gives a
-        // null that makes keys() throw, so the response must carry it.
+        // Missing keys default to false or an empty string; a missing "channels" object gives no
+        // channels.
         boolean isCancelled = userInfo.optBoolean("canceled");
         String pushId = userInfo.optString("pushId");
         String deviceId = userInfo.optString("deviceId");
         String campaignCode = userInfo.optString("campaignCode");
         JSONObject channels = userInfo.optJSONObject("channels");
         Set<ChannelEventModel> channelEventModelSet = new HashSet<>();
-        Iterator<String> iter = channels.keys();
+        Iterator<String> iter = channels != null ? channels.keys() : Collections.<String>emptyIterator();
 
         while (iter.hasNext()) {
             String channel = iter.next();
