@@ -753,9 +753,9 @@ public class BamnetRequest {
             // value.
             String encodedVal = Uri.encode(st3.nextToken());
             buffer.append(encodedVal);
-            if (st2.hasMoreTokens()) {
-              buffer.append("&");
-            }
+          }
+          if (st2.hasMoreTokens()) {
+            buffer.append("&");
           }
         }
       }
@@ -781,8 +781,7 @@ public class BamnetRequest {
         EZJSONObject saveResponse = (EZJSONObject) response.getObjectAt("Envelope.Body.profile_save_response");
 
         String statusCodeStr = saveResponse.getStringAt("status.code.__text__");
-        // If the status cannot be parsed, the inner catch logs it and the method returns as though
-        // the save succeeded.
+        // If the status cannot be parsed, the inner catch logs it and reports the save as failed.
         int statusCode = Integer.parseInt(statusCodeStr);
 
         if (!ProfileStatus.isSuccess(statusCode)) {
@@ -800,6 +799,7 @@ public class BamnetRequest {
         }
       } catch (NumberFormatException nfe) {
         LogHelper.debug(LOG_TAG, "Failed to parse status code value to integer.", nfe);
+        throw new AtBatException(AtBatException.ERROR_CODE.PROFILE_SERVICE_RESPONSE_STATUS_ERROR, "Failed to parse status code value to integer.");
       }
 
     } catch (Exception e) {

@@ -462,7 +462,9 @@ public class DataRequest {
 		try {
 			validateType();
 		} catch (AtBatException e) {
-			getCallback().onError(e,this.getContentParams());
+			if (getCallback() != null) {
+				getCallback().onError(e,this.getContentParams());
+			}
 			return null;
 		}
 		LogHelper.debug(TAG, "fetch ASync for Url :" + getUrl());

@@ -67,10 +67,9 @@ public class DataRequestFactory {
 	 * Retrieve all of the active configuration urls.
 	 * @return
 	 */
-	public static ArrayList<String> getAllUrls() {
+	public static synchronized ArrayList<String> getAllUrls() {
 		ArrayList<String> inUseUrls = null;
-		// holders is initialised at class load, so this null check never fires; the map is also
-		// read here without synchronisation.
+		// holders is initialised at class load, so this null check never fires.
 		if (holders == null) {
 			return null;
 		}
@@ -93,7 +92,7 @@ public class DataRequestFactory {
 	 * @return
 	 * @throws AtBatException
 	 */
-	public static DataRequest getRequest(String name) throws Exception {
+	public static synchronized DataRequest getRequest(String name) throws Exception {
 
 		DataRequestHolder holder = (DataRequestHolder) holders.get(name);
 		if (holder == null) {
@@ -255,7 +254,7 @@ public class DataRequestFactory {
 	 * Replaces whole source entries, persists the result and clears holders so later requests use
 	 * the new values.
 	 */
-	public static JSONObject overrideConfig(JSONObject overrides){
+	public static synchronized JSONObject overrideConfig(JSONObject overrides){
 		if(cachedConfig == null){
 			cachedConfig = loadLocalConfig();
 		}

@@ -75,6 +75,7 @@ public class DataRequestTest {
         String segment = (String) DataRequestBuilder.build("segment").addParam("segment_id", "120000101")
                 .addParam("segment_id_pre", "000").addParam("segment_id_post", "101").setResponseType("string").execute();
         assertTrue(segment, segment.trim().startsWith("{") && segment.contains("\"120000101\""));
+        assertEquals("a?x=&y=b%20c", BamnetRequest.encodeQueryParams("a?x=&y=b c"));
     }
 
     @Test

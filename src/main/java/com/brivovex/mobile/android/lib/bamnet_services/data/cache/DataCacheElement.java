@@ -34,9 +34,9 @@ public class DataCacheElement {
 	public DataCacheElement(Object dataObj, long numberOfSeconds) {
 		this.data = dataObj;
 		createdTime = Calendar.getInstance().getTimeInMillis();
-		// -1 is kept as is so isExpired can recognise it; any other value, including 0, becomes an
-		// absolute time, so 0 makes expiryTime equal createdTime.
-		if(numberOfSeconds == DataCacher.NEVER_EXPIRES)
+		// -1 and 0 are kept as is so isExpired and DataCacheElementMap can recognise them; any other
+		// value becomes an absolute time.
+		if(numberOfSeconds == DataCacher.NEVER_EXPIRES || numberOfSeconds == DataCacher.NO_EXPIRY)
 			expiryTime = numberOfSeconds;
 		else
 			expiryTime = createdTime +(numberOfSeconds*1000);

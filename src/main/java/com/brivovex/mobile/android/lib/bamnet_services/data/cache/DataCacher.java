@@ -66,11 +66,11 @@ public class DataCacher {
 			}
 			
 			LogHelper.debug(TAG, "Scheduled reaper thread running");
-			LogHelper.debug(TAG, "Size of cache before removal is:::"+cache.size() + " :obj:"+cache.toString());
 			if((cache==null) || cache.size()==0)
 				return;
 			synchronized(cache){
 				try{
+					LogHelper.debug(TAG, "Size of cache before removal is:::"+cache.size() + " :obj:"+cache.toString());
 					Iterator<Map.Entry<String, DataCacheElementMap>> mapIterator = cache.entrySet().iterator();
 					while (mapIterator.hasNext())
 					{
@@ -118,29 +118,30 @@ public class DataCacher {
 		DataCacheElementMap dsCache = null;
 		boolean putIntoCache = false;//set by default to false
 		// A new source's map is built with that request's max elements and registered only after
-		// the first element is stored.
-		if(!cache.containsKey(replyCacheKey))
+		// the first element is stored, all under the cache lock so that a concurrent first store
+		// for the same source finds this map instead of replacing it.
+		synchronized (cache)
 		{
-			putIntoCache = true;
-			dsCache = new DataCacheElementMap(request.getCacheMaxElements());		
-		} 
-		else
-		{
-			dsCache = cache.get(replyCacheKey);
-		}
+			if(!cache.containsKey(replyCacheKey))
+			{
+				putIntoCache = true;
+				dsCache = new DataCacheElementMap(request.getCacheMaxElements());		
+			} 
+			else
+			{
+				dsCache = cache.get(replyCacheKey);
+			}
 		
 		
-	   	// getCacheExpires is read as seconds by DataCacheElement.
-	   	DataCacheElement urlCache = new DataCacheElement(response,request.getCacheExpires());	
-	 	dsCache.putElement(cacheKeyFor(request), urlCache,request.getCacheMaxElements());
+		   	// getCacheExpires is read as seconds by DataCacheElement.
+		   	DataCacheElement urlCache = new DataCacheElement(response,request.getCacheExpires());	
+		 	dsCache.putElement(cacheKeyFor(request), urlCache,request.getCacheMaxElements());
 	 	
-	 	if(putIntoCache)
-	 	{
-	 		synchronized (cache) 
-	 		{
+		 	if(putIntoCache)
+		 	{
 	 			cache.put(replyCacheKey, dsCache);				
 	 		}
-	 	}
+		}
 	}
 	
 	
@@ -151,16 +152,19 @@ public class DataCacher {
 		DataCacheElement element = null;
 		LogHelper.debug(TAG,"Going to get data for key:"+ cacheKeyFor(request));
 		String replyCacheKey = request.getSourceName();		
-		if(!cache.containsKey(replyCacheKey))
+		synchronized (cache)
 		{
-			element = null;
-		} else
-		{
-			// The request's ignore-expired flag decides whether stale data is returned.
-			DataCacheElementMap dsCache =  cache.get(replyCacheKey);		
-			try{
-				element = dsCache.getElement(cacheKeyFor(request),request.isIgnoreExpired());
-			}catch (AtBatException e) {
+			if(!cache.containsKey(replyCacheKey))
+			{
+				element = null;
+			} else
+			{
+				// The request's ignore-expired flag decides whether stale data is returned.
+				DataCacheElementMap dsCache =  cache.get(replyCacheKey);		
+				try{
+					element = dsCache.getElement(cacheKeyFor(request),request.isIgnoreExpired());
+				}catch (AtBatException e) {
+				}
 			}
 		}
 		return element;
@@ -189,13 +193,17 @@ public class DataCacher {
 	public void clearCache() {
 		LogHelper.debug(TAG,"Clearing cache and reaper thread");
 		
-		cache.clear();
+		synchronized (cache) {
+			cache.clear();
+		}
 		
-		if (reaperFuture != null)
-			reaperFuture.cancel(true);
-		
-		reaperFuture = null;
-		instance  = null;
+		synchronized (DataCacher.class) {
+			if (reaperFuture != null)
+				reaperFuture.cancel(true);
+			
+			reaperFuture = null;
+			instance  = null;
+		}
 		
 	}
 	

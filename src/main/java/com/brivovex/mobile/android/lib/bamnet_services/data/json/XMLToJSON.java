@@ -121,9 +121,10 @@ public class XMLToJSON extends DefaultHandler {
     @Override
     public void endElement(final String uri, final String localName, final String name)
             throws SAXException {
-        // Text is the buffer started at the latest start tag, so it belongs to the innermost
-        // element only when it has no children.
+        // Text is the buffer started at the latest start or end tag, so an element with children
+        // keeps only the text after its last child.
         currentObject.setText(text.toString());
+        text = new StringBuilder();
 
         // Moves back up one level; the parent link set in startElement is what keeps nesting
         // right.

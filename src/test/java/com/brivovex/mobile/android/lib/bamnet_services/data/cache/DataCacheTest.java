@@ -52,10 +52,21 @@ public class DataCacheTest {
         assertNotSame(first, fetch("uncached", "120000101"));
     }
 
-    private static Object fetch(String source, String id) {
-        DataRequest request = DataRequestBuilder.build(source).addParam("segment_id", id)
+    @Test
+    public void zeroExpiryIsNotKeptForARequestThatTakesExpiredData() {
+        Object first = fetch("uncached", "120000101");
+        DataRequest again = request("uncached", "120000101");
+        again.setIgnoreExpired(true);
+        assertNotSame(first, again.execute());
+    }
+
+    private static DataRequest request(String source, String id) {
+        return DataRequestBuilder.build(source).addParam("segment_id", id)
                 .addParam("segment_id_pre", id.substring(3, 6)).addParam("segment_id_post", id.substring(6));
-        Object data = request.execute();
+    }
+
+    private static Object fetch(String source, String id) {
+        Object data = request(source, id).execute();
         if (data == null) {
             throw new AssertionError("no data for " + id);
         }
