@@ -122,10 +122,9 @@ public class BaseDevice120Activity extends ActionBarActivity {
         setIntent(intent);
         checkForSearchIntent(intent);
 
-        // onPause nulls interstitialAd, so loadAd here does nothing unless something sets it
-        // again.
+        // onPause nulled interstitialAd, so a new intent sets the ad up again and loads it.
         if (this instanceof HasInterstitialAd) {
-            loadAd();
+            addInterstitialAd();
         }
     }
 

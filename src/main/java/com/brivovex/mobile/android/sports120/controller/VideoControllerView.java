@@ -660,7 +660,7 @@ public class VideoControllerView extends RelativeLayout {
 
     private void updateControllerState() {
     	// A duration of -1 means unknown. In that case the seek max is kept and both time labels
-    	// are hidden, though the visibility flags below then override the labels.
+    	// are hidden, whatever the visibility flags below say.
     	if (controller.getDuration() != -1) {
              seekBar.setMax(controller.getDuration());
     	}
@@ -672,13 +672,13 @@ public class VideoControllerView extends RelativeLayout {
         if (!controller.isProgressVisible()) {
         	progressText.setVisibility(View.GONE);
         } else {
-        	progressText.setVisibility(View.VISIBLE);
+        	progressText.setVisibility(durControls);
         }
         
         if (!controller.isDurationVisible()) {
         	durationText.setVisibility(View.GONE);
         } else {
-        	durationText.setVisibility(View.VISIBLE);
+        	durationText.setVisibility(durControls);
         }
         
         // The feed picker is only active when there is more than one feed to choose from.

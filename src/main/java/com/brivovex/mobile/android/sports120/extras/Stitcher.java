@@ -1,5 +1,7 @@
 package com.brivovex.mobile.android.sports120.extras;
 
+import android.net.Uri;
+
 import com.brivovex.mobile.android.lib.bamnet_services.util.LogHelper;
 import com.google.gson.annotations.Expose;
 
@@ -63,7 +65,8 @@ public class Stitcher {
 		else
 			rc += "?";
 		
-		// Values are added unencoded, and any null field becomes the text "null".
+		// Values are added unencoded except the page path, and any null field becomes the text
+		// "null".
 		rc += "_dv=" + this.dv;
 		rc += "&nw=" + this.nw;
 		rc += "&caid=" + this.caid;
@@ -76,7 +79,7 @@ public class Stitcher {
 		// The sync token is joined with ";" and not "&", so it follows the key-value pairs as a
 		// separate segment.
 		rc += ";_fw_syncing_token=" + syncToken;
-		rc += "&_fw_lpu=" + currentPath;
+		rc += "&_fw_lpu=" + Uri.encode(currentPath);
 		
 		LogHelper.debug("Stitcher", "freewheeldbg:::stitcher::"+rc);
 		

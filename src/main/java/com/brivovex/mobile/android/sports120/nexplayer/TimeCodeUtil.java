@@ -70,7 +70,9 @@ public class TimeCodeUtil
                 // Ids that have no case in the table give a null tz, and "null" then shows up in
                 // the returned string.
                 tz = gmtOffsetFromId(tid);
-                TimeZone.getTimeZone(tz);
+                if (tz != null) {
+                    TimeZone.getTimeZone(tz);
+                }
                 day = data[i++] & 0x1f;
                 month = data[i++] & 0xf;
                 year = (data[i++] & 0x7f) + 2000;

@@ -1518,19 +1518,24 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
             }
             // Each call replaces any running timer, so restoreCountdown after a pause never leaves
             // two timers ticking.
-            countdownTimer = new Timer(false);
+            final Timer timer = new Timer(false);
+            countdownTimer = timer;
             // The first tick fires one interval after scheduling, so with COUNTDOWN_SECONDS = 5
             // and a start at 0 the header reads 5s, 4s, 3s, 2s, 1s, 0s, and playback advances on
             // the sixth tick.
             countdownTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    // countdownSeconds is raised on the timer thread and read on the UI thread; it
-                    // is the only state carried across ticks.
-                    countdownSeconds++;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // countdownSeconds is raised and read on the UI thread only; it is the
+                            // only state carried across ticks. A late tick of a replaced timer, or
+                            // one after the countdown ended, changes nothing.
+                            if (timer != countdownTimer || countdownSeconds < 0) {
+                                return;
+                            }
+                            countdownSeconds++;
                             // Advancing needs both the container and the inflated slate; without
                             // them the header keeps updating and the count runs past the limit
                             // while the timer keeps going.

@@ -64,7 +64,7 @@ public class LivePlayerTest {
         engine.setAccessible(true);
         String url = ((NexPlayer) engine.get(player(activity))).getUrl();
         assertTrue(url, url.startsWith(base + "/media/120000101/master_mobile.m3u8?_dv="));
-        assertTrue(url, url.contains("&caid=live120&") && url.endsWith("&_fw_lpu=" + base + "/media/120000101/master_mobile.m3u8"));
+        assertTrue(url, url.contains("&caid=live120&") && url.endsWith("&_fw_lpu=" + (base + "/media/120000101/master_mobile.m3u8").replace(":", "%3A").replace("/", "%2F")));
 
         // the stream's timecode names the live segment, and the data cards load it
         pumpUntil(100, () -> lastSegmentBroadcast() != null);
