@@ -1,6 +1,7 @@
 package com.brivovex.mobile.android.lib.service;
 
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -76,7 +77,16 @@ public abstract class BamnetUpdateIntentService extends IntentService {
         Log.v(logTag, "Acquiring wakelock");
         wakeLock.acquire();
         intent.setClassName(context, classname);
-        context.startService(intent);
+        // When the service cannot be started, onHandleIntent never runs, so the acquire is
+        // released here.
+        ComponentName started = null;
+        try {
+            started = context.startService(intent);
+        } finally {
+            if (started == null) {
+                wakeLock.release();
+            }
+        }
     }
 
     protected abstract void performUpdate(Context context, final Intent intent);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brivovex.mobile.android.lib.bamnet_services.data.DataRequestFactory;
 import com.brivovex.mobile.android.lib.bamnet_services.data.cache.DataCacher;
+import com.brivovex.mobile.android.lib.bamnet_services.schedule.MortalAlarm;
 import com.brivovex.mobile.android.sports120.util.ExtrasHelper;
 import com.brivovex.mobile.android.sports120.util.MessageUtil;
 import com.brivovex.standin.StandInServer;
@@ -64,6 +66,32 @@ public class ScheduleTest {
         idle(Duration.ofHours(4).minusMinutes(1));
         assertFalse("ran before its interval", terms.isFile());
         pumpUntil(terms::isFile);
+    }
+
+    @Test
+    public void alarmForEntitledAndLoggedInUsersSkipsAUserWhoIsOnlyLoggedIn() {
+        int[] runs = new int[1];
+        MortalAlarm alarm = new MortalAlarm(9, 60) {
+            public boolean isEntitled() {
+                return false;
+            }
+
+            public boolean isLoggedIn() {
+                return true;
+            }
+
+            @Override
+            public void dispatchIntent(Intent intent) {
+                runs[0]++;
+            }
+        };
+        alarm.setRunOnlyIfEntitled(true);
+        alarm.setRunOnlyIfLoggedIn(true);
+        alarm.start();
+        // only the first run, which skips the checks, dispatches
+        idle(Duration.ofSeconds(65));
+        alarm.cancel();
+        assertEquals(1, runs[0]);
     }
 
     private static String stateUrl() {

@@ -30,7 +30,7 @@ public class BamnetCryption30 implements BamnetCryption{
 	 */
 	private static String key = null;
 
-	public static BamnetCryption30 getInstance(){
+	public static synchronized BamnetCryption30 getInstance(){
 		if (key == null)
 			loadKey();
 		return new BamnetCryption30();

@@ -30,7 +30,7 @@ public class BamnetCryption40  implements BamnetCryption{
 	 */
 	private static String key = null;
 
-	public static BamnetCryption40 getInstance(){
+	public static synchronized BamnetCryption40 getInstance(){
 		if (key == null)
 			loadKey();
 		return new BamnetCryption40();

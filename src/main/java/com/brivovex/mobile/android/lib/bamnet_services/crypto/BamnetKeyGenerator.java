@@ -29,13 +29,13 @@ public class BamnetKeyGenerator {
     }
     
     /**
-     * Same as generateKey, but requests the "AES123" key generator algorithm.
+     * Same as generateKey: a random 128 bit AES key, used by BamnetCryption30.
      */
     public static byte[] generateAlternateKey() throws NoSuchAlgorithmException {
         SecureRandom secureRandom = new SecureRandom();
-        // KeyGenerator.getInstance throws NoSuchAlgorithmException when no provider supports the
-        // requested name; BamnetCryption30 then falls back to its default key.
-        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES123");
+        // KeyGenerator.getInstance throws NoSuchAlgorithmException only when no provider supports
+        // AES; BamnetCryption30 then falls back to its default key.
+        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
         keyGenerator.init(128, secureRandom);
         SecretKey key = keyGenerator.generateKey();
         return key.getEncoded();

@@ -400,7 +400,7 @@ public class IdentityManager {
                 // Get the user identity from the identity service.
                 try {
                     identity = authenticateUser(credentials);
-                } catch (Exception e) {
+                } catch (Exception | AssertionFailedError e) {
                     LogHelper.warn(LOG_TAG, "Failed to get user identity from service. Will return null.");
                 }
             }

@@ -93,6 +93,10 @@ public class ProfileManager {
 					this.setProfile(profile);
 				} catch (Exception e) {
 					LogHelper.warn(LOG_TAG, PROFILE_PREFS_ERROR, e);
+					// A stored profile that cannot be read is dropped, and the service is asked
+					// instead.
+					clearProfile();
+					profile = getProfile(identity);
 				}
 			} else {
 				// Get the profile from the profile service.

@@ -45,8 +45,8 @@ public class UserProfile implements Serializable
     private String favoriteTeam;
     private String guid;
     private String uuid;
-    private JSONObject responseJson;
-    private JSONArray profileProperties;
+    private transient JSONObject responseJson;
+    private transient JSONArray profileProperties;
 
     /**
      *  Constructor that takes in all profile values.
@@ -325,14 +325,16 @@ public class UserProfile implements Serializable
 
 
     /**
-     * returns the JSONObject that was used to create this object
+     * returns the JSONObject that was used to create this object; null once the profile has been
+     * serialized and read back
      */
     public JSONObject getResponseJson() {
         return responseJson;
     }
 
     /**
-     * Returns the parsed properties array from profileJSON
+     * Returns the parsed properties array from profileJSON; null once the profile has been
+     * serialized and read back
      */
     public JSONArray getProfileProperties() {
         return profileProperties;

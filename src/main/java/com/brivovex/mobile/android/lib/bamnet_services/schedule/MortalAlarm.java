@@ -47,12 +47,11 @@ public abstract class MortalAlarm extends BamnetAlarm{
 			
 			
 			
-			// The run condition is an OR: with both flags set, either being entitled or being
-			// logged in is enough. When the condition fails, nothing is reposted, so the alarm
-			// stops until start() is called again.
-			if (runImmediately || (!runOnlyIfEntitled && !runOnlyIfLoggedIn)
-					|| (runOnlyIfEntitled && isEntitled()) 
-					|| (runOnlyIfLoggedIn && isLoggedIn())) {
+			// Each flag that is set must hold: with both set, the user must be entitled and
+			// logged in. When the condition fails, nothing is reposted, so the alarm stops until
+			// start() is called again.
+			if (runImmediately || ((!runOnlyIfEntitled || isEntitled())
+					&& (!runOnlyIfLoggedIn || isLoggedIn()))) {
 				
 				LogHelper.debug(logTag, "running alarm:" + id);
 				

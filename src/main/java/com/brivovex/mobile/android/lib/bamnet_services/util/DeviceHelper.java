@@ -304,10 +304,10 @@ public class DeviceHelper {
 					
 			if(preferences.contains(networkOperatorPrefKey)) {
 				prefOperator = preferences.getString(networkOperatorPrefKey, "");
-				// An empty saved name in airplane mode forces the result to empty, and then
-				// nothing is written, since both sides match.
-				if(TextUtils.isEmpty(prefOperator) && airpMode) {
-					networkOperator = "";
+				// Only an empty reading in airplane mode is replaced by the saved name, so the
+				// saved name is kept and returned rather than overwritten.
+				if(TextUtils.isEmpty(networkOperator) && airpMode) {
+					networkOperator = prefOperator;
 				}
 			}
 			

@@ -108,13 +108,13 @@ public class HttpCookieHelper {
                             cookieMap.remove(key);
                         }
 
-                        // fullvalue, with its attributes, is what gets stored and persisted; the
-                        // trimmed value is not used further.
-                        cookieMap.put(key, fullvalue);
+                        // The trimmed value, without attributes such as expires or path, is what
+                        // gets stored and persisted.
+                        cookieMap.put(key, value);
 
                         LogHelper.debug(TAG, "saved full cookie " + key);
 
-                        saveCookie(key, fullvalue);
+                        saveCookie(key, value);
 
                         break;
                     }

@@ -446,7 +446,7 @@ public class LocationUtil {
 		Address mockAddress = null;
 		// Expects "lat lon" separated by a space, e.g. "40.7 -74.0"; a token that is not a number
 		// throws NumberFormatException out of this method.
-		if (latLongVal != null && latLongVal.trim().length() != 1 && latLongVal.indexOf(" ") != -1) {
+		if (latLongVal != null && latLongVal.trim().length() != 1 && latLongVal.trim().indexOf(" ") != -1) {
 
 			StringTokenizer st = new StringTokenizer(latLongVal, " ");
 			double latitude = Double.parseDouble(st.nextToken());
@@ -469,11 +469,12 @@ public class LocationUtil {
 			} catch (Exception e) {
 			}
 		} else {
-			// A blank or space-free value falls back to a fixed New York address.
+			// A blank value, or one with no space between its ends, falls back to a fixed New York
+			// address.
 			mockAddress = new Address(Locale.US);
 			mockAddress.setLatitude(40.74211233999999d);
 			mockAddress.setLongitude(-74.00501767);
-			mockAddress.setCountryCode("USA");
+			mockAddress.setCountryCode("US");
 			mockAddress.setPostalCode("10011");
 		}
 		return mockAddress;

@@ -31,6 +31,13 @@ public class CryptionTest {
     }
 
     @Test
+    public void version3EncryptsWithAGeneratedKey() throws Exception {
+        String encrypted = BamnetCryptionFactory.create("3.0").encrypt("secret");
+        assertNotEquals("secret", encrypted);
+        assertEquals("secret", BamnetCryptionFactory.create("3.0").decrypt(encrypted));
+    }
+
+    @Test
     public void unknownVersionLeavesTextAsItIs() throws Exception {
         assertEquals("plain", BamnetCryptionFactory.create("9.9").encrypt("plain"));
         assertEquals("plain", BamnetCryptionFactory.create(null).decrypt("plain"));

@@ -88,6 +88,11 @@ public class DataRequestTest {
         assertEquals("1", created.getStringAt("Envelope.Body.identityPoint_create_response.status.code.__text__"));
         String ipid = created.getStringAt("Envelope.Body.identityPoint_create_response.identification.id.__text__");
         assertEquals("ipid=" + ipid, HttpCookieHelper.getInstance().getCookie("ipid"));
+        // a cookie's attributes after its value are not kept
+        HttpCookieHelper.getInstance().addFilter("ipid");
+        HttpCookieHelper.getInstance().captureCookies("ipid=" + ipid + "; expires=Sat, 24-Dec-2039 20:29:57 GMT; path=/");
+        HttpCookieHelper.getInstance().removeFilter("ipid");
+        assertEquals("ipid=" + ipid, HttpCookieHelper.getInstance().getCookie("ipid"));
 
         JSONObject subscribed = (JSONObject) DataRequestBuilder.build("DC2PushService")
                 .withCookies(new ArrayList<>(Arrays.asList("ipid", "fprt"))).withPostContent(DC2_POST).asPost().execute();

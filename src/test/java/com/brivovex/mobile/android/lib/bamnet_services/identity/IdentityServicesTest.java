@@ -10,9 +10,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.brivovex.mobile.android.lib.bamnet_services.R;
 import com.brivovex.mobile.android.lib.bamnet_services.data.BamnetRequest;
@@ -34,6 +37,8 @@ import com.brivovex.mobile.android.lib.bamnet_services.util.DeviceHelper;
 import com.brivovex.mobile.android.lib.bamnet_services.util.HttpCookieHelper;
 import com.brivovex.standin.StandInServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The library's identity, entitlement, purchase, linking and account calls against the stand-in sign-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,16 @@ public class IdentityServicesTest {
     }
 
     @Test
+    public void savedCarrierNameIsKeptInAirplaneMode() {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setNetworkOperatorName("Carrier");
+        assertEquals("Carrier", DeviceHelper.getNetworkOperatorName());
+        Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        phone.setNetworkOperatorName("");
+        assertEquals("Carrier", DeviceHelper.getNetworkOperatorName());
+    }
+
+    @Test
     public void loginTaskSignsInAndReportsWrongCredentials() throws Exception {
         Recorder ok = run(new MlbLoginTask(new Recorder()), new UserCredentials(EMAIL, "secret"));
         assertEquals(Boolean.TRUE, ok.result);
@@ -98,6 +114,7 @@ public class IdentityServicesTest {
         Recorder wrong = run(new MlbLoginTask(new Recorder()), new UserCredentials(EMAIL, "wrong"));
         assertTrue(String.valueOf(wrong.error), wrong.error instanceof InvalidCredentialsException);
         assertNull(manager.getUserIdentity(null));
+        assertNull(manager.getUserIdentity(new UserCredentials(EMAIL, "")));
     }
 
     @Test
@@ -202,9 +219,13 @@ public class IdentityServicesTest {
                 run(new MlbPasswordResetTask(new Recorder()), " ").error.getMessage());
 
         UserIdentity user = manager.authenticateUser(new UserCredentials(EMAIL, "secret"));
+        // a stored profile that cannot be read gives way to the service's
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("profile_key", "[]").commit();
         UserProfile profile = ProfileManager.getInstance().getProfile(user);
         assertEquals("annie", profile.getNickName());
         assertEquals(UserProfile.avatarBaseUrl + "annie.png", profile.getAvatarUrl());
+        // a profile read from the service can be serialized, as an intent extra is
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(ProfileManager.getInstance().fetchProfileFromService(user));
         profile.setFirstName("Bea");
         BamnetRequest.getInstance().saveUserProfile(profile, user);
         assertEquals("Bea", ProfileManager.getInstance().fetchProfileFromService(user).getFirstName());
