@@ -3,6 +3,7 @@ package com.brivovex.mobile.android.sports120;
 import static com.brivovex.mobile.android.sports120.follow.ListsTestSupport.HARBOR;
 import static com.brivovex.mobile.android.sports120.follow.ListsTestSupport.PARK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,18 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brivovex.mobile.android.sports120.catchup.CatchUpActivity;
+import com.brivovex.mobile.android.sports120.catchup.CatchUpAdapter;
 import com.brivovex.mobile.android.sports120.follow.FollowActivity;
 import com.brivovex.mobile.android.sports120.follow.ListsTestSupport;
 import com.brivovex.mobile.android.sports120.model.FollowTopic;
 import com.brivovex.mobile.android.sports120.model.Segment;
 import com.brivovex.mobile.android.sports120.model.SegmentCarrier;
+import com.brivovex.mobile.android.sports120.segment.SegmentParser;
 import com.brivovex.mobile.android.sports120.trending.TrendingActivity;
 import com.brivovex.mobile.android.sports120.util.ExtrasHelper;
 import com.brivovex.mobile.android.sports120.videoplayer.VideoPlayerActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -81,8 +85,15 @@ public class ListScreensTest {
 
     @Test
     public void adsRowsAndInterstitialRunWithTheServedLibraryAndKeepTheirPlaceholder() throws Exception {
+        // an ad segment served in a catch-up feed gets an ad row
+        ExtrasHelper.setExtrasJson("{\"dfpAdsConfig\":{\"adWidth\":320,\"adHeight\":50,\"adUnitId\":\"/6499/standin/sports120\","
+                + "\"isCatchUpAdsEnabled\":true}}");
+        Segment served = new SegmentParser().parseSegments("{\"segment\":[{\"segment_id\":\"9\",\"type\":\"ads\"}]}").get(0);
+        View servedRow = new CatchUpAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(served)).getView(0, null, null);
         ExtrasHelper.setExtrasJson("{\"dfpAdsConfig\":{\"adWidth\":320,\"adHeight\":50,\"adUnitId\":\"/6499/standin/sports120\","
                 + "\"adSpacing\":2,\"isSearchResultsAdsEnabled\":true,\"isInterstitialAdsEnabled\":true}}");
+        assertNotNull(servedRow.findViewById(R.id.adView));
+
         TrendingActivity trending = Robolectric.buildActivity(TrendingActivity.class).setup().get();
         assertEquals(4, loaded(trending, R.id.lv_trending).getAdapter().getCount());
 

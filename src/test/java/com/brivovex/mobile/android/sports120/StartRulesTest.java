@@ -91,6 +91,17 @@ public class StartRulesTest {
     }
 
     @Test
+    public void liveAndVodSegmentsKeepAnUnreadableTimeAndOrderTheDatedLatestFirst() throws Exception {
+        List<Segment> segments = new SegmentParser().parseLiveAndVodSegments("{\"segment\":["
+                + "{\"segment_id\":\"1\",\"type\":\"vod\",\"segment_start_date_gmt\":\"2014-03-18T12:00:00+0000\"},"
+                + "{\"segment_id\":\"2\",\"type\":\"vod\",\"segment_start_date_gmt\":\"2014-03-18 12:10\"},"
+                + "{\"segment_id\":\"3\",\"type\":\"live\",\"segment_start_date_gmt\":\"2014-03-18T12:30:00+0000\"}]}", true);
+        assertEquals(3, segments.size());
+        assertEquals("3", segments.get(1).getSegment_id());
+        assertEquals("1", segments.get(2).getSegment_id());
+    }
+
+    @Test
     public void streamTimeFindsTheSegmentOnAir() throws Exception {
         Segment early = segment("1", "vod", "Early", "2014-03-18T12:00:00+0000");
         Segment live = segment("2", "live", "Live", "2014-03-18T12:30:00+0000");

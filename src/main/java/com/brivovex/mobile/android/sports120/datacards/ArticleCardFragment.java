@@ -1,11 +1,13 @@
 package com.brivovex.mobile.android.sports120.datacards;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.brivovex.mobile.android.lib.bamnet_services.util.LogHelper;
 import com.brivovex.mobile.android.sports120.model.ArticleCard;
 import com.brivovex.mobile.android.sports120.model.DataCard;
 
@@ -59,7 +61,11 @@ public class ArticleCardFragment extends DataCardFragment implements DetailedArt
         String weburl = ((ArticleCard) card).getUrl();
 
         // Only a null URL is filtered; an empty or malformed string is still parsed and handed to
-        // the intent.
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(weburl)));
+        // the intent, and a URL no installed app handles is logged instead of crashing.
+        try {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(weburl)));
+        } catch (ActivityNotFoundException e) {
+            LogHelper.error(TAG, "No app handles the article url " + weburl, e);
+        }
     }
 }

@@ -43,15 +43,14 @@ public class ArticleDataCardView extends DataCardView<ArticleCard> {
     }
 
     public void setArticleSource(String source) {
-        // A null source leaves the previous text in place, so a recycled view can show text from
-        // an earlier card.
-        if (sourceView != null && source != null) {
+        // A null source clears the text, so a recycled view shows nothing from an earlier card.
+        if (sourceView != null) {
             sourceView.setText(source);
         }
     }
 
     public void setTitle(String title) {
-        if (titleView != null && title != null) {
+        if (titleView != null) {
             titleView.setText(title);
         }
     }

@@ -95,9 +95,8 @@ public class DataCardsDetailFragment extends Fragment {
 
         cards = new ArrayList<>();
 
-        // A list of zero or one card is not copied, so cards stays empty and the adapter
-        // constructor throws.
-        if (dataCardListForDetailedView != null && dataCardListForDetailedView.size() > 1) {
+        // A single card is copied too; only a missing or empty list leaves cards empty.
+        if (dataCardListForDetailedView != null && dataCardListForDetailedView.size() > 0) {
 
             cards.addAll(dataCardListForDetailedView);
             // Now remove the twitter-120 card and the ad card

@@ -181,11 +181,12 @@ public class DataCardsListFragment extends BaseListViewerFragment<DataCard> impl
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The item is read through the list view, whose positions include the header view,
-                // not from dataCards; position is passed on unchanged.
+                // The item is read through the list view, whose positions include the header view;
+                // the index passed on is the card's index in dataCards.
                 DataCard datacard = (DataCard) mListView.getItemAtPosition(position);
                 if (selectedListener != null) {
-                    selectedListener.onDataCardSelected(dataCards, datacard, position);
+                    selectedListener.onDataCardSelected(dataCards, datacard,
+                            position - mListView.getHeaderViewsCount());
                 }
                 if (datacard != null) {
                     Tracker.getInstance().trackDataCardClick(datacard.getTrackName(),
@@ -271,8 +272,9 @@ public class DataCardsListFragment extends BaseListViewerFragment<DataCard> impl
                             insertAdCard(segment);
                             tags = segment.getTags();
                             final FragmentActivity activity = getActivity();
-                            // The related and tags views are created only on the first load and
-                            // reused afterwards, so header and footer are added only once.
+                            // The related and tags views are created on the first load of each
+                            // list view and reused afterwards, so header and footer are added once
+                            // per list view.
                             if (relatedView == null) {
                                 relatedView = new RelatedSegmentsContainerView(activity,
                                     DataCardsListFragment.this, segment);
@@ -368,6 +370,15 @@ public class DataCardsListFragment extends BaseListViewerFragment<DataCard> impl
         if (getActivity() != null) {
             getActivity().unregisterReceiver(segmentReceiver);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The header and footer belong to the list view going away; the next load builds them
+        // again for the new one.
+        tagsView = null;
+        relatedView = null;
     }
 
     private BroadcastReceiver segmentReceiver = new BroadcastReceiver() {

@@ -188,6 +188,7 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
 		textView.setText(item.getName());
 
 		if (item.getImageResourceId() != 0) {
+			imageView.setImageResource(item.getImageResourceId());
 			imageView.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the title aligned with rows that have icons.

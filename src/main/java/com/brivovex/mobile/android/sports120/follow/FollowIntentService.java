@@ -156,18 +156,18 @@ public class FollowIntentService extends IntentService {
         } else if (ACTION_INITIAL_SUBSCRIBE.equalsIgnoreCase(service_option)){
             // done in background thread
             try {
-                // On failure this reports failure and then still enables notifications and reports
-                // success, so listeners get two broadcasts.
+                // Notifications are enabled and success reported only once the remote call
+                // returns; a failure leaves the prefs unset.
                 PushMessagingFactory.createPushMessagingFlow().initialSubscribe();
+                enableNotifications();
+                resultCode = Activity.RESULT_OK;
+                resultMessage = getString(R.string.label_subscribe_breakingnews);
+                reportSuccess(resultMessage, resultCode);
             } catch (Exception e) {
                 resultCode = Activity.RESULT_CANCELED;
                 resultMessage = getString(R.string.label_failed_to_subscribe_breakingnews);
                 reportFailure(resultMessage, resultCode);
             }
-            enableNotifications();
-            resultCode = Activity.RESULT_OK;
-            resultMessage = getString(R.string.label_subscribe_breakingnews);
-            reportSuccess(resultMessage, resultCode);
         } 
 
         if(null != followTopic) {

@@ -190,7 +190,7 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 		try {
 			followings = FollowTopic.getAllTopics(Sports120Application.getAppContext());
 		} catch (JSONException e) {
-			LogHelper.error(TAG, "Error getting following topics : " + e.getStackTrace());
+			LogHelper.error(TAG, "Error getting following topics", e);
 		}
 		// A read error leaves followings null, which counts as having followings.
 		return (followings != null && followings.size() == 0);

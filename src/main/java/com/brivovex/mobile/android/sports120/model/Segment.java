@@ -285,10 +285,10 @@ public class Segment implements Parcelable, Comparable<Segment> {
 	public int compareTo(Segment rhs) {
 		int ret = 0;
 		Date date = getStartDate();
-		// A segment with no parsable date compares equal to everything, while a dated segment
-		// sorts after a null or undated rhs.
+		// Undated segments compare equal to each other and sort before dated ones, as a dated
+		// segment sorts after a null or undated rhs.
 		if(date == null) {
-			ret = 0;
+			ret = (rhs != null && rhs.getStartDate() != null) ? -1 : 0;
 		} else if(rhs == null || rhs.getStartDate() == null) {
 			ret = 1;
 		} else {

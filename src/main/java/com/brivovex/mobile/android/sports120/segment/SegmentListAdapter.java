@@ -57,9 +57,8 @@ public abstract class SegmentListAdapter<SEGMENT extends Segment> extends BaseLi
 		if (convertView != null) {
 			SEGMENT segment = getSegment(position);
 
-			// Compares references, not contents, so this only matches when getType returns the
-			// same interned "ads" instance.
-			if("ads" == segment.getType()) {
+			// Compares contents, so an "ads" type read from the feed matches too.
+			if("ads".equals(segment.getType())) {
 				PublisherAdView padView = (PublisherAdView) convertView.findViewById(R.id.adView);
 				if(padView != null) {
 					// Ad slots are numbered from 1 by position; with ADS_POS 5, position 12 gives
@@ -84,7 +83,7 @@ public abstract class SegmentListAdapter<SEGMENT extends Segment> extends BaseLi
         if(isDfpAdsEnabled()) {
             // Featured wins over the ad check, so a featured segment whose type is "ads" is
             // rendered as featured.
-            return segment.isFeaturedVideo() ? VIEW_TYPE_FEATURED : ("ads" == segment.getType() ? VIEW_TYPE_AD : VIEW_TYPE_DEFAULT);
+            return segment.isFeaturedVideo() ? VIEW_TYPE_FEATURED : ("ads".equals(segment.getType()) ? VIEW_TYPE_AD : VIEW_TYPE_DEFAULT);
         } else {
             return segment.isFeaturedVideo() ? VIEW_TYPE_FEATURED : VIEW_TYPE_DEFAULT;
         }

@@ -113,7 +113,7 @@ public class SegmentParser {
                         infoCard.setTrackName("FreeText");
                         cards.add(infoCard);
                     }
-                } catch (JSONException jse) {
+                } catch (JSONException | NumberFormatException jse) {
                     LogHelper.error(TAG, "unable to parse for datacard", jse);
                 }
             }
@@ -178,8 +178,8 @@ public class SegmentParser {
         if (tweetJSON != null) {
             tweetCard.setTime(tweetJSON
                     .optString(MessageUtil.getMessage("tweet_json_created_at_key")));
-            // An absent id key gives "", which makes Long.parseLong throw NumberFormatException.
-            // That is not a JSONException, so the catch in parseDataCards does not handle it.
+            // An absent or non-numeric id makes Long.parseLong throw NumberFormatException;
+            // parseDataCards then skips this card.
             tweetCard
                     .setTweetId(Long.parseLong(
                             tweetJSON.optString(MessageUtil.getMessage("tweet_json_id_key")), 10));

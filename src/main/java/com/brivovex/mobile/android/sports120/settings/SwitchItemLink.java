@@ -35,10 +35,11 @@ public class SwitchItemLink extends ItemLink implements CompoundButton.OnChecked
 			holder.titleView = (TextView) view.findViewById(R.id.tv_option);
 		}
 		SharedPreferences preferences = Sports120Application.getInstance().getSharedPreferences("followPref", ContextWrapper.MODE_PRIVATE);
+		// A recycled row's old listener is dropped first, so setting this row's stored value does
+		// not write it under the key of the row shown before.
+		holder.toggle.setOnCheckedChangeListener(null);
 		// The switch defaults to on when the key has never been saved.
 		holder.toggle.setChecked(preferences.getBoolean(prefKey, true));
-		// The listener is set after setChecked, so binding a recycled row does not write the
-		// stored value back or overwrite another row's key.
 		holder.toggle.setOnCheckedChangeListener(this);
 
 		holder.titleView.setText(getTitle());

@@ -286,7 +286,7 @@ public class TwitterWebIntentFragment extends BaseWebViewFragment implements Soc
 	    // The text is encoded so that "&", "#" or "+" in it don't cut or garble it.
 	    message = URLEncoder.encode(message != null ? message : "");
 	    if (referer != null) {
-		url = TWEET_URL + "?original_referer=" + referer + "&text=" + message;
+		url = TWEET_URL + "?original_referer=" + URLEncoder.encode(referer) + "&text=" + message;
 	    } else {
 		url = TWEET_URL + "?text=" + message;
 	    }

@@ -14,11 +14,13 @@ import com.brivovex.mobile.android.sports120.model.QuoteCard;
 import com.brivovex.mobile.android.sports120.model.TweetCard;
 import com.brivovex.mobile.android.sports120.model.TweetTo120Card;
 import com.brivovex.mobile.android.sports120.model.json.segment.JsonSegment;
+import com.brivovex.mobile.android.sports120.segment.SegmentParser;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,9 +56,12 @@ public class DataCardRulesTest {
     }
 
     @Test
-    public void eachTypeGivesItsCardAndAMalformedCardIsSkippedAlone() {
+    public void eachTypeGivesItsCardAndAMalformedCardIsSkippedAlone() throws Exception {
         List<DataCard> cards = parse();
         assertEquals("ArticleCard TweetCard PhotoCard QuoteCard InfoCard", kinds(cards));
+        // the app's other segment parser skips the same card alone
+        assertEquals(kinds(cards), kinds(new SegmentParser().parseSegmentDetails(
+                new JSONObject(SEGMENT.replace('\'', '"'))).getDatacards()));
 
         TweetCard tweet = (TweetCard) cards.get(1);
         assertEquals("t", tweet.getCardId());

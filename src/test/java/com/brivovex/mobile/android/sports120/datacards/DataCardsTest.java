@@ -29,6 +29,8 @@ import com.brivovex.mobile.android.sports120.videoplayer.VideoPlayerActivity;
 import com.brivovex.standin.StandInServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -115,6 +117,14 @@ public class DataCardsTest {
         assertNotNull(ad.findViewById(R.id.holderview));
         assertNull(ad.findViewById(R.id.adView));
 
+        // the list's view built again loads the segment again, with its header
+        DataCardsListFragment fragment = cards(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+        list = loadedCards(activity, ArticleCard.class);
+        assertEquals(1, list.getHeaderViewsCount());
+
         // the live stream moves on to another segment: its cards and header replace the old ones
         Intent next = new Intent(VideoPlayerActivity.SEGMENT_ACTION).putExtra("SegmentId", "120000104");
         activity.sendBroadcast(next);
@@ -150,6 +160,8 @@ public class DataCardsTest {
         // the ad and tweet-to cards have no page; the tapped tweet is the current one
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // the position handed on is the tweet's index in the card list, not counting the header
+        assertEquals(3, detail.getArguments().getInt(DataCardsDetailFragment.KEY_DATACARD_POSITION));
 
         View tweet = page(detail, 1).getView();
         assertEquals("@HarborCityFC", text(tweet, R.id.tv_social_user_handle));
@@ -166,6 +178,18 @@ public class DataCardsTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://localhost:" + StandInServer.start().port() + "/web/news.html", web.getDataString());
+        // with no app for the link, the tap does nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page(detail, 0).getView().findViewById(R.id.tv_article_click_place_holder).performClick();
+
+        // a list of one card opens as a pager of one page
+        final DataCard quote = (DataCard) list.getItemAtPosition(6);
+        activity.onDataCardSelected(new ArrayList<DataCard>(Arrays.asList(quote)), quote, 0);
+        pumpUntil(() -> {
+            Fragment one = activity.getSupportFragmentManager().findFragmentByTag(DataCardsDetailFragment.TAG);
+            return one != null && one != detail && one.getView() != null
+                    && ((ViewPager) one.getView().findViewById(R.id.pager_datacards)).getAdapter().getCount() == 1;
+        });
     }
 
     @Test

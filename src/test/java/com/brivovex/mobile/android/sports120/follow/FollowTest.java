@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -119,6 +120,12 @@ public class FollowTest {
         assertFalse(FollowTopic.findTopic(activity, HARBOR));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.label_unable_to_process_request), ShadowToast.getTextOfLatestToast());
+
+        // the first start's subscription fails the same way: nothing is switched on, so the next start tries again
+        FollowIntentService.startInitialSubscribe(activity);
+        ListsTestSupport.runFollowService();
+        assertFalse(activity.getSharedPreferences(FollowTopic.PREF_FILE_NAME, Context.MODE_PRIVATE)
+                .contains(FollowTopic.PREF_BREAKINGNEWS_NOTIFICATION));
     }
 
     @Test

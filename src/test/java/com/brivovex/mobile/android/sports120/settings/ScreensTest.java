@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -186,6 +187,17 @@ public class ScreensTest {
         adapter.getView(1, row, null);
         assertTrue(on.isSubscribed());
         assertFalse(((Switch) row.findViewById(R.id.s_item)).isChecked());
+    }
+
+    @Test
+    public void aRecycledSwitchRowLeavesTheFormerRowsKeyAlone() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("followPref", Context.MODE_PRIVATE).edit().putBoolean("second", false).commit();
+        View row = LayoutInflater.from(app).inflate(R.layout.item_settings_checkbox, null);
+        new SwitchItemLink("First", "first", null).bindView(row);
+        new SwitchItemLink("Second", "second", null).bindView(row);
+        assertFalse(app.getSharedPreferences("followPref", Context.MODE_PRIVATE).contains("first"));
+        assertFalse(((Switch) row.findViewById(R.id.switchView)).isChecked());
     }
 
     @Test

@@ -2,11 +2,19 @@ package com.brivovex.mobile.android.sports120.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.brivovex.mobile.android.sports120.model.Segment;
 import com.brivovex.mobile.android.sports120.model.SegmentCarrier;
+import com.brivovex.mobile.android.sports120.model.json.segment.JsonSegment;
+import com.brivovex.mobile.android.sports120.model.json.segment.Tracking;
 import com.brivovex.mobile.android.sports120.nexplayer.TimeCodeUtil;
+import com.brivovex.mobile.android.sports120.nexplayer.VideoNexPlayerBaseFragment;
 import com.brivovex.mobile.android.sports120.timeline.TimeLineProcessor;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +51,22 @@ public class PlayerRulesTest {
         assertEquals("s1", playlist.get(0).getSegment_id());
         assertEquals("s3", playlist.get(1).getSegment_id());
         assertEquals("headline s11", playlist.get(9).getHeadline());
+    }
+
+    @Test
+    public void theSegmentsTrackingSurvivesTheVideoFragmentsSavedArguments() {
+        ArrayList<Tracking> tracking = new Gson().fromJson("{\"segment_id\":\"1\",\"tracking\":[{\"trackingAttributes\":"
+                + "[{\"key\":\"contentType\",\"value\":\"live\"},{\"key\":\"show\",\"value\":\"x\"}]}]}",
+                JsonSegment.class).asSegment().getTracking();
+        Bundle args = VideoNexPlayerBaseFragment.newInstance("u", "k", "1", tracking, true).getArguments();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(args);
+        parcel.setDataPosition(0);
+        Bundle back = parcel.readBundle(Tracking.class.getClassLoader());
+        parcel.recycle();
+        ArrayList<Tracking> restored = back.getParcelableArrayList("tracking");
+        assertEquals(2, restored.get(0).getTrackingAttributes().size());
+        assertTrue(back.getBoolean("isLive"));
     }
 
     /** Marker, spare, flags, centiseconds, seconds, minutes, hours, zone id, day, month, year. */

@@ -25,11 +25,10 @@ public class Tracking implements Parcelable{
 
 	public Tracking() { }
 	/**
-	 * Reads with readList while writeToParcel uses writeTypedList; the two encodings must agree
-	 * for a round trip to succeed.
+	 * Reads with readTypedList, as writeToParcel writes with writeTypedList.
 	 */
 	public Tracking(Parcel in) {
-		in.readList(trackingAttributes, TrackingAttribute.class.getClassLoader());
+		in.readTypedList(trackingAttributes, TrackingAttribute.CREATOR);
 	}
 	/**
 	 * @return the trackingAttributes
