@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.brivovex.mobile.android.sports120.catchup.CatchUpActivity;
 import com.brivovex.mobile.android.sports120.catchup.CatchUpAdapter;
 import com.brivovex.mobile.android.sports120.follow.FollowActivity;
+import com.brivovex.mobile.android.sports120.follow.FollowListAdapter;
 import com.brivovex.mobile.android.sports120.follow.ListsTestSupport;
 import com.brivovex.mobile.android.sports120.model.FollowTopic;
 import com.brivovex.mobile.android.sports120.model.Segment;
@@ -93,6 +94,7 @@ public class ListScreensTest {
         ExtrasHelper.setExtrasJson("{\"dfpAdsConfig\":{\"adWidth\":320,\"adHeight\":50,\"adUnitId\":\"/6499/standin/sports120\","
                 + "\"adSpacing\":2,\"isSearchResultsAdsEnabled\":true,\"isInterstitialAdsEnabled\":true}}");
         assertNotNull(servedRow.findViewById(R.id.adView));
+        assertNotNull(new FollowListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(served)).getView(0, null, null).findViewById(R.id.adView));
 
         TrendingActivity trending = Robolectric.buildActivity(TrendingActivity.class).setup().get();
         assertEquals(4, loaded(trending, R.id.lv_trending).getAdapter().getCount());

@@ -48,9 +48,9 @@ public class FollowListAdapter extends BaseListAdapter<Segment> {
 
 		if (null != convertView) {
 
-			// The "ads" marker is matched by reference, so only the marker created in
-			// updateItemsWithAds is recognised, not an equal string from elsewhere.
-			if ("ads" == item.getType()) {
+			// The "ads" type is matched by contents, so an "ads" segment read from the feed is
+			// recognised as well as the marker created in updateItemsWithAds.
+			if ("ads".equals(item.getType())) {
 				PublisherAdView adView = ((PublisherAdView) convertView.findViewById(R.id.adView));
 				if (adView != null) {
 					// Converts the list position into a one-based ad slot number; with ADS_POS of
@@ -71,7 +71,7 @@ public class FollowListAdapter extends BaseListAdapter<Segment> {
 		Segment item = getItem(position);
 		// Ad rows get their own view type only while ads are enabled, which keeps this in step
 		// with getViewTypeCount.
-		if (isDfpAdsEnabled() && ("ads" == item.getType())) {
+		if (isDfpAdsEnabled() && ("ads".equals(item.getType()))) {
 			return VIEW_TYPE_DFP_AD;
 		}
 		return VIEW_TYPE_SEGMENT;
