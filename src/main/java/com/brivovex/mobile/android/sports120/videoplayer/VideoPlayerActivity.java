@@ -2,6 +2,7 @@ package com.brivovex.mobile.android.sports120.videoplayer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -987,7 +988,12 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
                 }
                 final Uri webPage = Uri.parse(sourceUrl);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
-                startActivity(intent);
+                // A link no installed app opens is logged instead of crashing.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogHelper.error(TAG, "No app handles the datacard url " + sourceUrl, e);
+                }
             }
         }
     }

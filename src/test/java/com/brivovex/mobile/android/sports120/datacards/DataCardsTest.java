@@ -181,6 +181,7 @@ public class DataCardsTest {
         // with no app for the link, the tap does nothing
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         page(detail, 0).getView().findViewById(R.id.tv_article_click_place_holder).performClick();
+        activity.onDataCardSelected(null, (ArticleCard) list.getItemAtPosition(1), 0);
 
         // a list of one card opens as a pager of one page
         final DataCard quote = (DataCard) list.getItemAtPosition(6);
