@@ -92,6 +92,8 @@ public class ScheduleTest {
         idle(Duration.ofSeconds(65));
         alarm.cancel();
         assertEquals(1, runs[0]);
+        // the app's own alarms ran too: their fetch ends here, not in the next test
+        pumpUntil(new File(context.getFilesDir(), "searchTerms.json")::isFile);
     }
 
     private static String stateUrl() {
