@@ -95,7 +95,6 @@ public class HttpCookieHelper {
 
                         // value is just the part right of the equal sign, i.e. app_session_id=somesuperbigstringofgarbage
                         value = value.substring(idx + 1);
-                        String fullvalue = value;
 
                         // find is there's a semicolon right of the equal sign
                         idx = value.indexOf(59);
