@@ -213,7 +213,7 @@ public class DataRequestFactory {
 			return cachedConfig;
 		}
 		String config = LOCAL_CONFIG_PREFIX + DataFactoryHelper.getAppVersionCode();
-		cachedConfig = DataFactoryHelper.loadFromInternalFile2(config);
+		cachedConfig = DataFactoryHelper.loadFromInternalFile(config);
 		if (cachedConfig != null) {
 			return cachedConfig;
 		} else {

@@ -27,7 +27,7 @@ public class DataFactoryHelper
 
 	private static final String TAG = "DataFactoryHelper";
 
-	public static JSONObject loadFromInternalFile2(String fileName) {
+	public static JSONObject loadFromInternalFile(String fileName) {
 		LogHelper.debug(TAG, "fetch local data for file :" + fileName);
 		FileInputStream fis = null;
 		InputStream dis = null;
