@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("serial")
 public class DeviceIdentity extends Identity {
-	private static final String TAG2 = "DeviceIdentity";
+	private static final String TAG = "DeviceIdentity";
 	private static final String ERROR_NULL_DEVICE_ID = "The given device ID must not be null or empty.";
 	private static final String ERROR_INVALID_JSON = "Given JSONObject argument cannot be null and must a field for device ID.";
 	private static final String LOGIN_FEATURE_NAME = "identity_device_login";
@@ -85,9 +85,9 @@ public class DeviceIdentity extends Identity {
 
 		try {
 			this.deviceId = deviceIdentityJson.getString( DEVICE_ID_JSON_KEY );
-		} catch(JSONException ioe) {
-			LogHelper.error( TAG2, Identity.ERROR_JSON_PARSE, ioe );
-			throw new IllegalArgumentException( ERROR_INVALID_JSON, ioe );
+		} catch(JSONException je) {
+			LogHelper.error( TAG, Identity.ERROR_JSON_PARSE, je );
+			throw new IllegalArgumentException( ERROR_INVALID_JSON, je );
 		}
 	}
 
@@ -162,7 +162,7 @@ public class DeviceIdentity extends Identity {
 			// absorbs that and this method returns null.
 			jsonObject = super.toJson().put( DEVICE_ID_JSON_KEY, deviceId );
 		} catch(Exception e) {
-			LogHelper.error( TAG2, ERROR_JSON_CREATE, e );
+			LogHelper.error( TAG, ERROR_JSON_CREATE, e );
 		}
 
 		return jsonObject;
@@ -182,7 +182,7 @@ public class DeviceIdentity extends Identity {
 			}
 
 		} catch ( Exception e ) {
-			LogHelper.error( TAG2, "issue creating link data object", e);
+			LogHelper.error( TAG, "issue creating link data object", e);
 			// Callers get null instead of a partly filled link object.
 			link = null;
 		}
