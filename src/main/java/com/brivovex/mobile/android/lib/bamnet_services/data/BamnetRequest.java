@@ -219,8 +219,8 @@ public class BamnetRequest {
    */
   public String[] getIdentityFromService(Identity identity) throws InvalidFingerprintException, ServiceException, SingleSignonException, IdentityNotFoundException {
     LogHelper.debug(LOG_TAG, "getIdentityFromService");
-    // Thin wrapper. The {id, fingerprint} array and all exceptions come from loginWithDeviceId2.
-    return loginWithDeviceId2(identity);
+    // Thin wrapper. The {id, fingerprint} array and all exceptions come from loginWithDeviceId.
+    return loginWithDeviceId(identity);
   }
 
 
@@ -246,7 +246,7 @@ public class BamnetRequest {
   /**
    * Logins the user with his deviceId
    */
-  public String[] loginWithDeviceId2(Identity identity) throws    InvalidFingerprintException, ServiceConnectionException, ServiceUnknownStatusException, ServiceResponseParseException,ServiceUnknownException,
+  public String[] loginWithDeviceId(Identity identity) throws    InvalidFingerprintException, ServiceConnectionException, ServiceUnknownStatusException, ServiceResponseParseException,ServiceUnknownException,
       SingleSignonException, IdentityNotFoundException {
 
     LogHelper.debug(LOG_TAG, "Inside loginWithDeviceId()");
