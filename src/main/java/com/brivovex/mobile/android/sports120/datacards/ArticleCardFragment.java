@@ -63,7 +63,7 @@ public class ArticleCardFragment extends DataCardFragment implements DetailedArt
         // Only a null URL is filtered; an empty or malformed string is still parsed and handed to
         // the intent, and a URL no installed app handles is logged instead of crashing.
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(weburl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(weburl)));
         } catch (ActivityNotFoundException e) {
             LogHelper.error(TAG, "No app handles the article url " + weburl, e);
         }

@@ -153,7 +153,7 @@ public class DataCardsListFragment extends BaseListViewerFragment<DataCard> impl
         // Nothing loads until a segment id is known, either from the arguments or from a segment
         // broadcast.
         if (segmentId != null) {
-            startLoader(6);
+            startLoader(SegmentLoader.LOADER_ID);
         }
     }
 
@@ -331,7 +331,7 @@ public class DataCardsListFragment extends BaseListViewerFragment<DataCard> impl
      */
     private void startLoader(int loaderId) {
         switch (loaderId) {
-            case 6:
+            case SegmentLoader.LOADER_ID:
                 Bundle bundle = new Bundle();
                 bundle.putString("SegmentId", segmentId);
                 getActivity().getSupportLoaderManager().restartLoader(loaderId, bundle,

@@ -56,9 +56,7 @@ public class TweetCardFragment extends DataCardFragment implements DetailedTwitt
         // A tweet id of 0 means no id is known, so no action can target the tweet and an error
         // toast is shown.
         if (tweetid != 0) {
-            // 101, 102 and 103 pick the action in TwitterActivity and must match the values it
-            // expects.
-            Intent intent = TwitterActivity.createIntent(getActivity(), 101, tweetid);
+            Intent intent = TwitterActivity.createIntent(getActivity(), TwitterActivity.ACTION_RETWEET, tweetid);
             startActivity(intent);
         }
         else {
@@ -70,7 +68,7 @@ public class TweetCardFragment extends DataCardFragment implements DetailedTwitt
     public void onReplyClick() {
         long tweetid = ((TweetCard) card).getTweetId();
         if (tweetid != 0) {
-            Intent intent = TwitterActivity.createIntent(getActivity(), 102, tweetid);
+            Intent intent = TwitterActivity.createIntent(getActivity(), TwitterActivity.ACTION_REPLY, tweetid);
             startActivity(intent);
         }
         else {
@@ -82,7 +80,7 @@ public class TweetCardFragment extends DataCardFragment implements DetailedTwitt
     public void onFavoriteClick() {
         long tweetid = ((TweetCard) card).getTweetId();
         if (tweetid != 0) {
-            Intent intent = TwitterActivity.createIntent(getActivity(), 103, tweetid);
+            Intent intent = TwitterActivity.createIntent(getActivity(), TwitterActivity.ACTION_FAVORITE, tweetid);
             startActivity(intent);
         }
         else {
