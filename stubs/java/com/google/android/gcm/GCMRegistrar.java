@@ -1,7 +1,7 @@
 // Stand-in for the legacy GCM client's registrar (com.google.android.gcm.GCMRegistrar), written
-// from its caller RegistrationUtil, with the short names it uses: a(Context) checks the device,
-// b(Context) the app's manifest, g(Context) answers the stored registration id, a(Context, String...)
-// registers and c(Context) unregisters. Registering and unregistering finish later on the main
+// from its caller RegistrationUtil: checkDevice and checkManifest check the device and the app's
+// manifest, getRegistrationId answers the stored registration id, register registers and
+// unregister unregisters. Registering and unregistering finish later on the main
 // looper: the id (derived from the sender ids, the app's package and this install) is stored or
 // cleared, and the result goes to each GCMBaseIntentService the app declares.
 package com.google.android.gcm;
@@ -44,7 +44,7 @@ public final class GCMRegistrar {
     }
 
     /** Checks that the device can take push messages for this app. */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
         try {
             context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -53,19 +53,19 @@ public final class GCMRegistrar {
     }
 
     /** Checks that the app's manifest declares a service to take the registration results. */
-    public static void b(Context context) {
+    public static void checkManifest(Context context) {
         if (resultServices(context).isEmpty()) {
             throw new IllegalStateException("the manifest declares no GCMBaseIntentService");
         }
     }
 
     /** The stored registration id, or "" when the app is not registered. */
-    public static String g(Context context) {
+    public static String getRegistrationId(Context context) {
         return prefs(context).getString(KEY_REGISTRATION_ID, "");
     }
 
     /** Starts registering for messages from the sender ids; the result comes later. */
-    public static void a(Context context, final String... senderIds) {
+    public static void register(Context context, final String... senderIds) {
         final Context app = application(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -91,7 +91,7 @@ public final class GCMRegistrar {
     }
 
     /** Starts unregistering; the stored id is cleared and the result comes later. */
-    public static void c(Context context) {
+    public static void unregister(Context context) {
         final Context app = application(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -24,10 +24,10 @@ public class RegistrationUtil {
         // broadcast.
         String result = null;
         // These two checks run first on every path, before any registrar lookup.
-        GCMRegistrar.a(applicationContext);
-        GCMRegistrar.b(applicationContext);
+        GCMRegistrar.checkDevice(applicationContext);
+        GCMRegistrar.checkManifest(applicationContext);
 
-        final String regId = GCMRegistrar.g(applicationContext);
+        final String regId = GCMRegistrar.getRegistrationId(applicationContext);
         // A blank or whitespace-only id counts as not registered.
         if (regId != null && regId.trim().length() > 0) {
             result = regId;
@@ -35,7 +35,7 @@ public class RegistrationUtil {
             LogHelper.warn(TAG, "Registration id does not exist. Registering to GCM");
             LogHelper.debug(TAG, senderId);
             // Only starts an asynchronous registration; the result is not available on this call.
-            GCMRegistrar.a(applicationContext, new String[]{senderId});
+            GCMRegistrar.register(applicationContext, new String[]{senderId});
         }
 
         return result;
@@ -51,10 +51,10 @@ public class RegistrationUtil {
         // Never registers. It only reads an id that already exists.
         String result = null;
 
-        GCMRegistrar.a(applicationContext);
-        GCMRegistrar.b(applicationContext);
+        GCMRegistrar.checkDevice(applicationContext);
+        GCMRegistrar.checkManifest(applicationContext);
 
-        final String regId = GCMRegistrar.g(applicationContext);
+        final String regId = GCMRegistrar.getRegistrationId(applicationContext);
         if (regId != null && regId.trim().length() > 0) {
             result = regId;
         }
@@ -68,9 +68,9 @@ public class RegistrationUtil {
      * @param applicationContext
      */
     public static void unregister(Context applicationContext) {
-        GCMRegistrar.a(applicationContext);
-        GCMRegistrar.b(applicationContext);
-        GCMRegistrar.c(applicationContext);
+        GCMRegistrar.checkDevice(applicationContext);
+        GCMRegistrar.checkManifest(applicationContext);
+        GCMRegistrar.unregister(applicationContext);
     }
 
 }
