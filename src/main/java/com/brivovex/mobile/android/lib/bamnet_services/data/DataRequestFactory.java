@@ -94,7 +94,7 @@ public class DataRequestFactory {
 	 */
 	public static synchronized DataRequest getRequest(String name) throws Exception {
 
-		DataRequestHolder holder = (DataRequestHolder) holders.get(name);
+		DataRequestHolder holder = holders.get(name);
 		if (holder == null) {
 
 			holder = createHolder(name);
@@ -102,7 +102,7 @@ public class DataRequestFactory {
 			// but only when the holder is first built.
 			SharedPreferences urlOverloadSharedPrefrences = PreferenceManager
 					.getDefaultSharedPreferences(ContextProvider.getContext());
-			String overloadURL = (String) urlOverloadSharedPrefrences
+			String overloadURL = urlOverloadSharedPrefrences
 					.getString(name + "_overloadURLPrefKey", null);
 			if (overloadURL != null && overloadURL.trim().length() > 0) {
 				LogHelper.debug(TAG, "setting the overloaded url :"
@@ -167,7 +167,7 @@ public class DataRequestFactory {
 					//extract keys, then build hashmap
 					Iterator<String> it = connreqprops.keys();
 					while (it.hasNext()) {
-						String key = (String)it.next();
+						String key = it.next();
 						String val = connreqprops.getString(key);
 						tmphdrs.put(key, val);
 					}

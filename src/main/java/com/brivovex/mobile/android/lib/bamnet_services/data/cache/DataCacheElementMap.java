@@ -129,7 +129,7 @@ public class DataCacheElementMap extends LinkedHashMap<String,DataCacheElement>
 		        while (mapIterator.hasNext())
 		        {
 		        	Map.Entry<String,DataCacheElement> m = mapIterator.next();
-		            DataCacheElement cacheElement = (DataCacheElement)m.getValue();
+		            DataCacheElement cacheElement = m.getValue();
 		            if (cacheElement.isExpired())
 		            {
 		            	LogHelper.debug(TAG, "going to remove element with key:"+m.getKey());
