@@ -123,7 +123,7 @@ public class VideoControllerView extends RelativeLayout {
 		// The status bar height is read only on API 11 and up. On older versions the top padding
 		// stays 0.
 		int statusBarHeight = 0;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			statusBarHeight = getStatusBarHeight();
 		}
 

@@ -1,6 +1,7 @@
 package com.brivovex.mobile.android.sports120.settings;
 
 import android.support.v7.app.AppCompatActivity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -50,7 +51,7 @@ public class NotificationsFragment extends FollowingFragment {
 		// The super call inflates getLayoutId(), so the switches below are found inside
 		// frag_notifications.
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		SharedPreferences preferences = Sports120Application.getInstance().getSharedPreferences("followPref", 0);
+		SharedPreferences preferences = Sports120Application.getInstance().getSharedPreferences("followPref", Context.MODE_PRIVATE);
 		// Master switch. It defaults to on when nothing is stored, and its starting value is kept
 		// so onPause can detect a change.
 		isSubscribedToNotifications = preferences.getBoolean("pref120Notifications", true);

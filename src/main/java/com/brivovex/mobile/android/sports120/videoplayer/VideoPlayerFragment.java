@@ -111,7 +111,7 @@ public class VideoPlayerFragment extends Fragment implements UpdatableFragmentIn
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		
 		// Display.getSize needs API 13; below that width stays 0 and so does the height.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point size = new Point();
 			

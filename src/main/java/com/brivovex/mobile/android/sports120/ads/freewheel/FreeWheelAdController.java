@@ -97,7 +97,7 @@ public class FreeWheelAdController extends AdController {
 
         // Setup the site section with a random page view id
         fwContext.setSiteSection(fwSiteSectionId,
-                (int) Math.floor(Math.random() * 2147483647),
+                (int) Math.floor(Math.random() * Integer.MAX_VALUE),
                 fwNetworkId, fwConstants.ID_TYPE_CUSTOM(),
                 siteFallBackId);
 
@@ -106,7 +106,7 @@ public class FreeWheelAdController extends AdController {
                 mVideoDuration,
                 null,
 				fwConstants.VIDEO_ASSET_AUTO_PLAY_TYPE_ATTENDED(),
-                (int) Math.floor(Math.random() * 2147483647), fwNetworkId,
+                (int) Math.floor(Math.random() * Integer.MAX_VALUE), fwNetworkId,
 				fwConstants.ID_TYPE_CUSTOM(), 0, fwConstants.VIDEO_ASSET_DURATION_TYPE_EXACT());
 
         // Set the activity on the ad context
