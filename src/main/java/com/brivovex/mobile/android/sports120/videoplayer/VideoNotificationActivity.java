@@ -50,8 +50,8 @@ public class VideoNotificationActivity extends BaseDevice120Activity
 			 *  Load the data..
 			 */
 			LogHelper.debug(TAG, "Initiating catch up data load...");
-			// Loader id 5 is the only case startLoader handles.
-			startLoader(5);
+			// The segment list loader's id is the only case startLoader handles.
+			startLoader(SegmentListLoader.LOADER_ID);
 		}
 		else
 		{
@@ -65,7 +65,7 @@ public class VideoNotificationActivity extends BaseDevice120Activity
 	{
 		switch (loaderId)
 		{
-			case 5:
+			case SegmentListLoader.LOADER_ID:
 				/* load the catchup segment list
 				 * 
 				 */

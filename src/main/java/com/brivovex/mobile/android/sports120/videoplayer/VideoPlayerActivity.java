@@ -647,7 +647,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
             {
                 final VideoNexPlayerBaseFragment videoFragment = VideoNexPlayerBaseFragment.newInstance(strPath, strMetaDataKey, segment.getSegment_id(), tracking, isLive);
 
-                videoFragment.setVideoTouchListener(new OnSwipeTouchListener(this, "LeftRigthSwipe", OnSwipeTouchListener.DEFAULT_SWIPE_DISTANCE)
+                videoFragment.setVideoTouchListener(new OnSwipeTouchListener(this, OnSwipeTouchListener.LEFT_RIGHT_SWIPE, OnSwipeTouchListener.DEFAULT_SWIPE_DISTANCE)
                 {
                     @Override
                     public void onSwipeTop()
@@ -936,9 +936,8 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
             } else if (datacard instanceof PhotoCard && ((PhotoCard) datacard).getUrl() != null) {
                 openUrl(((PhotoCard) datacard).getUrl());
             } else if (datacard instanceof TweetTo120Card) {
-                // 104 is passed to TwitterActivity as given, along with a single space as the
-                // text.
-                startActivity(TwitterActivity.createIntent(this, 104, " ", TWITTER_SOURCE));
+                // A new tweet with a single space as its text and TWITTER_SOURCE as its hashtag.
+                startActivity(TwitterActivity.createIntent(this, TwitterActivity.ACTION_TWEET_WITH_TEXT, " ", TWITTER_SOURCE));
             } else {
                 final FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
