@@ -187,8 +187,7 @@ public class BamnetRequest {
         if (ProfileStatus.isSuccess(statusCode)) {
           profile = new UserProfile(findResponseJSONObject);
         } else if (INVALID_CREDENTIALS_CODE == statusCode) {
-          AtBatException  e = new AtBatException(AtBatException.ERROR_CODE.INVALID_CREDENTIALS, "Credentials not valid");
-          throw e;
+          throw new AtBatException(AtBatException.ERROR_CODE.INVALID_CREDENTIALS, "Credentials not valid");
         }
       } catch (NumberFormatException nfe) {
         LogHelper.debug(LOG_TAG, "Failed to parse status code value to integer.", nfe);
@@ -814,9 +813,7 @@ public class BamnetRequest {
       // generate appropriate error:
       LogHelper.debug(LOG_TAG, PROFILE_CONNECT_ERROR_MESSAGE, e);
 
-      AtBatException newEx = new AtBatException(AtBatException.ERROR_CODE.PROFILE_SERVICE_DATA_FETCH_ERROR, "Unabled to connect to profile service for profile save.");
-
-      throw newEx;
+      throw new AtBatException(AtBatException.ERROR_CODE.PROFILE_SERVICE_DATA_FETCH_ERROR, "Unabled to connect to profile service for profile save.");
     }
 
   }

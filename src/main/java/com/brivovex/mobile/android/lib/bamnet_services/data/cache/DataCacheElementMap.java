@@ -95,8 +95,7 @@ public class DataCacheElementMap extends LinkedHashMap<String,DataCacheElement>
 			while(count<num)
 			{
 				com = "key"+count;
-				DataCacheElement tempObj = null;
-				put(com, tempObj);
+				put(com, null);
 				count ++;
 			}
 			for(int i = 0; i < count; i++) {
