@@ -47,9 +47,9 @@ public class FollowOnClickListener implements View.OnClickListener {
 
 		if (null != context) {
 			Intent followIntent = new Intent(context, FollowIntentService.class);
-			followIntent.putExtra("FollowkeywordType", topic.getType());
-			followIntent.putExtra("FollowkeywordDesc", topic.getName());
-			followIntent.putExtra("FollowTopickeyword", topic.getKeyword());
+			followIntent.putExtra(FollowIntentService.EXTRA_KEYWORD_TYPE, topic.getType());
+			followIntent.putExtra(FollowIntentService.EXTRA_KEYWORD_DESC, topic.getName());
+			followIntent.putExtra(FollowIntentService.EXTRA_KEYWORD, topic.getKeyword());
 
 			// Set updated button state
 			boolean followUpdate = false;
@@ -63,7 +63,7 @@ public class FollowOnClickListener implements View.OnClickListener {
 			// the request later fails.
 			updateButtonState(followUpdate);
 
-			followIntent.putExtra("ServiceOption", followUpdate ? "Subscribe" : "UnSubscribe");
+			followIntent.putExtra(FollowIntentService.EXTRA_SERVICE_OPTION, followUpdate ? FollowIntentService.ACTION_SUBSCRIBE : FollowIntentService.ACTION_UNSUBSCRIBE);
 			context.startService(followIntent);
 
 			Tracker.getInstance().trackFollowToggle(context, topic.getName(), followUpdate);

@@ -19,6 +19,7 @@ import com.brivovex.mobile.android.sports120.R;
 import com.brivovex.mobile.android.sports120.Searchable;
 import com.brivovex.mobile.android.sports120.Sports120Application;
 import com.brivovex.mobile.android.sports120.ads.HasInterstitialAd;
+import com.brivovex.mobile.android.sports120.follow.FollowIntentService;
 import com.brivovex.mobile.android.sports120.model.FollowTopic;
 import com.brivovex.mobile.android.sports120.tracking.Tracker;
 import com.brivovex.mobile.android.sports120.trending.TrendingListWithFollowingsFragment;
@@ -54,7 +55,7 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				String notificationCommnets = bundle.getString("NotificationCommnets");
+				String notificationCommnets = bundle.getString(FollowIntentService.EXTRA_COMMENTS);
 				if (null != notificationCommnets && notificationCommnets.trim().length() != 0) {
 					refreshFollowingFragments();
 				}
@@ -108,7 +109,7 @@ public class FollowingActivity extends DrawerActivity implements Searchable, Has
 		super.onResume();
 		// Registered here and unregistered in onPause, so broadcasts arrive only while the
 		// activity is in the foreground.
-		registerReceiver(followUpdateReceiver, new IntentFilter("com.brivovex.mobile.android.sports120.follow"));
+		registerReceiver(followUpdateReceiver, new IntentFilter(FollowIntentService.ACTION_FOLLOW));
 
 		updateFollowingState();
 	}

@@ -224,10 +224,10 @@ public class FollowingFragment extends BaseSwipeToDismissListViewerFragment<Foll
                     mAdapter.remove(followTopic);
 
                     Intent intent = new Intent(getActivity(), FollowIntentService.class);
-                    intent.putExtra("FollowkeywordType", followTopic.getType());
-                    intent.putExtra("FollowkeywordDesc", followTopic.getName());
-                    intent.putExtra("FollowTopickeyword", followTopic.getKeyword());
-                    intent.putExtra("ServiceOption", "UnSubscribe");
+                    intent.putExtra(FollowIntentService.EXTRA_KEYWORD_TYPE, followTopic.getType());
+                    intent.putExtra(FollowIntentService.EXTRA_KEYWORD_DESC, followTopic.getName());
+                    intent.putExtra(FollowIntentService.EXTRA_KEYWORD, followTopic.getKeyword());
+                    intent.putExtra(FollowIntentService.EXTRA_SERVICE_OPTION, FollowIntentService.ACTION_UNSUBSCRIBE);
 
                     // If the fragment is detached the row is still removed from the adapter but no
                     // unsubscribe request is sent.

@@ -58,7 +58,7 @@ public class FollowingNotificationsListAdapter extends BaseListAdapter<FollowTop
             if(nh != null && item != null) {
                 nh.notificationSwitch.setEnabled(notificationsEnabled);
                 // Font file name passed to TypefaceSpan to style the topic name.
-                nh.notificationText.setText(TypefaceSpan.applyTypeface(getCtx(),item.getName(),"AvenirNext-Regular.ttf"));
+                nh.notificationText.setText(TypefaceSpan.applyTypeface(getCtx(),item.getName(),TypefaceSpan.REGULAR_FONT));
                 // A recycled row's old listener is dropped first, so setting this row's state does
                 // not write it to the topic the row showed before.
                 nh.notificationSwitch.setOnCheckedChangeListener(null);

@@ -199,7 +199,7 @@ public class Sports120PushIntentService extends IntentService {
 
 		Notification n = mBuilder.build();
 		// set right preference on sound
-		boolean isSoundEnabled = Sports120Application.getInstance().getSharedPreferences("followPref", 0).getBoolean("pref120NotificationsSound", false);
+		boolean isSoundEnabled = Sports120Application.getInstance().getSharedPreferences(FollowTopic.PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(FollowTopic.PREF_NOTIFICATIONS_SOUND, false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From Android 8 a notification shows only on a channel, which holds its sound and light.
 			n = Notification.Builder.recoverBuilder(this, n).setChannelId(createChannel(isSoundEnabled)).build();
