@@ -65,7 +65,7 @@ public class DataFactoryHelper
 				try {
 					dis.close();
 				}
-				catch (Exception e1) {
+				catch (Exception e) {
 					// ignored
 				}
 			}
@@ -73,7 +73,7 @@ public class DataFactoryHelper
 				try {
 					fis.close();
 				}
-				catch (Exception e2) {
+				catch (Exception e) {
 					// ignored
 				}
 			}
@@ -112,8 +112,8 @@ public class DataFactoryHelper
 		catch (IOException e) {
 			LogHelper.error(TAG, "Error:", e);
 		}
-		catch (Exception e3) {
-			LogHelper.error(TAG, "Error:", e3);
+		catch (Exception e) {
+			LogHelper.error(TAG, "Error:", e);
 		}
 		finally {
 			// the writer is closed first so its buffer is flushed into the stream
@@ -169,19 +169,19 @@ public class DataFactoryHelper
 
 	public static String getAppVersionCode() {
 		Context context = ContextProvider.getContext();
-		String versionName;
+		String versionCode;
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 					ContextProvider.getContext().getPackageName(), 0);
 			// This returns the integer versionCode as a string, for example "42", not the version
 			// name. It returns null if the package lookup fails.
-			versionName = Integer.toString(packageInfo.versionCode);
+			versionCode = Integer.toString(packageInfo.versionCode);
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			LogHelper.error(TAG, "error while trying to fetch application label");
-			versionName = null;
+			versionCode = null;
 		}
-		return versionName;
+		return versionCode;
 
 	}
 
@@ -189,22 +189,22 @@ public class DataFactoryHelper
 
 		String packageName = ContextProvider.getContext().getPackageName();
 		ArrayList<String> results = new ArrayList<String>();
-		Class c = null;
+		Class rawClass = null;
 		LogHelper.debug(TAG, "package name is:" + packageName);
 		try {
 			// Resource names are read by reflection from the app's generated R$raw class. Only
 			// public fields with the prefix are kept, and the prefix is stripped. For example,
 			// prefix "cfg_" turns "cfg_teams" into "teams".
-			c = Class.forName(packageName + ".R$raw");
+			rawClass = Class.forName(packageName + ".R$raw");
 		}
-		catch (ClassNotFoundException e1) {
-			LogHelper.error(TAG, "error while loading R class:", e1);
+		catch (ClassNotFoundException e) {
+			LogHelper.error(TAG, "error while loading R class:", e);
 		}
 		// A missing R$raw class yields an empty list, never null.
-		if (c == null) {
+		if (rawClass == null) {
 			return results;
 		}
-		Field[] rawFields = c.getFields();
+		Field[] rawFields = rawClass.getFields();
 		for (Field field : rawFields) {
 
 			try {
