@@ -1,5 +1,6 @@
 package com.brivovex.mobile.android.lib.bamnet_services.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -26,9 +27,8 @@ public class HttpCookieHelper {
 
     private HttpCookieHelper() {
         try { 
-            // Mode 0 is Context.MODE_PRIVATE. Cookies saved in an earlier run are loaded into
-            // memory here.
-            prefs = ContextProvider.getContext().getSharedPreferences(PREFS_NAME, 0);
+            // Cookies saved in an earlier run are loaded into memory here.
+            prefs = ContextProvider.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if (prefs != null) {
                 LogHelper.debug(TAG, "getting prefs map...");
                 Map<String, ?> spmap = prefs.getAll();
@@ -87,8 +87,7 @@ public class HttpCookieHelper {
                 LogHelper.debug(TAG, "found cookie for " + key);
                 value = header.substring(header.indexOf(key));
 
-                // 61 is the character code for '='.
-                int idx = value.indexOf(61); // find first equal sign
+                int idx = value.indexOf('='); // find first equal sign
                 if (idx >= 0) {
                     // A header ending right after '=' gives an empty value and is ignored.
                     if (idx < value.length() - 1) {
@@ -97,7 +96,7 @@ public class HttpCookieHelper {
                         value = value.substring(idx + 1);
 
                         // find is there's a semicolon right of the equal sign
-                        idx = value.indexOf(59);
+                        idx = value.indexOf(';');
 
                         // if there is a semicolon, keep only the part left of the semicolon, i.e. somesuperbigstringofgarbageleft; expires=Sat, 24-Dec-2011 20:29:57 GMT; Version=1; path=/
                         if (idx >= 0)
@@ -124,7 +123,7 @@ public class HttpCookieHelper {
 
     public void saveCookie(String key, String strcookie) {
 
-        prefs = ContextProvider.getContext().getSharedPreferences(PREFS_NAME, 0);
+        prefs = ContextProvider.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPrefsEditor = prefs.edit();
         sharedPrefsEditor.putString(key, strcookie);
         sharedPrefsEditor.commit();
@@ -133,7 +132,7 @@ public class HttpCookieHelper {
     public void clearCookies() {
         cookieMap.clear();
 
-        prefs = ContextProvider.getContext().getSharedPreferences(PREFS_NAME, 0);
+        prefs = ContextProvider.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPrefsEditor = prefs.edit();
         sharedPrefsEditor.clear();
         sharedPrefsEditor.commit();
