@@ -658,9 +658,9 @@ public class IdentityManager {
     	// or unchanged.
     	Identity refreshed = identity;
     	try {
-	    	String idpt [] =  BamnetRequest.getInstance().getIdentityFromService(identity);
-	    	refreshed.setId(idpt[0]);
-	    	refreshed.setFingerprint(idpt[1]);
+	    	String[] identityPair = BamnetRequest.getInstance().getIdentityFromService(identity);
+	    	refreshed.setId(identityPair[0]);
+	    	refreshed.setFingerprint(identityPair[1]);
 	    	updateIdentity(refreshed);
     	} catch (Exception e) {
     		LogHelper.debug(LOG_TAG, "error refreshing identity", e);

@@ -120,12 +120,12 @@ public class ProfileManager {
 	 * Never throws; any service error becomes a null return.
 	 */
 	public UserProfile fetchProfileFromService(UserIdentity identity){
-		UserProfile p  = null;
+		UserProfile profile = null;
 		try{
-			p = BamnetRequest.getInstance().getUserProfile(identity);
+			profile = BamnetRequest.getInstance().getUserProfile(identity);
 		}catch(Exception e){
 			LogHelper.debug(LOG_TAG, "unable to get profile from service", e);
 		}
-		return p;
+		return profile;
 	}
 }

@@ -39,12 +39,12 @@ public class ScheduleIntentReceiver extends BroadcastReceiver {
 		int code=0;
 		// extract the code from the intent
 		if (intent!=null) {
-			Uri u = intent.getData();
-			if (u!=null) {
+			Uri uri = intent.getData();
+			if (uri!=null) {
 				try {
 					// A missing parameter reaches parseInt as null and throws. A non-numeric value
 					// also throws. Both cases are caught and leave the code at 0.
-					code = Integer.parseInt(u.getQueryParameter(EXTRA_CODE_KEY));
+					code = Integer.parseInt(uri.getQueryParameter(EXTRA_CODE_KEY));
 				}catch(Exception e) {
 					LogHelper.debug(TAG, "no intent extra");
 					

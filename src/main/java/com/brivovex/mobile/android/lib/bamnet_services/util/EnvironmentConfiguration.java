@@ -132,10 +132,10 @@ public class EnvironmentConfiguration {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			// Any stored value other than "QA" or "PROD", or no value at all, falls back to the
 			// IS_QA flag.
-			String prefMnc = preferences.getString(context.getString(R.string.applicationENV), "DEFAULT");
-			if ("QA".equals(prefMnc)) {
+			String environment = preferences.getString(context.getString(R.string.applicationENV), "DEFAULT");
+			if ("QA".equals(environment)) {
 				return true;
-			} else if ("PROD".equals(prefMnc)) {
+			} else if ("PROD".equals(environment)) {
 				return false;
 			}
 		}

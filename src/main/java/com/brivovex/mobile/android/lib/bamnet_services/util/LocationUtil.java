@@ -39,7 +39,7 @@ public class LocationUtil {
 	 * Shared by every caller with no locking; only cachedOnly lookups read it, but every
 	 * non-cached lookup overwrites it, even with a null address.
 	 */
-	private static MyAddress cachedAddress;
+	private static CachedAddress cachedAddress;
 	
 	private Location lastLocation;	
 	private LocationManager locationManager;
@@ -52,7 +52,7 @@ public class LocationUtil {
 	    }
 	};
 	
-	private static class MyAddress {
+	private static class CachedAddress {
 		/**
 		 * 1000 * 60 * 2 = 120000 ms, so a cached address is reused for at most two minutes.
 		 */
@@ -60,7 +60,7 @@ public class LocationUtil {
 		private Address address;
 		private long expiryTime;
 		
-		public MyAddress(Address address, long currentTime) {
+		public CachedAddress(Address address, long currentTime) {
 			this.address = address;
 			expiryTime = currentTime + expiryDurationMs;
 		}
@@ -125,7 +125,7 @@ public class LocationUtil {
 
 			// A null result is cached too, so a later cachedOnly call still skips the cache until
 			// a real address is stored.
-			cachedAddress = new MyAddress(realAddress, System.currentTimeMillis());
+			cachedAddress = new CachedAddress(realAddress, System.currentTimeMillis());
 			address = cachedAddress.getAddress();
 		}
 
@@ -181,7 +181,7 @@ public class LocationUtil {
 				realAddress = locationUtil.requestAddressInterruptibly(context);
 			}
 
-			cachedAddress = new MyAddress(realAddress, System.currentTimeMillis());
+			cachedAddress = new CachedAddress(realAddress, System.currentTimeMillis());
 			address = cachedAddress.getAddress();
 		}
 
@@ -197,7 +197,7 @@ public class LocationUtil {
 
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-		String mySourceName = locationManager.getBestProvider(criteria, true);
+		String providerName = locationManager.getBestProvider(criteria, true);
 		LocationListener locationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -220,16 +220,16 @@ public class LocationUtil {
 			}
 		};
 
-		if (mySourceName != null) {
-			locationManager.getProvider(mySourceName);
-			lastLocation = locationManager.getLastKnownLocation(mySourceName);
+		if (providerName != null) {
+			locationManager.getProvider(providerName);
+			lastLocation = locationManager.getLastKnownLocation(providerName);
 			
 			// if there is no last location, or it is older than our timeout window, get a new one
 			if (lastLocation == null || (System.currentTimeMillis() - lastLocation.getTime()) > maxLocationAgeMs) {
 				LogHelper.debug(logTag, "need to get new location");
 				// Callbacks arrive on the main looper; setLastLocation then notifies the wait
 				// below.
-				locationManager.requestLocationUpdates(mySourceName, 0, 0,
+				locationManager.requestLocationUpdates(providerName, 0, 0,
 						locationListener, context.getMainLooper());
 	
 				// we have set off this timer that will figure out the location
@@ -266,7 +266,7 @@ public class LocationUtil {
 
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-		String mySourceName = locationManager.getBestProvider(criteria, true);
+		String providerName = locationManager.getBestProvider(criteria, true);
 		LocationListener locationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -288,14 +288,14 @@ public class LocationUtil {
 			}
 		};
 
-		if (mySourceName != null) {
-			LogHelper.debug(logTag, "provider..." + mySourceName);
-			locationManager.getProvider(mySourceName);
+		if (providerName != null) {
+			LogHelper.debug(logTag, "provider..." + providerName);
+			locationManager.getProvider(providerName);
 			// The last known location is ignored here, so this path always waits for a fresh fix.
 			lastLocation = null;
 			if (lastLocation == null) {
 				LogHelper.debug(logTag, "need to get new location");
-				locationManager.requestLocationUpdates(mySourceName, 0, 0,
+				locationManager.requestLocationUpdates(providerName, 0, 0,
 						locationListener, context.getMainLooper());
 
 				// we have set off this timer that will figure out the location
@@ -349,8 +349,8 @@ public class LocationUtil {
 					address.setLatitude(latitude);
 					address.setLongitude(longitude);
 				}
-			} catch (Exception io) {
-				LogHelper.error(logTag, "error from geocoder", io);
+			} catch (Exception e) {
+				LogHelper.error(logTag, "error from geocoder", e);
 			}
 
 		} else {

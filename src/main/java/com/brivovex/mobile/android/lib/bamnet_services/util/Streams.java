@@ -28,7 +28,7 @@ public class Streams {
 			try {
 				fis = new FileInputStream(file);
 				builder = readStream(fis);
-			} catch (Exception io) {
+			} catch (Exception e) {
 			} finally {
 				if (fis != null) {
 					try {
@@ -61,7 +61,7 @@ public class Streams {
 			for (String line = null; (line = br.readLine()) != null;) {
 				builder.append(line).append("\n");
 			}
-		} catch (Exception io) {
+		} catch (Exception e) {
 			builder = null;
 		} finally {
 			try {

@@ -40,10 +40,10 @@ public abstract class Operation<T extends OperationData> extends Observable {
         }
 
         try {
-            T t = process(this.data);
+            T result = process(this.data);
 
             if(hasListener){
-                listener.onSuccess(t);
+                listener.onSuccess(result);
             }
             // Runs only after a successful process call.
             setChanged();
