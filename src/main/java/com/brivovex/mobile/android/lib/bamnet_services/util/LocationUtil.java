@@ -385,7 +385,7 @@ public class LocationUtil {
 		// Throws NullPointerException if getAllProviders returned null, even though the log line
 		// above checks for it.
 		for (int i = 0; i < providerList.size(); i++) {
-			if (providerList.get(i).equals("gps")) {
+			if (providerList.get(i).equals(LocationManager.GPS_PROVIDER)) {
 				LogHelper.debug(logTag, "has gps");
 				hasGps = true;
 			}
