@@ -573,7 +573,7 @@ public class IdentityManager {
         if (!identityJson.isNull("type")) {
             // Build the identity object.
             try {
-                String type = (String)identityJson.getString("type");
+                String type = identityJson.getString("type");
                 // The enum name is matched case-sensitively, while the alternate labels ignore
                 // case.
                 if (type.equals(BasicIdentityType.DEVICE.toString()) ||

@@ -189,8 +189,7 @@ public class DeviceHelper {
 	public static float getAndroidVersion() {
 		// Build.VERSION.SDK is the API level as a string, so "8" parses to 8.0f, not a marketing
 		// version.
-		float androidVersion = Float.parseFloat(Build.VERSION.SDK);
-		return androidVersion;
+		return Float.parseFloat(Build.VERSION.SDK);
 	}
 	
 	/**
@@ -207,9 +206,8 @@ public class DeviceHelper {
 				// only create a new UUID if I haven't already set one in preferences
 				TimeZone eastern = TimeZone.getTimeZone("America/New_York");
 				Calendar.getInstance(eastern);
-				// Same text as ANDROID_PREFIX; the result looks like "ANDROID_" plus a
-				// 36-character random UUID.
-				cachedUuid = "ANDROID_" + java.util.UUID.randomUUID().toString();
+				// The result looks like "ANDROID_" plus a 36-character random UUID.
+				cachedUuid = ANDROID_PREFIX + UUID.randomUUID().toString();
 
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString(uuidPrefKey, cachedUuid);
@@ -259,7 +257,6 @@ public class DeviceHelper {
 			}
 			
 			String prefMnc = "0";
-			String currentMnc = DeviceHelper.mnc;
 			
 			if(preferences.contains(mncPrefKey)) {
 				prefMnc = preferences.getString(mncPrefKey, "0");

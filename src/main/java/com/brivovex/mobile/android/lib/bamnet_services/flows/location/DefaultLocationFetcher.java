@@ -10,7 +10,6 @@ public class DefaultLocationFetcher implements LocationFetcher{
     @Override
     public Address fetchLocation(LocationOperationData locationOperationData) {
         // Returns an Address with locale US and no other fields set, and it never throws.
-        Address address = new Address(Locale.US);
-        return address;
+        return new Address(Locale.US);
     }
 }
