@@ -1,7 +1,6 @@
 // Stand-in for the legacy GCM client's service base (com.google.android.gcm.GCMBaseIntentService),
-// written from its subclass GCMPushService, with the short names it uses: the registrar's results
-// arrive here and go to a(Context, id) when registered, b(Context, id) when unregistered and
-// c(Context, error) on failure; any other intent is a message for onMessage.
+// written from its subclass GCMPushService: the registrar's results arrive here and go to
+// onRegistered, onUnregistered or onError; any other intent is a message for onMessage.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -27,11 +26,11 @@ public abstract class GCMBaseIntentService extends IntentService {
         Context context = getApplicationContext();
         if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
             if (intent.hasExtra(GCMRegistrar.EXTRA_ERROR)) {
-                c(context, intent.getStringExtra(GCMRegistrar.EXTRA_ERROR));
+                onError(context, intent.getStringExtra(GCMRegistrar.EXTRA_ERROR));
             } else if (intent.hasExtra(GCMRegistrar.EXTRA_UNREGISTERED)) {
-                b(context, intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED));
+                onUnregistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED));
             } else {
-                a(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
+                onRegistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
             }
         } else {
             onMessage(context, intent);
@@ -41,11 +40,11 @@ public abstract class GCMBaseIntentService extends IntentService {
     protected abstract void onMessage(Context context, Intent intent);
 
     /** The app was registered with registrationId. */
-    protected abstract void a(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
     /** The app was unregistered; registrationId was its id. */
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
     /** Registering or unregistering failed with errorId. */
-    protected abstract void c(Context context, String errorId);
+    protected abstract void onError(Context context, String errorId);
 }

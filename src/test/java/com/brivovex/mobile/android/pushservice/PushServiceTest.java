@@ -138,17 +138,17 @@ public class PushServiceTest {
         }
 
         @Override
-        protected void a(Context context, String id) {
+        protected void onRegistered(Context context, String id) {
             registrationId = id;
         }
 
         @Override
-        protected void b(Context context, String id) {
+        protected void onUnregistered(Context context, String id) {
             registrationId = null;
         }
 
         @Override
-        protected void c(Context context, String errorId) {
+        protected void onError(Context context, String errorId) {
         }
     }
 

@@ -30,11 +30,11 @@ public abstract class GCMPushService extends GCMBaseIntentService {
     protected abstract void onMessage(final Context context, final Intent intent);
 
     @Override
-    protected abstract void a(final Context context, final String registrationId);
+    protected abstract void onRegistered(final Context context, final String registrationId);
 
     @Override
-    protected abstract void b(final Context context, final String registrationId);
+    protected abstract void onUnregistered(final Context context, final String registrationId);
 
     @Override
-    protected abstract void c(final Context context, final String errorId);
+    protected abstract void onError(final Context context, final String errorId);
 }
