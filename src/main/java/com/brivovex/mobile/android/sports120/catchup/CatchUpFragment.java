@@ -89,7 +89,7 @@ public class CatchUpFragment extends BaseListViewerFragment<Segment> {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// switching to segment the corresponding to the position
-				Segment segment = (Segment) mAdapter.getItem(position);
+				Segment segment = mAdapter.getItem(position);
 				if (getActivity() != null) {
 					startVideoPlayListActivity(mAdapter.getAllItems(), position, false);
 					Tracker.getInstance().trackWatchClick("Catchup", segment.getSegment_id());

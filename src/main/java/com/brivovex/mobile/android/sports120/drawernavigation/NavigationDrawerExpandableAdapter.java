@@ -144,9 +144,9 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
 			}
 
 			if (item.hasChildren()) {
-				((ImageView) convertView.findViewById(R.id.down)).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.down).setVisibility(View.VISIBLE);
 			} else {
-				((ImageView) convertView.findViewById(R.id.down)).setVisibility(View.GONE);
+				convertView.findViewById(R.id.down).setVisibility(View.GONE);
 			}
 
 			// Compared case-insensitively; a null id on either side never highlights the row.

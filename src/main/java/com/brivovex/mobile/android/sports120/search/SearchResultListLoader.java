@@ -68,7 +68,7 @@ public class SearchResultListLoader extends AsyncTaskLoader<AsyncResult<List<Seg
 		}
 		
 		if(followTopicSearchOption.equalsIgnoreCase(searchOption)) {
-			followTopic = (FollowTopic) args.getParcelable(followTopicArgKey);
+			followTopic = args.getParcelable(followTopicArgKey);
 		}
 
 

@@ -124,7 +124,7 @@ public class TimeLineFragment extends BaseListViewerFragment<Segment> {
 		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Segment segment = (Segment) mAdapter.getItem(position);
+				Segment segment = mAdapter.getItem(position);
 				// Ad rows are not segments to play.
 				if (segment != null && segment.isNotAd() && getActivity() != null) {
 					startVideoPlayerActivity(segment, segment.isLiveSegment());

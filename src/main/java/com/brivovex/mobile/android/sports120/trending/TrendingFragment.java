@@ -122,7 +122,7 @@ public class TrendingFragment extends BaseListViewerFragment<TrendingModel> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long row_id) {
-                TrendingModel item = (TrendingModel) mAdapter.getItem(position);
+                TrendingModel item = mAdapter.getItem(position);
                 // Clicks on rows without a keyword do nothing, and clicks arriving after the
                 // fragment detached are ignored.
                 if(getActivity() != null && item != null && item.getKeyword() != null) {

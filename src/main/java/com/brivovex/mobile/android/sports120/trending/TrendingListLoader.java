@@ -114,7 +114,7 @@ public class TrendingListLoader
         // Delivers the cached result at once, then reloads only if content changed or nothing is
         // cached.
         if (this.result != null) {
-            this.deliverTrendingList((AsyncResult<List<TrendingModel>>) this.result);
+            this.deliverTrendingList(this.result);
         }
 
         if (takeContentChanged() || this.result == null) {

@@ -138,7 +138,7 @@ public class TrendingListWithFollowingsAdapter extends BaseAdapter implements De
                         ((TrendingModel) item).getType());
             }else if(convertView != null && item instanceof FollowTopic){
                 // set things up to unfollow this topic.
-                ((DelayedUpdateFollowTagView) convertView).bindTopic((FollowTopic) item, showFollow, !selectedTopics.contains((FollowTopic)item));
+                ((DelayedUpdateFollowTagView) convertView).bindTopic((FollowTopic) item, showFollow, !selectedTopics.contains(item));
             }
         return convertView;
     }
