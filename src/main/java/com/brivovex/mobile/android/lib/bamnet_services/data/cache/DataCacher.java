@@ -114,7 +114,6 @@ public class DataCacher {
 	{
 		LogHelper.debug(TAG,"Going to cache for key:"+ cacheKeyFor(request));
 		String replyCacheKey = request.getSourceName();
-		request.getUrl();
 		DataCacheElementMap dsCache = null;
 		boolean putIntoCache = false;//set by default to false
 		// A new source's map is built with that request's max elements and registered only after
