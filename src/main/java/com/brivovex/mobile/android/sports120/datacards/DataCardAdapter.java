@@ -40,10 +40,10 @@ public class DataCardAdapter<DATACARD extends DataCard> extends BaseListAdapter<
 
     private final OnSwipeTouchListener swipeListener;
 
-    public DataCardAdapter(Context context, List<DATACARD> objects, OnSwipeTouchListener mhandler) {
+    public DataCardAdapter(Context context, List<DATACARD> objects, OnSwipeTouchListener swipeListener) {
         super(context, objects, true);
 
-        swipeListener = mhandler;
+        this.swipeListener = swipeListener;
     }
 
     @Override

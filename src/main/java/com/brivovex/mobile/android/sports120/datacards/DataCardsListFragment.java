@@ -339,10 +339,10 @@ public class DataCardsListFragment extends BaseListViewerFragment<DataCard> impl
 
                 break;
             case RELATED_LOADER_ID:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("SearchOption", "AllRelatedSegments");
-                bundle1.putParcelableArrayList("SegmentTags", tags);
-                getActivity().getSupportLoaderManager().restartLoader(loaderId, bundle1,
+                Bundle relatedBundle = new Bundle();
+                relatedBundle.putString("SearchOption", "AllRelatedSegments");
+                relatedBundle.putParcelableArrayList("SegmentTags", tags);
+                getActivity().getSupportLoaderManager().restartLoader(loaderId, relatedBundle,
                         relatedView);
                 break;
             default:

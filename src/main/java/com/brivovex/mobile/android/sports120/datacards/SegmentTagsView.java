@@ -248,8 +248,8 @@ public class SegmentTagsView extends LinearLayout{
         }
     }
 
-    public void setMaxTags(int no) {
-        maxTags = no;
+    public void setMaxTags(int maxTags) {
+        this.maxTags = maxTags;
     }
     
     public void setData(String desc, List<FollowTopic> tags, String detailedDescription) {
