@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -205,11 +206,10 @@ public class Sports120PushIntentService extends IntentService {
 			n = Notification.Builder.recoverBuilder(this, n).setChannelId(createChannel(isSoundEnabled)).build();
 		}
 
-		// Bit value 1 is Notification.FLAG_SHOW_LIGHTS. It must be set after build() so the LED
-		// settings below take effect.
-		n.flags |= 1;
+		// Set after build() so the LED settings below take effect.
+		n.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// Blue LED, 300 ms on and 3000 ms off.
-		n.ledARGB = 0xFF0000FF;
+		n.ledARGB = Color.BLUE;
 		n.ledOnMS = 300;
 		n.ledOffMS = 3000;
 		
@@ -237,7 +237,7 @@ public class Sports120PushIntentService extends IntentService {
 			channel.setSound(null, null);
 		}
 		channel.enableLights(true);
-		channel.setLightColor(0xFF0000FF);
+		channel.setLightColor(Color.BLUE);
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 		return id;
 	}
