@@ -546,13 +546,13 @@ public class DataRequest {
 		this.url = substituteParams(url, urlParams);
 		postContent = substituteParams(postContent, contentParams);
 		LogHelper.debug(TAG, "peek for Url :" + getUrl());
-		Object j = DataFetcherX.peek(this);
-		if (j!=null) {
-			LogHelper.debug(TAG, "Peek value is:"+ j.toString());
+		Object data = DataFetcherX.peek(this);
+		if (data!=null) {
+			LogHelper.debug(TAG, "Peek value is:"+ data.toString());
 		} else {
 			LogHelper.debug(TAG, "Peek value is NULL");			
 		}
-		return j;
+		return data;
 	}
 
 	public boolean isIgnoreExpired() {

@@ -89,18 +89,18 @@ public class DataCacheElementMap extends LinkedHashMap<String,DataCacheElement>
 	@SuppressWarnings("nls")
 	private synchronized void evictElements(int num)
 	{
-		String com  ="";
+		String key  ="";
 		try {
 			int count = 0;
 			while(count<num)
 			{
-				com = "key"+count;
-				put(com, null);
+				key = "key"+count;
+				put(key, null);
 				count ++;
 			}
 			for(int i = 0; i < count; i++) {
-				com = "key"+i;
-				remove(com);
+				key = "key"+i;
+				remove(key);
 			}
 		}
 		catch(Exception e) 
@@ -127,11 +127,11 @@ public class DataCacheElementMap extends LinkedHashMap<String,DataCacheElement>
 				Iterator<Map.Entry<String, DataCacheElement>> mapIterator = this.entrySet().iterator();
 		        while (mapIterator.hasNext())
 		        {
-		        	Map.Entry<String,DataCacheElement> m = mapIterator.next();
-		            DataCacheElement cacheElement = m.getValue();
+		        	Map.Entry<String,DataCacheElement> entry = mapIterator.next();
+		            DataCacheElement cacheElement = entry.getValue();
 		            if (cacheElement.isExpired())
 		            {
-		            	LogHelper.debug(TAG, "going to remove element with key:"+m.getKey());
+		            	LogHelper.debug(TAG, "going to remove element with key:"+entry.getKey());
 		            	try {
 		            		mapIterator.remove();
 		            	} catch (Exception e) {

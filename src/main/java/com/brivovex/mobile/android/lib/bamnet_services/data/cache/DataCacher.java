@@ -75,10 +75,10 @@ public class DataCacher {
 					while (mapIterator.hasNext())
 					{
 						
-						Map.Entry<String, DataCacheElementMap> m = mapIterator.next();
-						LogHelper.debug(TAG, "Reaper thread:Element with key:"+m.getKey());
+						Map.Entry<String, DataCacheElementMap> entry = mapIterator.next();
+						LogHelper.debug(TAG, "Reaper thread:Element with key:"+entry.getKey());
 						
-						DataCacheElementMap cacheElementMap = m.getValue();
+						DataCacheElementMap cacheElementMap = entry.getValue();
 						cacheElementMap.removeExpiredElements();
 					}
 				}catch (Exception e) {
