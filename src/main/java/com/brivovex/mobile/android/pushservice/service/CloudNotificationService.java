@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 public class CloudNotificationService extends MLBNotificationServices {
 
-    public static final String SERVICE_NAME2 = "CloudNotificationService";
+    public static final String SERVICE_NAME = "CloudNotificationService";
    
     /**
      * context must stay valid for as long as this service is used, because every request reads the

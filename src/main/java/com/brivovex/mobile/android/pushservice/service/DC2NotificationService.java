@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class DC2NotificationService extends MLBNotificationServices {
 
-    public static final String SERVICE_NAME3 = "DC2NotificationService";
+    public static final String SERVICE_NAME = "DC2NotificationService";
     public static final String ACTION_NOTIF_UPDATE = "fntsy.push_notif.update";
     public static final String ACTION_NOTIF_GET = "fntsy.push_notif.get";
 
@@ -36,7 +36,7 @@ public class DC2NotificationService extends MLBNotificationServices {
         String deviceId = PushServiceUtil.getStoredDeviceId(context);
 		if (deviceId == null) {
 			
-			LogHelper.info(SERVICE_NAME3, "Device ID is null. Creating a new one");
+			LogHelper.info(SERVICE_NAME, "Device ID is null. Creating a new one");
 			deviceId = PushServiceUtil.createDeviceId(context);
 			
 			// Returns false without sending anything when no device id can be obtained or created.
@@ -45,7 +45,7 @@ public class DC2NotificationService extends MLBNotificationServices {
 			}
 		}
 		
-		LogHelper.info(SERVICE_NAME3, "Creating pushSettings");
+		LogHelper.info(SERVICE_NAME, "Creating pushSettings");
 		
 		String pushSettings;
 		
@@ -66,7 +66,7 @@ public class DC2NotificationService extends MLBNotificationServices {
 			jsonPushSettings.put("channels", jsonChannels);
 			pushSettings = jsonPushSettings.toString();
 		} catch (Exception e) {
-			LogHelper.error(SERVICE_NAME3, "Error creating push settings " + e.getMessage());
+			LogHelper.error(SERVICE_NAME, "Error creating push settings " + e.getMessage());
 			return false;
 		}
 		
@@ -76,7 +76,7 @@ public class DC2NotificationService extends MLBNotificationServices {
 		String postContent = String.format(formatString, ACTION_NOTIF_UPDATE, apiKey, campaignCode, deviceId,
 		        regId, pushSettings, OS_ANDROID);
 		// the api key is masked in the log
-		LogHelper.info(SERVICE_NAME3, "PostContent = " + String.format(formatString, ACTION_NOTIF_UPDATE, "***",
+		LogHelper.info(SERVICE_NAME, "PostContent = " + String.format(formatString, ACTION_NOTIF_UPDATE, "***",
 		        campaignCode, deviceId, regId, pushSettings, OS_ANDROID));
 
 		SubscribeTask subscribeTask = new SubscribeTask(onResponse, getCookiesNeeded());
@@ -89,17 +89,17 @@ public class DC2NotificationService extends MLBNotificationServices {
 	@Override
 	public boolean unsubscribe(final OnResponse onResponse, final String regId) {
 		
-		LogHelper.info(SERVICE_NAME3, "Unsubscribe Request");
+		LogHelper.info(SERVICE_NAME, "Unsubscribe Request");
 		
 		// Both a null and an empty registration id are rejected before any request is sent.
 		if (regId == null || regId.length() <= 0) {
-			LogHelper.error(SERVICE_NAME3, "Trying to unsubscribe without a registration id");
+			LogHelper.error(SERVICE_NAME, "Trying to unsubscribe without a registration id");
 			return false;
 		}
 		
 		final String deviceId = PushServiceUtil.getStoredDeviceId(context);
 		if (deviceId == null) {
-			LogHelper.error(SERVICE_NAME3, "Trying to unsubscribe without a device id");
+			LogHelper.error(SERVICE_NAME, "Trying to unsubscribe without a device id");
 			return false;
 		}
 		
@@ -117,7 +117,7 @@ public class DC2NotificationService extends MLBNotificationServices {
 			jsonPushSettings.put("channels", jsonChannels);
 			pushSettings = jsonPushSettings.toString();
 		} catch (Exception e) {
-			LogHelper.error(SERVICE_NAME3, "Error creating push settings " + e.getMessage());
+			LogHelper.error(SERVICE_NAME, "Error creating push settings " + e.getMessage());
 			return false;
 		}
 		
@@ -125,7 +125,7 @@ public class DC2NotificationService extends MLBNotificationServices {
 		String postContent = String.format(formatString, ACTION_NOTIF_UPDATE, apiKey, campaignCode, deviceId,
 		        regId, pushSettings, OS_ANDROID);
 		// the api key is masked in the log
-		LogHelper.info(SERVICE_NAME3, "PostContent = " + String.format(formatString, ACTION_NOTIF_UPDATE, "***",
+		LogHelper.info(SERVICE_NAME, "PostContent = " + String.format(formatString, ACTION_NOTIF_UPDATE, "***",
 		        campaignCode, deviceId, regId, pushSettings, OS_ANDROID));
 		
 		SubscribeTask subscribeTask = new SubscribeTask(onResponse, getCookiesNeeded());
@@ -138,17 +138,17 @@ public class DC2NotificationService extends MLBNotificationServices {
 	@Override
 	public boolean getSubscriberInfo(final OnResponse onResponse) {
 		
-		LogHelper.info(SERVICE_NAME3, "GetInfo Request");
+		LogHelper.info(SERVICE_NAME, "GetInfo Request");
 		
 		String deviceId = context.getSharedPreferences("PushService", 0).getString("deviceId", null);
 		if (deviceId == null) {
-			LogHelper.error(SERVICE_NAME3, "Trying to getInfo without a device id");
+			LogHelper.error(SERVICE_NAME, "Trying to getInfo without a device id");
 			return false;
 		}
 		String formatString = "m=%s&apiKey=%s&campaignCode=%s&deviceId=%s";
 		String postContent = String.format(formatString, ACTION_NOTIF_GET, apiKey, campaignCode, deviceId);
 		// the api key is masked in the log
-		LogHelper.info(SERVICE_NAME3, "PostContent = " + String.format(formatString, ACTION_NOTIF_GET, "***",
+		LogHelper.info(SERVICE_NAME, "PostContent = " + String.format(formatString, ACTION_NOTIF_GET, "***",
 		        campaignCode, deviceId));
 		
 		String[] params = { "DC2PushService", postContent };
