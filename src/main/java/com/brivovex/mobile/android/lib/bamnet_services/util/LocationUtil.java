@@ -371,10 +371,8 @@ public class LocationUtil {
 	public static boolean hasGpsProvider(Context context) {
 
 		LogHelper.debug(logTag, "checking for location providers...");
-		boolean gotGpsProvider;
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		gotGpsProvider = true;
 
 		List<String> providerList = locationManager.getAllProviders();
 
@@ -390,9 +388,8 @@ public class LocationUtil {
 				hasGps = true;
 			}
 		}
-		gotGpsProvider = hasGps;
 
-		return gotGpsProvider;
+		return hasGps;
 	}
 
 	public static boolean isMockLocationEnabled(Context context) {
@@ -417,7 +414,6 @@ public class LocationUtil {
 	public static boolean hasEnabledProvider(Context context) {
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean gotGpsProvider = false;
 		List<String> providerList = locationManager.getAllProviders();
 		boolean found = false;
 		for (String provider : providerList) {
@@ -427,9 +423,8 @@ public class LocationUtil {
 				break;
 			}
 		}
-		gotGpsProvider = found;
 
-		return gotGpsProvider;
+		return found;
 	}
 	
 	public static String getMockLocationSetting() {
