@@ -98,7 +98,7 @@ public class FollowActivity extends BaseDevice120Activity {
         Fragment fragment = null;
 
         if(!isAllFollowedCall) {
-            topic = (FollowTopic)getIntent().getParcelableExtra(FOLLOW_TOPIC_EXTRA);
+            topic = getIntent().getParcelableExtra(FOLLOW_TOPIC_EXTRA);
             fragment = FollowFragment.newInstance(topic);
         } else {
            fragment = FollowFragment.newAllFollowedInstance();

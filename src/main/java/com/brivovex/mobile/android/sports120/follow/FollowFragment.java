@@ -185,7 +185,7 @@ public class FollowFragment extends BaseListViewerFragment<Segment> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Read from the adapter rather than the dataSet captured when the listener was
                 // made, so it reflects the latest data.
-                Segment segment = (Segment) mAdapter.getItem(position);
+                Segment segment = mAdapter.getItem(position);
                 if(null != getActivity()) {
                     boolean islive = "live".equalsIgnoreCase(segment.getType());
                     startVideoPlayListActivity(mAdapter.getAllItems(), position, islive);
