@@ -13,8 +13,8 @@ public class AtBatException extends Exception {
 	ERROR_CODE errorCode;
 
 	/**
-	 * Codes are grouped by the service that raises them; only the constant names are used in the
-	 * shown code, so reordering is safe there.
+	 * Codes are grouped by the service that raises them; only the constant names are used, never
+	 * the ordinals.
 	 */
 	public enum ERROR_CODE {
 	
