@@ -57,7 +57,7 @@ public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
             try {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = new BufferedInputStream(urlConnection.getInputStream());
                     bitmap = BitmapFactory.decodeStream(is);
                     // Scales only when both preferred sizes are positive.
@@ -80,7 +80,7 @@ public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
     public void executeFetch(Uri... params) {
         // From API 11, execute runs tasks one after another. The thread pool lets several fetches
         // run at once.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             execute(params);

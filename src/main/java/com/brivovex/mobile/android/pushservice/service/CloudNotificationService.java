@@ -40,7 +40,7 @@ public class CloudNotificationService extends MLBNotificationServices {
         
         // The device id is created once and kept in "PushService" preferences under "deviceId".
         // Later subscribes and the other requests reuse it.
-        SharedPreferences pref = context.getSharedPreferences("PushService", 0);
+        SharedPreferences pref = context.getSharedPreferences("PushService", Context.MODE_PRIVATE);
         String deviceId = pref.getString("deviceId", null);
         if (deviceId == null) {
         	LogHelper.info("SubscribeTask", "Creating new device id");
@@ -80,7 +80,7 @@ public class CloudNotificationService extends MLBNotificationServices {
     	
     	boolean result = false;
     	
-        String deviceId = context.getSharedPreferences("PushService", 0).getString("deviceId", null);
+        String deviceId = context.getSharedPreferences("PushService", Context.MODE_PRIVATE).getString("deviceId", null);
         
         if (deviceId != null) {
         	 SubscribeTask subscribeTask = new SubscribeTask(onResponse);
@@ -99,7 +99,7 @@ public class CloudNotificationService extends MLBNotificationServices {
 
         boolean result = false;
         
-        String deviceId = context.getSharedPreferences("PushService", 0).getString("deviceId", null);
+        String deviceId = context.getSharedPreferences("PushService", Context.MODE_PRIVATE).getString("deviceId", null);
         if (deviceId != null) {
 	        SubscribeTask subscribeTask = new SubscribeTask(onResponse);
 	        
@@ -118,7 +118,7 @@ public class CloudNotificationService extends MLBNotificationServices {
 		
 		boolean result = false;
 		
-		String deviceId = context.getSharedPreferences("PushService", 0).getString("deviceId", null);
+		String deviceId = context.getSharedPreferences("PushService", Context.MODE_PRIVATE).getString("deviceId", null);
        
 		if (deviceId != null) {
 

@@ -140,7 +140,7 @@ public class DC2NotificationService extends MLBNotificationServices {
 		
 		LogHelper.info(SERVICE_NAME, "GetInfo Request");
 		
-		String deviceId = context.getSharedPreferences("PushService", 0).getString("deviceId", null);
+		String deviceId = context.getSharedPreferences("PushService", Context.MODE_PRIVATE).getString("deviceId", null);
 		if (deviceId == null) {
 			LogHelper.error(SERVICE_NAME, "Trying to getInfo without a device id");
 			return false;
