@@ -204,7 +204,7 @@ public class DataFetcherX {
 			}
 			int code = conn.getResponseCode();
 			captureCookies(request, conn);
-			if (code >= 400) {
+			if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				throw new AtBatException(AtBatException.ERROR_CODE.SERVICE_CONNECTION_ERROR, "HTTP " + code + " for " + url);
 			}
 			StringBuilder body = Streams.readStream(conn.getInputStream());
