@@ -54,8 +54,7 @@ public class InfoDataCardView extends DataCardView<InfoCard> {
      */
     public void setText(String socialText) {
         if (bodyView != null && socialText != null) {
-            String text = socialText.trim();
-            bodyView.setText(text);
+            bodyView.setText(socialText.trim());
         } else if (bodyView != null) {
             bodyView.setText(" ");
         }

@@ -70,8 +70,7 @@ public class QuoteDataCardView extends DataCardView<QuoteCard> {
         if (quoteView != null && text != null) {
             // Trimming first keeps the marks tight against the text, e.g. "  Go  " becomes
             // "\"Go\"".
-            final String s = "\"" + text.trim() + "\"";
-            quoteView.setText(s);
+            quoteView.setText("\"" + text.trim() + "\"");
         }
         else if (quoteView != null) {
             // A single space rather than an empty string, so a missing quote clears the old text.

@@ -93,8 +93,7 @@ public class SegmentTagsView extends LinearLayout{
                     expandCollapseCheckBox.toggle();
                     // toggle() also fires the checked-change listener, so setExpanded runs twice
                     // with the same value; the repeat is harmless.
-                    boolean checked = expandCollapseCheckBox.isChecked();
-                    setExpanded(checked);
+                    setExpanded(expandCollapseCheckBox.isChecked());
                 }
             });
             detailedDescView = (TextView) rootView.findViewById(R.id.tvDetailedDesc);

@@ -33,8 +33,7 @@ public class TweetCardFragment extends DataCardFragment implements DetailedTwitt
 
     @Override
     protected View createView(Context context) {
-        View rootView = new DetailedTwitterDataCardView(context, this);
-        return rootView;
+        return new DetailedTwitterDataCardView(context, this);
     }
     
     @Override

@@ -77,8 +77,7 @@ public class DefaultSegmentView extends RelativeLayout {
 	public void bindDatedSegment(Segment segment) {
 		if (segment != null) {
 			setTitle(segment.getHeadline());
-			String when = DateUtil.getTimeAgoFromTimestamp(context, segment.getTime());
-			setTime(when);
+			setTime(DateUtil.getTimeAgoFromTimestamp(context, segment.getTime()));
 			// Always reloads the image, unlike bindSegment, which skips an unchanged URL.
 			setImage(segment.getSmallImageUrl());
 		}

@@ -75,8 +75,7 @@ public class RelatedSegmentView extends RelativeLayout {
     public void bindDatedSegment(Segment segment) {
         if (segment != null) {
             setTitle(segment.getHeadline());
-            String when = DateUtil.getTimeAgoFromTimestamp(context, segment.getTime());
-            setTime(when);
+            setTime(DateUtil.getTimeAgoFromTimestamp(context, segment.getTime()));
             // Always reloads the image, with no tag check.
             setImage(segment.getSmallImageUrl());
         }

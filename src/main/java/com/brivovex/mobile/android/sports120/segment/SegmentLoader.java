@@ -83,9 +83,7 @@ public class SegmentLoader extends AsyncTaskLoader {
                 // A null or empty body makes fromJson return null, so asSegment throws and the
                 // load is reported as failed.
                 JsonSegment segment = gson.fromJson(jsonSegment, JsonSegment.class);
-                Segment s = segment.asSegment();
-
-                asyncResult.setData(s);
+                asyncResult.setData(segment.asSegment());
             } catch (Exception ex) {
                 LogHelper.debug(TAG, "Failed to fetch segment", ex);
                 asyncResult.setException(ex);
