@@ -96,7 +96,7 @@ public abstract class SegmentListAdapter<SEGMENT extends Segment> extends BaseLi
     }
 
 	public SEGMENT getSegment(final int position) {
-		return (SEGMENT) super.getItem(position);
+		return super.getItem(position);
 	}
 
     @Override
