@@ -283,7 +283,7 @@ public class BamnetRequest {
     try {
       linkResponse = (JSONObject) DataRequestBuilder.build("identity_linking").addParams(contentParams).createRequest().execute();
       LogHelper.debug(LOG_TAG, "Link service response: " + linkResponse);
-    } catch (Exception e1) {
+    } catch (Exception e) {
       // The original cause is not attached to this exception.
       throw new ServiceConnectionException("Unable to connect to link service");
     }
@@ -542,8 +542,8 @@ public class BamnetRequest {
         id = textObj.optString("__text__");
         // A missing id or fingerprint object throws JSONException, which becomes
         // ServiceResponseParseException.
-        JSONObject textObj2 = idObj.getJSONObject("fingerprint");
-        String fingerPrint = textObj2.optString("__text__");
+        JSONObject fingerprintObj = idObj.getJSONObject("fingerprint");
+        String fingerPrint = fingerprintObj.optString("__text__");
         // optString never yields null, so this branch always assigns both slots once both objects
         // exist.
         if ((id == null) || (fingerPrint == null)) {
