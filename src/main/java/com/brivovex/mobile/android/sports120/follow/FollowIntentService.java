@@ -368,8 +368,7 @@ public class FollowIntentService extends IntentService {
         // The format uses the default locale, while the Calendar is created with Locale.US; e.g.
         // 14:05 formats as "02:05 PM" in US English.
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("hh:mm a");
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 
 }

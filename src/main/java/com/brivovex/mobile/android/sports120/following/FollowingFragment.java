@@ -40,9 +40,7 @@ public class FollowingFragment extends BaseSwipeToDismissListViewerFragment<Foll
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        View followingView = super.onCreateView(inflater, container, savedInstanceState);
-
-        return followingView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

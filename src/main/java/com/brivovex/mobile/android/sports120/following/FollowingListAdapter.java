@@ -74,8 +74,7 @@ public class FollowingListAdapter extends BaseListAdapter<FollowTopic> implement
 
     @Override
     public View getInflatedLayoutForType(int type) {
-        DelayedUpdateFollowTagView delayedUpdateFollowTagView = new DelayedUpdateFollowTagView(getCtx(), showFollowButton, this);
-        return delayedUpdateFollowTagView;
+        return new DelayedUpdateFollowTagView(getCtx(), showFollowButton, this);
     }
 
     /**

@@ -127,7 +127,6 @@ public class DummyFollowPushSubscription extends FollowPushSubscription
     {
         LogHelper.debug("DummyFollowPushSubscription", "postContent:DUMMY:" + postContent);
         
-        JSONObject obj = new JSONObject();
-        return obj;
+        return new JSONObject();
     }
 }

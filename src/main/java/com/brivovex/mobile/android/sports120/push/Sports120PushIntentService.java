@@ -298,7 +298,6 @@ public class Sports120PushIntentService extends IntentService {
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a"); // format hh =
 																// 12 hour
 		           
-		String dateStr = sdf.format(d);
-		return dateStr;
+		return sdf.format(d);
 	}
 }

@@ -128,9 +128,7 @@ public class MessageUtil
 		}
 
 		// An empty string still splits into a single empty element, not an empty array.
-		String[] list = value.split(",\\s*");
-		
-		return list;
+		return value.split(",\\s*");
 	}
 	
 	/**
