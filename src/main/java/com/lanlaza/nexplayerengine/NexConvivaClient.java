@@ -110,7 +110,7 @@ public class NexConvivaClient extends NexClient {
     @Override
     protected void onError(NexPlayer.NexErrorCode errorcode) {
         // Delegates to reportError as ERR_FATAL, so any player error ends the Conviva session.
-        if (true == mConvivaLibInitialized) {
+        if (mConvivaLibInitialized) {
             reportError(errorcode.getDesc(), NexConvivaClient.ERR_FATAL);
         } else {
             NexLog.e(CONVIVA_TAG,
@@ -130,7 +130,7 @@ public class NexConvivaClient extends NexClient {
 
     @Override
     protected void closeSession() {
-        if (true == mConvivaLibInitialized) {
+        if (mConvivaLibInitialized) {
             cleanupSession();
         }
     }
@@ -139,7 +139,7 @@ public class NexConvivaClient extends NexClient {
     protected void releaseSession() {
         // Unlike closeSession, this also resets the initialized flag, so later monitor and ad
         // calls are refused until openSession runs again.
-        if (true == mConvivaLibInitialized) {
+        if (mConvivaLibInitialized) {
             cleanupSession();
             initVariables();
         }
@@ -220,7 +220,7 @@ public class NexConvivaClient extends NexClient {
     }
 
     public void reportError(String errorMsg, int logLevel) {
-        if (mConvivaLibInitialized == false || mSessionID < 0) {
+        if (!mConvivaLibInitialized || mSessionID < 0) {
             NexLog.e(CONVIVA_TAG, "Conviva lib is not initialized, please initialize it first");
             return;
         }
