@@ -28,13 +28,13 @@ public class CatchUpAdapter extends SegmentListAdapter<Segment> {
 		View view = null;
 		if (inflater != null) {
 			switch (itemViewType) {
-			case 0: // general item
+			case VIEW_TYPE_DEFAULT: // general item
 				view = new DefaultCatchUpSegmentView(getCtx());
 				break;
-			case 1: // featured video item
+			case VIEW_TYPE_FEATURED: // featured video item
 				view = new FeaturedCatchUpSegmentView(getCtx());
 				break;
-			case 2: // ads item
+			case VIEW_TYPE_AD: // ads item
 				view = getDefaultDfpAdsView("catchup");
 				break;
 			default:

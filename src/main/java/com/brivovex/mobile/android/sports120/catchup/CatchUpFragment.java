@@ -70,9 +70,7 @@ public class CatchUpFragment extends BaseListViewerFragment<Segment> {
 	protected void fetchData() {
 		LogHelper.debug(FRAGMENT_TAG, "Initiating catch up data load...");
 		// This id must match the case in startLoader, or no load starts.
-		int currentLoader = 5;
-
-		startLoader(currentLoader);
+		startLoader(SegmentListLoader.LOADER_ID);
 	}
 
 	@Override
@@ -169,7 +167,7 @@ public class CatchUpFragment extends BaseListViewerFragment<Segment> {
 
 	private void startLoader(int loaderId) {
 		switch (loaderId) {
-		case 5:
+		case SegmentListLoader.LOADER_ID:
 			// restartLoader drops any earlier loader with this id and starts a new load each time
 			// fetchData runs.
 			getActivity().getSupportLoaderManager().restartLoader(loaderId, null,

@@ -30,13 +30,13 @@ public class TimelineAdapter extends SegmentListAdapter<Segment> {
         View viewHolder = null;
         if(inflater!=null) {
             switch (itemType) {
-                case 0:
+                case VIEW_TYPE_DEFAULT:
                     viewHolder = new DefaultSegmentView(getCtx());
                     break;
-                case 1:
+                case VIEW_TYPE_FEATURED:
                     viewHolder = new FeaturedSegmentView(getCtx());
                     break;
-                case 2:
+                case VIEW_TYPE_AD:
                     viewHolder = getDefaultDfpAdsView("timeline");
                     break;
                 default:

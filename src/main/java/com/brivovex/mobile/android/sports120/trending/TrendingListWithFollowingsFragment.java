@@ -264,7 +264,7 @@ public class TrendingListWithFollowingsFragment extends Fragment implements Upda
     }
 
     protected void loadTrending() {
-        restartLoader2(7);
+        restartLoader2(TrendingListLoader.LOADER_ID);
     }
 
     protected int getLayoutResId() {
@@ -326,7 +326,7 @@ public class TrendingListWithFollowingsFragment extends Fragment implements Upda
      */
     private void restartLoader2(int loaderId) {
         switch (loaderId) {
-        case 7:
+        case TrendingListLoader.LOADER_ID:
             getActivity()
                     .getLoaderManager()
                     .restartLoader(loaderId, null,
