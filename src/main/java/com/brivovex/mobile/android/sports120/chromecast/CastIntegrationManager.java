@@ -11,7 +11,6 @@ import com.brivovex.mobile.android.sports120.util.ExtrasHelper;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
-import com.google.sample.castcompanionlibrary.widgets.IMiniController;
 import com.google.sample.castcompanionlibrary.widgets.MiniController;
 
 public class CastIntegrationManager {
@@ -35,13 +34,13 @@ public class CastIntegrationManager {
             consumer = videoCastConsumer;
             // The steps run in order: context, then the activity flag, then the optional mini
             // controller, then the consumer. pauseCast and stopCast undo these steps in reverse.
-            videoCastManager.a((Context) activity);
+            videoCastManager.a(activity);
             videoCastManager.a(activity, false);
             // The layout may have no mini controller view. In that case it is neither registered
             // here nor removed in stopCast.
             miniController = (MiniController) activity.findViewById(R.id.miniController);
             if (miniController != null) {
-                videoCastManager.a((IMiniController) miniController);
+                videoCastManager.a(miniController);
             }
             videoCastManager.a(videoCastConsumer);
             videoCastManager.d();
@@ -53,7 +52,7 @@ public class CastIntegrationManager {
             if (miniController != null) {
                 videoCastManager.b(miniController);
             }
-            videoCastManager.b((Context) activity);
+            videoCastManager.b(activity);
         }
     }
 
