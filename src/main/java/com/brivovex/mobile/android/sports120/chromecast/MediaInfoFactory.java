@@ -46,14 +46,11 @@ public class MediaInfoFactory {
         }
 
         // The segment id is used as the content id for the cast receiver.
-        MediaInfo mediaInfo = new MediaInfo.Builder(segment.getSegment_id())
+        return new MediaInfo.Builder(segment.getSegment_id())
                         .setContentType(contentType)
                         .setStreamType(streamType)
                         .setMetadata(mediaMetadata)
                         .setCustomData(customData)
                         .build();
-
-        return mediaInfo;
-
     }
 }

@@ -111,8 +111,7 @@ public class ItemLink {
 	 * against the list.
 	 */
 	public View newView(LayoutInflater inflater) {
-		View view = inflater.inflate(resId, null);
-		return view;
+		return inflater.inflate(resId, null);
 	}
 	
 	public void bindView(View view) {

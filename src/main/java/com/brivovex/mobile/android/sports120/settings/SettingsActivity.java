@@ -40,8 +40,7 @@ public class SettingsActivity extends BaseDevice120Activity implements Following
 	}
 	
 	public static Intent getSettingsIntent(Context context) {
-		Intent intent = new Intent(context, SettingsActivity.class);
-		return intent;
+		return new Intent(context, SettingsActivity.class);
 	}
 
 	@Override
