@@ -144,7 +144,6 @@ public class VideoControllerView extends RelativeLayout {
 		setBackgroundDrawable(new BitmapDrawable());
 		viewConfiguration = ViewConfiguration.get(context);
 		formatBuilder = new StringBuilder();
-		formatBuilder = new StringBuilder();
 		formatter = new Formatter(formatBuilder, Locale.getDefault());
 
 		// While the thumb is dragged, progressUpdating is false so the periodic update does not
@@ -264,8 +263,6 @@ public class VideoControllerView extends RelativeLayout {
 
 		OnTouchListener onTouchListener = new OnTouchListener() {
 
-			int unusedInt;
-			
 			float downX, downY;
 			
 			@Override
@@ -593,8 +590,7 @@ public class VideoControllerView extends RelativeLayout {
 	private Window getActivityWindow() {
 		// The context must be an Activity, or this cast throws.
 		Activity activity = (Activity) getContext();
-		Window window = activity.getWindow();
-		return window;
+		return activity.getWindow();
 	}
 
 	@Override

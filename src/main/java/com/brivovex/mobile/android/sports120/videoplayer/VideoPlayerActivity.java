@@ -165,7 +165,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
                                                                                                        @Override
                                                                                                        public void onLoadFinished(
                                                                                                                final
-                                                                                                               Loader< AsyncResult< List< Segment >>> arg0,
+                                                                                                               Loader< AsyncResult< List< Segment >>> loader,
                                                                                                                final
                                                                                                                AsyncResult< List< Segment >> asyncTimelineResult)
                                                                                                        {
@@ -216,7 +216,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
                                                                                                        @Override
                                                                                                        public void onLoaderReset(
                                                                                                                final
-                                                                                                               Loader< AsyncResult< List< Segment >>> arg0)
+                                                                                                               Loader< AsyncResult< List< Segment >>> loader)
                                                                                                        {
                                                                                                        }
                                                                                                    };
@@ -283,7 +283,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
         }
 
         @Override
-        public void onLoaderReset(final Loader<AsyncResult<Segment>> arg0)
+        public void onLoaderReset(final Loader<AsyncResult<Segment>> loader)
         {
 
         }
@@ -302,7 +302,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
         }
 
         @Override
-        public void onLoadFinished(final Loader<AsyncResult<List<Segment>>> arg0, final AsyncResult<List<Segment>> segmentRelatedListAsyncResult)
+        public void onLoadFinished(final Loader<AsyncResult<List<Segment>>> loader, final AsyncResult<List<Segment>> segmentRelatedListAsyncResult)
         {
 
             // Handle Exception
@@ -360,7 +360,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
         }
 
         @Override
-        public void onLoaderReset(final Loader<AsyncResult<List<Segment>>> arg0)
+        public void onLoaderReset(final Loader<AsyncResult<List<Segment>>> loader)
         {
 
         }
@@ -488,7 +488,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
             {
                 // The dialog is skipped once finishing, since showing it on a finishing activity's
                 // window can fail.
-                if (isFinishing() == false)
+                if (!isFinishing())
                 {
                     // Both OK and cancel close the player, because there is nothing to play.
                     new AlertDialog.Builder(VideoPlayerActivity.this).setTitle(R.string.content_not_available)
@@ -498,7 +498,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
                                                           @Override
                                                           public void onClick(final DialogInterface dialog, final int which)
                                                           {
-                                                              if (isFinishing() == false)
+                                                              if (!isFinishing())
                                                               {
                                                                   finish();
                                                               }
@@ -509,7 +509,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
                                                           @Override
                                                           public void onCancel(final DialogInterface dialog)
                                                           {
-                                                              if (isFinishing() == false)
+                                                              if (!isFinishing())
                                                               {
                                                                   finish();
                                                               }
