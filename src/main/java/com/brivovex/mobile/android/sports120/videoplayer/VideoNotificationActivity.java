@@ -81,7 +81,7 @@ public class VideoNotificationActivity extends BaseDevice120Activity
 	{
 
 		@Override
-		public Loader<AsyncResult<List<Segment>>> onCreateLoader(int arg0, Bundle arg1) 
+		public Loader<AsyncResult<List<Segment>>> onCreateLoader(int id, Bundle args) 
 		{
 			SegmentListLoader loader = new SegmentListLoader(VideoNotificationActivity.this, "catchup");
 			// forceLoad is needed because the loader would otherwise not start on its own.
@@ -134,7 +134,7 @@ public class VideoNotificationActivity extends BaseDevice120Activity
 
 	
 		@Override
-		public void onLoaderReset(Loader<AsyncResult<List<Segment>>> arg0)
+		public void onLoaderReset(Loader<AsyncResult<List<Segment>>> loader)
 		{
 		}
 	};
