@@ -83,8 +83,7 @@ public class VideoPlayerNextThenLaterFragment extends Fragment {
     };
 
     public static VideoPlayerNextThenLaterFragment newInstance() {
-        VideoPlayerNextThenLaterFragment frag = new VideoPlayerNextThenLaterFragment();
-        return frag;
+        return new VideoPlayerNextThenLaterFragment();
     }
 
     @Override
@@ -95,7 +94,7 @@ public class VideoPlayerNextThenLaterFragment extends Fragment {
     }
 
     public static String getLogTag() {
-        return "VideoPlayerNextThenLaterFragment";
+        return TAG;
     }
 
     /**
