@@ -30,7 +30,7 @@ public class SettingsFragment extends BaseListViewerFragment<ItemLink>{
 	/**
 	 * Lazily built per instance, not static. A new fragment rebuilds it and re-reads the links.
 	 */
-	private List<ItemLink> SETTINGS_OPTIONS;
+	private List<ItemLink> settingsOptions;
 	
 	public static SettingsFragment newInstance() {
 		return new SettingsFragment();
@@ -72,30 +72,30 @@ public class SettingsFragment extends BaseListViewerFragment<ItemLink>{
 		
 		// Built only on the first fetch. Later fetches reuse the same rows and handlers, which
 		// keep referring to the activity captured on that first run.
-		if (SETTINGS_OPTIONS == null) {
+		if (settingsOptions == null) {
 			Resources resources = getResources();
-			SETTINGS_OPTIONS = new ArrayList<ItemLink>();
-			SETTINGS_OPTIONS.add(new SwitchItemLink(resources.getString(R.string.auto_load_live_settings),
+			settingsOptions = new ArrayList<ItemLink>();
+			settingsOptions.add(new SwitchItemLink(resources.getString(R.string.auto_load_live_settings),
 					"shouldLoadLivePlayerDefault", NO_OPERATION));
 			String market = resources.getString(R.string.android_market);
 			// The notifications row is shown only for the Google market build.
 			if (MarketType.GOOGLE == MarketType.fromString(market)) {
-				SETTINGS_OPTIONS.add(new ItemLink(resources.getString(R.string.notification_settings),
+				settingsOptions.add(new ItemLink(resources.getString(R.string.notification_settings),
 					null, false, true, openNofitications));
 			}
 			List<ItemLink> links = ExtrasHelper.getSettingsLinks(settingsActivity);
 			if (links != null) {
 				for (ItemLink l : links) {
 					l.setHandler(openUrl);
-					SETTINGS_OPTIONS.add(l);
+					settingsOptions.add(l);
 				}
 			}
 			// The version row is informational, so taps are ignored.
-			SETTINGS_OPTIONS.add(new ItemLink(resources.getString(R.string.version_settings) + " " + ContextProvider.getAppVersion(),
+			settingsOptions.add(new ItemLink(resources.getString(R.string.version_settings) + " " + ContextProvider.getAppVersion(),
 					null, false, true, NO_OPERATION));
-			SETTINGS_OPTIONS.add(new ItemLink(resources.getString(R.string.label_push_id), null, false, true, openAppId));
+			settingsOptions.add(new ItemLink(resources.getString(R.string.label_push_id), null, false, true, openAppId));
 		}
-		updateAdapterData(SETTINGS_OPTIONS);
+		updateAdapterData(settingsOptions);
 	}
 	
 	@Override
