@@ -16,7 +16,7 @@ public class DfpAdsConfig extends AbstractExtrasModel {
     @Expose
     private String adUnitId;
     /**
-     * Gap between ads in a list; nothing in these files reads it.
+     * Gap between ads in a list; BaseListAdapter uses it when it is above zero.
      */
     @Expose
     private int adSpacing;
