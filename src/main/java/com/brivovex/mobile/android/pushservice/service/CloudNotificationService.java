@@ -95,7 +95,7 @@ public class CloudNotificationService extends MLBNotificationServices {
     }
 
     @Override
-    public boolean unsubscribe(OnResponse onResponse, String redId) {
+    public boolean unsubscribe(OnResponse onResponse, String regId) {
 
         boolean result = false;
         
