@@ -54,8 +54,7 @@ public class ArticleCardFragment extends DataCardFragment implements DetailedArt
     public void onDetailClick() {
         // Returns without doing anything when there is no card, no URL, or the fragment is
         // detached, since startActivity needs an attached activity.
-        if (card == null || ((ArticleCard) card).getUrl() == null ||
-                getActivity() == null || ((ArticleCard) card).getUrl() == null)
+        if (card == null || ((ArticleCard) card).getUrl() == null || getActivity() == null)
             return;
 
         String weburl = ((ArticleCard) card).getUrl();

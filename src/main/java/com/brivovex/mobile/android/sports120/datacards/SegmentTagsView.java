@@ -188,7 +188,7 @@ public class SegmentTagsView extends LinearLayout{
                 
                 //In case tags has changed, update the showing views. If there is a different 
                 // type of view now, then remove it and add a FollowTagView
-                if (view instanceof FollowTagView == false) {
+                if (!(view instanceof FollowTagView)) {
                     // Removing null is harmless; a non-tag child is dropped so the FollowTagView
                     // can take its slot.
                     tagsContainer.removeView(view);
