@@ -317,7 +317,7 @@ public class FollowIntentService extends IntentService {
         if (null != message) {
             // Random id so each failure gets its own notification instead of replacing the last; a
             // rare collision replaces one.
-            int myRandom = new Random().nextInt();
+            int notificationId = new Random().nextInt();
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).
                     setTicker(message).setGroup(FollowIntentService.NOTIFICATION_GROUP).setAutoCancel(true);
 
@@ -339,7 +339,7 @@ public class FollowIntentService extends IntentService {
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mNotificationManager.notify(myRandom, mNotification);            
+            mNotificationManager.notify(notificationId, mNotification);            
         }
     }
 

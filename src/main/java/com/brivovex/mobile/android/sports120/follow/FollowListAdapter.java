@@ -107,8 +107,8 @@ public class FollowListAdapter extends BaseListAdapter<Segment> {
 		if (mSegments != null && size != 0 && isDfpAdsEnabled()) {
 			int counter = 0;
 			// One marker instance is reused at every ad slot.
-			Segment addIndicatorSegment = new Segment();
-			addIndicatorSegment.setType("ads");
+			Segment adIndicatorSegment = new Segment();
+			adIndicatorSegment.setType("ads");
 			tempList = new ArrayList<Segment>();
 
 			for (int i = 0; i < size; i++) {
@@ -116,7 +116,7 @@ public class FollowListAdapter extends BaseListAdapter<Segment> {
 				// Inserts a marker before every ADS_POS-th entry in the result, so with ADS_POS of
 				// 5 the result reads four segments, an ad, four segments, an ad.
 				if ((counter + 1) % ADS_POS == 0) {
-					tempList.add(addIndicatorSegment);
+					tempList.add(adIndicatorSegment);
 					counter = 0;
 				}
 				tempList.add(mSegments.get(i));

@@ -207,8 +207,8 @@ public class Segment implements Parcelable, Comparable<Segment> {
 		return TYPE_VOD.equals(getType());
 	}
 	
-	public void setType(String subject) {
-		this.type = subject;
+	public void setType(String type) {
+		this.type = type;
 	}
 	public String getHeadline() {
 		return headline;
@@ -309,8 +309,8 @@ public class Segment implements Parcelable, Comparable<Segment> {
 		return trackingObject;
 	}
 
-	public void setTrackingObject(JSONObject tagObject) {
-		this.trackingObject = tagObject;
+	public void setTrackingObject(JSONObject trackingObject) {
+		this.trackingObject = trackingObject;
 	}
 
 	public ArrayList<FollowTopic> getTags() {

@@ -37,7 +37,7 @@ public class AmazonPushMessagingFlow implements Sports120PushMessagingFlow
     }
 
     @Override
-    public void subscribeAll(List<FollowTopic> topics, boolean deleteFollowing) throws JSONException, GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, BamnetPushServiceException
+    public void subscribeAll(List<FollowTopic> topics, boolean isBreakingNewsOn) throws JSONException, GooglePlayServiceUnavailableException, GoogleCloudRegistrationException, BamnetDataConnectionException, BamnetPushServiceException
     {
     }
 

@@ -94,19 +94,19 @@ public interface Sports120PushMessagingFlow {
 
 
 	/**
-	 * Toggle the supplied topic to the given enabled/disabled state
+	 * Drops the supplied topic from the subscription
 	 * 
 	 * @param topic
-	 *            a FollowTopic object to toggled
-	 * @param isEnabled
-	 *            true to turn on, false to turn off
+	 *            a FollowTopic object to drop
+	 * @param deleteFollowing
+	 *            whether the caller forgets the topic, as passed to unsubscribe
 	 * @throws JSONException
 	 * @throws BamnetDataConnectionException
 	 * @throws GoogleCloudRegistrationException
 	 * @throws GooglePlayServiceUnavailableException
 	 * @throws BamnetPushServiceException
 	 */
-	public void updateTopic(FollowTopic topic, boolean isEnabled)
+	public void updateTopic(FollowTopic topic, boolean deleteFollowing)
 			throws JSONException, GooglePlayServiceUnavailableException,
 			GoogleCloudRegistrationException, BamnetDataConnectionException,
 			BamnetPushServiceException;

@@ -146,11 +146,11 @@ public class MessageUtil
 		{
 			Context context = Sports120Application.getInstance();
 			
-			String stringFrom = DataRequestBuilder.build(SERVER_MESSAGE_KEY).addParam("version", "" + Sports120Application.getInstance().getAppVersion()).getRawFileName();
+			String rawFileName = DataRequestBuilder.build(SERVER_MESSAGE_KEY).addParam("version", "" + Sports120Application.getInstance().getAppVersion()).getRawFileName();
 			
 			// getIdentifier returns 0 when no such raw resource exists, and openRawResource then
 			// throws, which the caller logs.
-			int id = context.getResources().getIdentifier(stringFrom, "raw", context.getPackageName());
+			int id = context.getResources().getIdentifier(rawFileName, "raw", context.getPackageName());
 			
 			is = context.getResources().openRawResource(id);
 	
