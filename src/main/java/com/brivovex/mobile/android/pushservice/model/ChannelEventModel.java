@@ -41,8 +41,7 @@ public class ChannelEventModel {
     	this.getEvents().add(event);
     	
     	// returns a new model for the same channel that shares this event set
-    	ChannelEventModel eventModelCopy = new ChannelEventModel(this.channel, this.events);
-    	return eventModelCopy;
+    	return new ChannelEventModel(this.channel, this.events);
     }
     
     /**

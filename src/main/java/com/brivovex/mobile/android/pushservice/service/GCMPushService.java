@@ -20,8 +20,7 @@ public abstract class GCMPushService extends GCMBaseIntentService {
      */
     @Override
     public String[] getSenderIds(final Context context) {
-        final String[] subscribeSenderId = { senderId };
-        return subscribeSenderId;
+        return new String[] { senderId };
     }
     
     protected abstract MLBNotificationServices createNotificationServices();

@@ -84,8 +84,7 @@ public class PushMessagingFlow {
         String postContent = subscribeRequest.buildQueryString();
         LogHelper.debug(TAG, "postContent:" + postContent);
 
-        JSONObject subscribeResponse = sendRequest(postContent);
-        return subscribeResponse;
+        return sendRequest(postContent);
     }
 
     /**
@@ -97,8 +96,7 @@ public class PushMessagingFlow {
         RequestType unsubscribeRequest = new RequestType(apiKey, campaignCode, googleCloudRegistration.getOrCreateDeviceId(), RequestType.Request.DEACTIVATE);
         String postContent = unsubscribeRequest.buildQueryString();
         LogHelper.debug(TAG, "postContent:" + postContent);
-        JSONObject subscribeResponse = sendRequest(postContent);
-        return subscribeResponse;
+        return sendRequest(postContent);
     }
 
     public JSONObject reactivate() throws BamnetDataConnectionException {
@@ -107,8 +105,7 @@ public class PushMessagingFlow {
         RequestType reactivateRequest = new RequestType(apiKey, campaignCode, googleCloudRegistration.getOrCreateDeviceId(), RequestType.Request.ACTIVATE);
         String postContent = reactivateRequest.buildQueryString();
         LogHelper.debug(TAG, "postContent:" + postContent);
-        JSONObject subscribeResponse = sendRequest(postContent);
-        return subscribeResponse;
+        return sendRequest(postContent);
     }
 
     /**
@@ -120,8 +117,7 @@ public class PushMessagingFlow {
         RequestType infoRequest = new RequestType(apiKey, campaignCode, googleCloudRegistration.getOrCreateDeviceId(), RequestType.Request.INFO);
         String postContent = infoRequest.buildQueryString();
         LogHelper.debug(TAG, "postContent:" + postContent);
-        JSONObject subscribeResponse = sendRequest(postContent);
-        return subscribeResponse;
+        return sendRequest(postContent);
     }
 
     /**
