@@ -130,7 +130,7 @@ public class SettingsFragment extends BaseListViewerFragment<ItemLink>{
 					int position, long id) {
 				// Reads from the adapter rather than dataSet, so the item always matches what the
 				// list currently shows.
-				final ItemLink option = (ItemLink) mAdapter.getItem(position);
+				final ItemLink option = mAdapter.getItem(position);
 				option.onOptionSelected();
 			}
 		};
