@@ -585,8 +585,7 @@ public class VideoPlayerActivity extends FreewheelVideoPlayerActivity implements
             layoutParams.width = width;
             layoutParams.height = (int)(width * ratio);
             videoContainerParams.width = width;
-            final int vHeight = (int)(width * ratio);
-            videoContainerParams.height = vHeight;
+            videoContainerParams.height = (int)(width * ratio);
     	}
         else
         {
