@@ -96,7 +96,7 @@ public class Segment implements Parcelable, Comparable<Segment> {
 		Date ret = null;
 		try {
 			if(getTime() != null)
-				ret = DateUtil.createGmtFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(getTime());
+				ret = DateUtil.createGmtFormat(DateUtil.SEGMENT_TIME_PATTERN).parse(getTime());
 		} catch (ParseException e) {
 			ret = null;
 		}

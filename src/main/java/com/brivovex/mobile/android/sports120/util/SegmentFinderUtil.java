@@ -30,7 +30,7 @@ public class SegmentFinderUtil
 			{
 				Segment candidate = i.next();
 								
-				if (timeStampDate.compareTo(DateUtil.getSharedFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(candidate.getTime())) >= 0)
+				if (timeStampDate.compareTo(DateUtil.getSharedFormat(DateUtil.SEGMENT_TIME_PATTERN).parse(candidate.getTime())) >= 0)
 				{
 					segment = candidate;
 					break;
