@@ -1,8 +1,8 @@
 // Stand-in for the Cast Companion Library's VideoCastManager
 // (com.google.sample.castcompanionlibrary.cast.VideoCastManager), written from its callers
-// (CastIntegrationManager, BaseListViewerFragment, Sports120Application) with the short member
-// names they use. It stands for a cast device that is never there: it keeps the screens, mini
-// controllers and consumers it is given, finds no device, never connects, and loads nothing.
+// (CastIntegrationManager, BaseListViewerFragment, Sports120Application). It stands for a cast
+// device that is never there: it keeps the screens, mini controllers and consumers it is given,
+// finds no device, never connects, and loads nothing.
 package com.google.sample.castcompanionlibrary.cast;
 
 import android.app.Activity;
@@ -30,7 +30,10 @@ public class VideoCastManager {
     private Context context;
     private Activity activity;
     private boolean activityFlag;
-    /** Screens between d() and e(); while there are any, the manager looks for devices. */
+    /**
+     * Screens between addVisibleScreen() and removeVisibleScreen(); while there are any, the manager
+     * looks for devices.
+     */
     private int visibleScreens;
     /** No cast device is ever found, so this stays false. */
     private boolean connected;
@@ -47,11 +50,11 @@ public class VideoCastManager {
     }
 
     /** The screen that uses the manager now. */
-    public void a(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 
-    public void b(Context context) {
+    public void clearContext(Context context) {
         if (this.context == context) {
             this.context = null;
         }
@@ -60,13 +63,13 @@ public class VideoCastManager {
         }
     }
 
-    public void a(Activity activity, boolean flag) {
+    public void setActivity(Activity activity, boolean flag) {
         this.activity = activity;
         this.activityFlag = flag;
     }
 
     /** Adds a mini controller; with no device connected it stays hidden. */
-    public void a(IMiniController miniController) {
+    public void addMiniController(IMiniController miniController) {
         if (miniController != null) {
             miniControllers.add(miniController);
             if (!connected && miniController instanceof View) {
@@ -75,35 +78,35 @@ public class VideoCastManager {
         }
     }
 
-    public void b(IMiniController miniController) {
+    public void removeMiniController(IMiniController miniController) {
         miniControllers.remove(miniController);
     }
 
-    public void a(VideoCastConsumerImpl consumer) {
+    public void addVideoCastConsumer(VideoCastConsumerImpl consumer) {
         if (consumer != null) {
             consumers.add(consumer);
         }
     }
 
-    public void b(VideoCastConsumerImpl consumer) {
+    public void removeVideoCastConsumer(VideoCastConsumerImpl consumer) {
         consumers.remove(consumer);
     }
 
     /** A screen became visible: look for cast devices (there are none). */
-    public void d() {
+    public void addVisibleScreen() {
         visibleScreens++;
         Log.d(TAG, "looking for cast devices for " + visibleScreens + " screen(s): none found");
     }
 
     /** A screen went away; with none left the manager stops looking. */
-    public void e() {
+    public void removeVisibleScreen() {
         if (visibleScreens > 0) {
             visibleScreens--;
         }
     }
 
     /** Binds the cast button to the menu item; with no device found the button stays hidden. */
-    public MenuItem a(Menu menu, int menuItemId) {
+    public MenuItem addMediaRouteButton(Menu menu, int menuItemId) {
         MenuItem item = menu.findItem(menuItemId);
         if (item != null) {
             item.setVisible(connected);
@@ -112,12 +115,12 @@ public class VideoCastManager {
     }
 
     /** Whether a cast device is connected. */
-    public boolean h() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** Loads media on the connected device; with none connected nothing is loaded. */
-    public void a(Context context, MediaInfo mediaInfo, int position, boolean autoPlay) {
+    public void loadMedia(Context context, MediaInfo mediaInfo, int position, boolean autoPlay) {
         if (!connected) {
             Log.w(TAG, "no cast device connected; "
                     + (mediaInfo == null ? "no media" : mediaInfo.getContentId()) + " not loaded");

@@ -182,7 +182,7 @@ public abstract class BaseListViewerFragment<ITEM> extends BaseViewerFragment<IT
         if (fragmentActivity != null) {
             // check if we are casting a video
             final VideoCastManager mCastMgr = Sports120Application.getCastManager(fragmentActivity);
-            if (mCastMgr.h()) {
+            if (mCastMgr.isConnected()) {
 
                 int startPoint = 0;
                 if (isLive) {
@@ -191,7 +191,7 @@ public abstract class BaseListViewerFragment<ITEM> extends BaseViewerFragment<IT
                 }
                 // send selected segment to cast manager
                 MediaInfo mediaInfo = MediaInfoFactory.createMediaInfo(segment, startPoint);
-                mCastMgr.a(fragmentActivity, mediaInfo, startPoint, true);
+                mCastMgr.loadMedia(fragmentActivity, mediaInfo, startPoint, true);
             } else {
                 // begin video player activity
                 Intent intent;
@@ -212,7 +212,7 @@ public abstract class BaseListViewerFragment<ITEM> extends BaseViewerFragment<IT
         if (fragmentActivity != null) {
             // check if we are casting a video
             final VideoCastManager mCastMgr = Sports120Application.getCastManager(fragmentActivity);
-            if (mCastMgr.h()) {
+            if (mCastMgr.isConnected()) {
                 // curSegmentPosition must be a valid index when casting, or get throws.
                 Segment segment = segmentList.get(curSegmentPosition);
 
@@ -222,7 +222,7 @@ public abstract class BaseListViewerFragment<ITEM> extends BaseViewerFragment<IT
                 }
                 // send selected segment to cast manager
                 MediaInfo mediaInfo = MediaInfoFactory.createMediaInfo(segment, startPoint);
-                mCastMgr.a(fragmentActivity, mediaInfo, startPoint, true);
+                mCastMgr.loadMedia(fragmentActivity, mediaInfo, startPoint, true);
             } else {
                 Intent intent =  VideoPlayerActivity.newSegmentSelectionIntent(fragmentActivity,
                         curSegmentPosition, segmentList, isLive);

@@ -34,25 +34,25 @@ public class CastIntegrationManager {
             consumer = videoCastConsumer;
             // The steps run in order: context, then the activity flag, then the optional mini
             // controller, then the consumer. pauseCast and stopCast undo these steps in reverse.
-            videoCastManager.a(activity);
-            videoCastManager.a(activity, false);
+            videoCastManager.setContext(activity);
+            videoCastManager.setActivity(activity, false);
             // The layout may have no mini controller view. In that case it is neither registered
             // here nor removed in stopCast.
             miniController = (MiniController) activity.findViewById(R.id.miniController);
             if (miniController != null) {
-                videoCastManager.a(miniController);
+                videoCastManager.addMiniController(miniController);
             }
-            videoCastManager.a(videoCastConsumer);
-            videoCastManager.d();
+            videoCastManager.addVideoCastConsumer(videoCastConsumer);
+            videoCastManager.addVisibleScreen();
         }
     }
 
     public void stopCast( Activity activity ) {
         if (castEnabled) {
             if (miniController != null) {
-                videoCastManager.b(miniController);
+                videoCastManager.removeMiniController(miniController);
             }
-            videoCastManager.b(activity);
+            videoCastManager.clearContext(activity);
         }
     }
 
@@ -60,8 +60,8 @@ public class CastIntegrationManager {
         if (castEnabled) {
             // This removes the consumer stored by the last startCast. If startCast has never run,
             // consumer is still null.
-            videoCastManager.b(consumer);
-            videoCastManager.e();
+            videoCastManager.removeVideoCastConsumer(consumer);
+            videoCastManager.removeVisibleScreen();
         }
     }
 
@@ -70,7 +70,7 @@ public class CastIntegrationManager {
             // The button is attached only when the inflated menu has the media route item, so
             // menus without it are left alone.
             if (menu.findItem(R.id.media_route_menu_item) != null) {
-                videoCastManager.a(menu, R.id.media_route_menu_item);
+                videoCastManager.addMediaRouteButton(menu, R.id.media_route_menu_item);
             }
         }
     }
@@ -82,7 +82,7 @@ public class CastIntegrationManager {
         if (!castEnabled) {
             return false;
         } else {
-            return videoCastManager.h();
+            return videoCastManager.isConnected();
         }
     }
 
@@ -91,7 +91,7 @@ public class CastIntegrationManager {
             MediaInfo mediaInfo = MediaInfoFactory.createMediaInfo(segment, position);
             // The same position is used twice: as the load offset and inside the custom data that
             // createMediaInfo writes.
-            videoCastManager.a(context, mediaInfo, position, autoPlay);
+            videoCastManager.loadMedia(context, mediaInfo, position, autoPlay);
 
         }
     }
