@@ -156,18 +156,18 @@ public class ScoreTopicsFragment extends BaseListViewerFragment<Topic> {
         }
 
         @Override
-        public void onLoaderReset(Loader<AsyncResult<List<Topic>>> arg0) {
+        public void onLoaderReset(Loader<AsyncResult<List<Topic>>> loader) {
 
         }
 
         public void deliverLoadResult(Loader<AsyncResult<List<Topic>>> loader, AsyncResult<List<Topic>> result) {
             Exception ex = result.getException();
             if (ex == null) {
-                List<Topic> trendingList = result.getData();
+                List<Topic> topics = result.getData();
                 // A null or empty list shows the no-data view instead of an empty list, and the
                 // adapter keeps whatever it held before.
-                if (trendingList != null && trendingList.size() > 0) {
-                    updateAdapterData(trendingList);
+                if (topics != null && topics.size() > 0) {
+                    updateAdapterData(topics);
                 }
                 else {
                     showNoDataView();

@@ -37,7 +37,7 @@ public class ScoreTopicsListAdapter extends BaseListAdapter<Topic> {
      *
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        Topic trendingItem = getItem(position);
+        Topic topic = getItem(position);
         int type = getItemViewType(position);
 
         //null check and else inflate the view
@@ -51,8 +51,8 @@ public class ScoreTopicsListAdapter extends BaseListAdapter<Topic> {
             // Relies on the tag set in getInflatedLayoutForType; a recycled view without that
             // holder is returned unchanged.
             KeyWordViewHolder holder = (KeyWordViewHolder) convertView.getTag();
-            if (holder != null && trendingItem != null) {
-                holder.keywordText.setText(trendingItem.getDisplayName());
+            if (holder != null && topic != null) {
+                holder.keywordText.setText(topic.getDisplayName());
             }
         }
 

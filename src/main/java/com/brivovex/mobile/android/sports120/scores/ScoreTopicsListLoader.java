@@ -78,17 +78,17 @@ public class ScoreTopicsListLoader extends AsyncTaskLoader<AsyncResult<List<Topi
     public AsyncResult<List<Topic>>  loadTopics(){
 
         LogHelper.debug(LOG_TAG, "load in background...");
-        AsyncResult<List<Topic>> trendingResult = new AsyncResult<List<Topic>>();
+        AsyncResult<List<Topic>> topicsResult = new AsyncResult<List<Topic>>();
         try {
-            List<Topic> trendingList = ExtrasHelper.getScoreTopics();
-            trendingResult.setData(trendingList);
+            List<Topic> topics = ExtrasHelper.getScoreTopics();
+            topicsResult.setData(topics);
         } catch (Exception e) {
             LogHelper.error(LOG_TAG, "Failed to fetch trendinglist", e);
             // Failures are never thrown out of the loader; they come back inside the result so the
             // fragment can show its error view.
-            trendingResult.setException(e);
+            topicsResult.setException(e);
         }
-        return trendingResult;
+        return topicsResult;
     }
 
     /**

@@ -133,26 +133,26 @@ public class ScoresActivity extends BaseDevice120Activity implements DfpAdsListe
      * Creates an Intent to bring up a {@link com.brivovex.mobile.android.sports120.scores.ScoresActivity}
      *
      * @param context Context that maps to this ScoresActivity
-     * @param params Parameters for this activity
+     * @param topic The topic whose scores to show
      * @return a new Scores Activity
      */
-    public static Intent createIntent(Context context, Topic params) {
+    public static Intent createIntent(Context context, Topic topic) {
         Intent intent = new Intent(context, ScoresActivity.class);
         // Topic goes in as a Parcelable; onPostCreate reads it back with getParcelableExtra under
         // the same key.
-        intent.putExtra(EXTRA_TOPIC, params);
+        intent.putExtra(EXTRA_TOPIC, topic);
         return intent;
     }
 
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menu) {
-        if (menu.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             // Up navigation finishes this activity, returning to the one that started it instead
             // of building a new parent.
             finish();
         }
-        return super.onOptionsItemSelected(menu);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
