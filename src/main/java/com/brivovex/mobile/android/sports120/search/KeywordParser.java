@@ -68,18 +68,18 @@ public class KeywordParser {
 		public int compare(Object obj1, Object obj2) {
 			
 			int returnVal = 0;
-			Keyword time1, time2;
+			Keyword keyword1, keyword2;
 						
 			if(obj1 instanceof Keyword && obj2 instanceof Keyword){
-				time1 = (Keyword)obj1;
-				time2 = (Keyword)obj2;
+				keyword1 = (Keyword)obj1;
+				keyword2 = (Keyword)obj2;
 			}else{
 				return returnVal;
 			}
 			
 			String name1, name2;
-			name1 = time1.getDisplayName();
-			name2 = time2.getDisplayName();
+			name1 = keyword1.getDisplayName();
+			name2 = keyword2.getDisplayName();
 			
 			
 			if(name1.compareTo(name2) < 0){

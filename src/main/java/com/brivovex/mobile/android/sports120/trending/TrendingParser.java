@@ -29,14 +29,14 @@ public class TrendingParser {
 
         JSONArray jsonArray = res.getJSONArray("keywords");
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject items = jsonArray.getJSONObject(i);
+            JSONObject item = jsonArray.getJSONObject(i);
             TrendingModel trending = new TrendingModel();
             // An entry missing "displayName", "value" or "type" is logged and skipped, so one bad
             // entry doesn't drop the rest. Entries are added only after all three fields are set.
             try {
-                trending.setDisplayName(items.getString("displayName"));
-                trending.setKeyword(items.getString("value"));
-                trending.setType(items.getString("type"));
+                trending.setDisplayName(item.getString("displayName"));
+                trending.setKeyword(item.getString("value"));
+                trending.setType(item.getString("type"));
                 trendings.add (trending);
             } catch (Exception e) {
                 LogHelper.error(TAG, "Skipped keyword due to error");
