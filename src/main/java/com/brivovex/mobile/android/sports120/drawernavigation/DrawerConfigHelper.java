@@ -159,32 +159,32 @@ public class DrawerConfigHelper {
         Resources resource = activity.getResources();
         List<NavigationDrawerItem> navigationItems = new ArrayList<NavigationDrawerItem>();
 
-        NavigationDrawerItem group = NavigationDrawerItem.createGroupItem(resource.getString(R.string.activityTitle_timeline),
+        NavigationDrawerItem timelineGroup = NavigationDrawerItem.createGroupItem(resource.getString(R.string.activityTitle_timeline),
                 TimelineActivity.class, true);
-        group.setActivityId("TimelineActivity");
-        group.setImageResourceId(R.drawable.timeline_icon);
-        group.setActiveImageResourceId(R.drawable.timeline_active_2x);
-        navigationItems.add(group);
+        timelineGroup.setActivityId("TimelineActivity");
+        timelineGroup.setImageResourceId(R.drawable.timeline_icon);
+        timelineGroup.setActiveImageResourceId(R.drawable.timeline_active_2x);
+        navigationItems.add(timelineGroup);
         NavigationDrawerItem catchUpGroup = NavigationDrawerItem.createGroupItem(resource.getString(R.string.activityTitle_catchUp),
         		CatchUpActivity.class, true);
         catchUpGroup.setActivityId("CatchUpActivity");
         catchUpGroup.setImageResourceId(R.drawable.catchup_icon);
         catchUpGroup.setActiveImageResourceId(R.drawable.catchup_active_2x);
         navigationItems.add(catchUpGroup);
-        NavigationDrawerItem group3 = NavigationDrawerItem.createGroupItem(resource.getString(R.string.activityTitle_trending),
+        NavigationDrawerItem trendingGroup = NavigationDrawerItem.createGroupItem(resource.getString(R.string.activityTitle_trending),
                 TrendingActivity.class, true);
-        group3.setActivityId("TrendingActivity");
-        group3.setImageResourceId(R.drawable.trending_icon);
-        group3.setActiveImageResourceId(R.drawable.trending_active_2x);
-        navigationItems.add(group3);
-        NavigationDrawerItem group4 = NavigationDrawerItem.createGroupItem(resource.getString(R.string.activityTitle_following),
+        trendingGroup.setActivityId("TrendingActivity");
+        trendingGroup.setImageResourceId(R.drawable.trending_icon);
+        trendingGroup.setActiveImageResourceId(R.drawable.trending_active_2x);
+        navigationItems.add(trendingGroup);
+        NavigationDrawerItem followingGroup = NavigationDrawerItem.createGroupItem(resource.getString(R.string.activityTitle_following),
                 FollowingActivity.class, true);
         // This id is "FollowingTestActivity", not the class name as in the other entries; any id
         // comparison must use this exact string.
-        group4.setActivityId("FollowingTestActivity");
-        group4.setImageResourceId(R.drawable.following_icon);
-        group4.setActiveImageResourceId(R.drawable.following_active_2x);
-        navigationItems.add(group4);
+        followingGroup.setActivityId("FollowingTestActivity");
+        followingGroup.setImageResourceId(R.drawable.following_icon);
+        followingGroup.setActiveImageResourceId(R.drawable.following_active_2x);
+        navigationItems.add(followingGroup);
         if (ExtrasHelper.isScoresEnabled()) {
             NavigationDrawerItem score = NavigationDrawerItem.createGroupItem(resource.getString(R.string.activityTitle_scoresAndStandings),
                     ScoreTopicsActivity.class, true);
