@@ -58,8 +58,8 @@ public class BaseDevice120Activity extends ActionBarActivity {
     protected Handler adHandler = new Handler();
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
 
         checkForSearchIntent(intent);

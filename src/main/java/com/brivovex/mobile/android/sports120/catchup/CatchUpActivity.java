@@ -36,21 +36,21 @@ public class CatchUpActivity extends DrawerActivity implements Searchable, HasIn
 		drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 			}
 
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 				// The panel fragment is built when the drawer opens, not at startup.
 				openNextThenLaterFragment();
 			}
 
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
 				// The panel fragment is removed on close, so reopening builds it again or reuses
 				// the tagged one.
 				closeNextThenLaterFragment();

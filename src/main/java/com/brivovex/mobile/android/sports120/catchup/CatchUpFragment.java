@@ -121,7 +121,7 @@ public class CatchUpFragment extends BaseListViewerFragment<Segment> {
 
 		@Override
 		public void onLoadFinished(
-				Loader<AsyncResult<List<Segment>>> arg0,
+				Loader<AsyncResult<List<Segment>>> loader,
 				AsyncResult<List<Segment>> result) {
 
 			
@@ -160,7 +160,7 @@ public class CatchUpFragment extends BaseListViewerFragment<Segment> {
 		}
 
 		@Override
-		public void onLoaderReset(Loader<AsyncResult<List<Segment>>> arg0) {
+		public void onLoaderReset(Loader<AsyncResult<List<Segment>>> loader) {
 
 		}
 	};

@@ -58,11 +58,11 @@ public class TrendingFragment extends BaseListViewerFragment<TrendingModel> {
                 }
 
                 @Override
-                public void onLoaderReset(Loader<AsyncResult<List<TrendingModel>>> arg0) {
+                public void onLoaderReset(Loader<AsyncResult<List<TrendingModel>>> loader) {
                 }
 
                 @Override
-                public Loader<AsyncResult<List<TrendingModel>>> onCreateLoader(int arg0,
+                public Loader<AsyncResult<List<TrendingModel>>> onCreateLoader(int id,
                                                                                Bundle bundle) {
 
                     // forceLoad starts the fetch at once instead of waiting for the loader's
@@ -121,7 +121,7 @@ public class TrendingFragment extends BaseListViewerFragment<TrendingModel> {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
-                                    long row_id) {
+                                    long id) {
                 TrendingModel item = mAdapter.getItem(position);
                 // Clicks on rows without a keyword do nothing, and clicks arriving after the
                 // fragment detached are ignored.
