@@ -50,12 +50,12 @@ public class CatchUpAdapter extends SegmentListAdapter<Segment> {
 	 * off, returns the input unchanged.
 	 */
 	@Override
-	public List<Segment> updateItemsWithAds(List<Segment> mSegments) {
-		int size = (mSegments != null) ? mSegments.size() : 0;
+	public List<Segment> updateItemsWithAds(List<Segment> segments) {
+		int size = (segments != null) ? segments.size() : 0;
 		List<Segment> updated = null;
-		if ((mSegments == null) || (size == 0)
+		if ((segments == null) || (size == 0)
 		|| !isDfpAdsEnabled()) {
-			updated = mSegments;
+			updated = segments;
 		} else {
 			updated = new ArrayList<Segment>();
 			// One shared placeholder instance is inserted at every ad slot.
@@ -69,7 +69,7 @@ public class CatchUpAdapter extends SegmentListAdapter<Segment> {
 					// segment.
 					k = 0;
 				}
-				updated.add(mSegments.get(i));
+				updated.add(segments.get(i));
 				k++;
 			}
 		}

@@ -27,32 +27,32 @@ public class TimelineAdapter extends SegmentListAdapter<Segment> {
     @Override
     public View getInflatedLayoutForType(final int itemType) {
         final LayoutInflater inflater = LayoutInflater.from(getCtx());
-        View viewHolder = null;
+        View view = null;
         if(inflater!=null) {
             switch (itemType) {
                 case VIEW_TYPE_DEFAULT:
-                    viewHolder = new DefaultSegmentView(getCtx());
+                    view = new DefaultSegmentView(getCtx());
                     break;
                 case VIEW_TYPE_FEATURED:
-                    viewHolder = new FeaturedSegmentView(getCtx());
+                    view = new FeaturedSegmentView(getCtx());
                     break;
                 case VIEW_TYPE_AD:
-                    viewHolder = getDefaultDfpAdsView("timeline");
+                    view = getDefaultDfpAdsView("timeline");
                     break;
                 default:
                     break;
             }
         }
-        return viewHolder;
+        return view;
 
     }
 
     @Override
-    public List<Segment> updateItemsWithAds(final List<Segment> mSegments) {
+    public List<Segment> updateItemsWithAds(final List<Segment> segments) {
 
-        List<Segment> itemList = mSegments;
-        if (mSegments != null) {
-            int itemListLength = mSegments.size();
+        List<Segment> itemList = segments;
+        if (segments != null) {
+            int itemListLength = segments.size();
 
             if (itemListLength != 0) {
                 if( isDfpAdsEnabled()){
@@ -72,7 +72,7 @@ public class TimelineAdapter extends SegmentListAdapter<Segment> {
                             itemList.add(adsIndicator);
 
                         }
-                        itemList.add(mSegments.get(i));
+                        itemList.add(segments.get(i));
                         count++;
                     }
                 }

@@ -264,7 +264,7 @@ public class TrendingListWithFollowingsFragment extends Fragment implements Upda
     }
 
     protected void loadTrending() {
-        restartLoader2(TrendingListLoader.LOADER_ID);
+        restartLoader(TrendingListLoader.LOADER_ID);
     }
 
     protected int getLayoutResId() {
@@ -324,7 +324,7 @@ public class TrendingListWithFollowingsFragment extends Fragment implements Upda
      * Only id 7 triggers a load. Any other id falls through and does nothing. getActivity() must
      * be non-null here, so this may run only while attached.
      */
-    private void restartLoader2(int loaderId) {
+    private void restartLoader(int loaderId) {
         switch (loaderId) {
         case TrendingListLoader.LOADER_ID:
             getActivity()
