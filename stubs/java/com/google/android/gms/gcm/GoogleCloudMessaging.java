@@ -122,7 +122,7 @@ public class GoogleCloudMessaging {
                 IntentFilter filter = new IntentFilter(ACTION_RECEIVE);
                 filter.addCategory(packageName);
                 BroadcastReceiver receiver = newReceiver(name);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(receiver, filter);
