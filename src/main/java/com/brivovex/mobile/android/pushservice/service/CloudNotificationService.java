@@ -126,8 +126,8 @@ public class CloudNotificationService extends MLBNotificationServices {
 			String postContent = requestType.buildQueryString();
 			String[] params = { "PushService", postContent };
 
-			GetSubscriberInfoTask subscribeTask = new GetSubscriberInfoTask(onResponse);
-			subscribeTask.execute(params);
+			GetSubscriberInfoTask infoTask = new GetSubscriberInfoTask(onResponse);
+			infoTask.execute(params);
 			
 			result = true;
 		}

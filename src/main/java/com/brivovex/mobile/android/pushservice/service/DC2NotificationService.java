@@ -152,8 +152,8 @@ public class DC2NotificationService extends MLBNotificationServices {
 		        campaignCode, deviceId));
 		
 		String[] params = { "DC2PushService", postContent };
-		GetSubscriberInfoTask subscribeTask = new GetSubscriberInfoTask(onResponse, getCookiesNeeded());
-		subscribeTask.execute(params);
+		GetSubscriberInfoTask infoTask = new GetSubscriberInfoTask(onResponse, getCookiesNeeded());
+		infoTask.execute(params);
 		
 		return true;
 	}
