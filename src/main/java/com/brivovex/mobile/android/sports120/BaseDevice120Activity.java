@@ -226,11 +226,7 @@ public class BaseDevice120Activity extends ActionBarActivity {
     private void loadAd()
     {
         if (interstitialAd != null) {
-            PublisherAdRequest adRequest;
-
-            adRequest = new PublisherAdRequest.Builder().build();
-
-            interstitialAd.loadAd(adRequest);
+            interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
         }
     }
 

@@ -49,8 +49,7 @@ public class NavigationDrawerItem {
 	 * Child items use TYPE_SECTION, which the adapter renders as a standard row.
 	 */
 	public static NavigationDrawerItem createChildItem(String name, Class<?> classTarget, boolean primary) {
-		NavigationDrawerItem item = new NavigationDrawerItem(name, classTarget, TYPE_SECTION, primary);
-		return item;
+		return new NavigationDrawerItem(name, classTarget, TYPE_SECTION, primary);
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class TrendingFragment extends BaseListViewerFragment<TrendingModel> {
     public static final String TAG_NAME = "Trending";
 
     public static TrendingFragment newInstance() {
-        TrendingFragment trendingFragment = new TrendingFragment();
-        return trendingFragment;
+        return new TrendingFragment();
     }
 
     @Override

@@ -208,8 +208,7 @@ public class TrendingListWithFollowingsFragment extends Fragment implements Upda
     }
 
     public static TrendingListWithFollowingsFragment newInstance() {
-        TrendingListWithFollowingsFragment instance = new TrendingListWithFollowingsFragment ();
-        return instance;
+        return new TrendingListWithFollowingsFragment();
     }
 
     public static String getLogTag() {
