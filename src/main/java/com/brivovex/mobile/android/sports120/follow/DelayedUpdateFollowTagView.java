@@ -35,7 +35,7 @@ public class DelayedUpdateFollowTagView extends FollowTagView{
                 boolean follow = false;
                 // The new state is the opposite of the button's current label: any text other than
                 // "Following" (case-insensitive) means the tap is a follow.
-                if (!"Following".equalsIgnoreCase(followButton.getText().toString())) {
+                if (!FOLLOWING_LABEL.equalsIgnoreCase(followButton.getText().toString())) {
                     follow = true;
                 }
 

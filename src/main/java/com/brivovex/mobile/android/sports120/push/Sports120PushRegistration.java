@@ -67,7 +67,7 @@ public class Sports120PushRegistration extends PushRegistration {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// The id is stored under "GCMRegisterId" in default preferences as well as in the
 		// inherited field.
-		preferences.edit().putString("GCMRegisterId", registrationId).commit();
+		preferences.edit().putString(GCM_REGISTER_ID_KEY, registrationId).commit();
 		this.registrationId = registrationId;
 	}
 
