@@ -79,6 +79,6 @@ public class CatchUpAdapter extends SegmentListAdapter<Segment> {
 	@Override
 	public boolean isDfpAdsEnabled() {
 		// Ads stay off until the ads config is present.
-		return (mDfpAdsConfig != null) ? mDfpAdsConfig.isCatchupAdsEnabled() : false;
+		return mDfpAdsConfig != null && mDfpAdsConfig.isCatchupAdsEnabled();
 	}
 }
