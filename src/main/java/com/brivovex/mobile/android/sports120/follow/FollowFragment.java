@@ -259,7 +259,7 @@ public class FollowFragment extends BaseListViewerFragment<Segment> {
         switch(loaderId) {
             case LOADER_TOPIC_SEARCH:
                 Bundle bundleT = new Bundle();
-                bundleT.putString("SearchOption", "FollowTopicSearch");
+                bundleT.putString(SearchResultListLoader.searchOptionKey, SearchResultListLoader.followTopicSearchOption);
                 bundleT.putParcelable(ARG_FOLLOW_TOPIC, topic);
                 // restartLoader discards any earlier result for this id, so each fetch runs a
                 // fresh search with the current topic.
@@ -267,7 +267,7 @@ public class FollowFragment extends BaseListViewerFragment<Segment> {
                 break;
             case LOADER_ALL_FOLLOWED:
                 Bundle bundleA = new Bundle();
-                bundleA.putString("SearchOption", "AllFollowedTopics");
+                bundleA.putString(SearchResultListLoader.searchOptionKey, SearchResultListLoader.allFollowedTopicsOption);
                 // Null topic: the all-followed search is not tied to one topic.
                 bundleA.putParcelable(ARG_FOLLOW_TOPIC, null);
                 getActivity().getSupportLoaderManager().restartLoader(loaderId, bundleA, loaderCallbacks);

@@ -62,7 +62,7 @@ public class FollowingFragment extends BaseSwipeToDismissListViewerFragment<Foll
     public static FollowingFragment newInstance(final boolean hasSwipeToDismiss) {
         Bundle args = new Bundle();
         // sets the boolean condition used to conditionally add swipeToDismiss
-        args.putBoolean("SwipeToDissmiss", hasSwipeToDismiss);
+        args.putBoolean(ARG_SWIPE_TO_DISMISS, hasSwipeToDismiss);
         FollowingFragment frag = new FollowingFragment();
         frag.setArguments(args);
         return frag;
