@@ -77,30 +77,30 @@ public class BaseDrawerActivity extends BaseDevice120Activity {
         return contentFrame;
     }
 
-    public void setContentFrame(ViewGroup mContent) {
-        this.contentFrame = mContent;
+    public void setContentFrame(ViewGroup contentFrame) {
+        this.contentFrame = contentFrame;
     }
 
     public ViewGroup getDrawerFrame() {
         return drawerFrame;
     }
 
-    public void setDrawerFrame(ViewGroup mDrawer) {
-        this.drawerFrame = mDrawer;
+    public void setDrawerFrame(ViewGroup drawerFrame) {
+        this.drawerFrame = drawerFrame;
     }
 
     public DrawerLayout getDrawerLayout() {
         return drawerLayout;
     }
 
-    public void setDrawerLayout(DrawerLayout mDrawerLayout) {
-        this.drawerLayout = mDrawerLayout;
+    public void setDrawerLayout(DrawerLayout drawerLayout) {
+        this.drawerLayout = drawerLayout;
     }
 
-    public void setDrawerToggle(ActionBarDrawerToggle mActionBarToggle) {
-        this.drawerToggle = mActionBarToggle;
+    public void setDrawerToggle(ActionBarDrawerToggle drawerToggle) {
+        this.drawerToggle = drawerToggle;
         // Registers the toggle so drawer open and close events reach it.
-        getDrawerLayout().setDrawerListener(mActionBarToggle);
+        getDrawerLayout().setDrawerListener(drawerToggle);
     }
 
     public ActionBarDrawerToggle getDrawerToggle() {

@@ -42,8 +42,8 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
 		return getGroupItem(groupPosition);
 	}
 
-	public NavigationDrawerExpandableAdapter(Context context, List<NavigationDrawerItem> mParents) {
-		this.items = mParents;
+	public NavigationDrawerExpandableAdapter(Context context, List<NavigationDrawerItem> items) {
+		this.items = items;
 		inflater = LayoutInflater.from(context);
 	}
 

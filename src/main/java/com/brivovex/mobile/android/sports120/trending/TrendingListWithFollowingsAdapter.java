@@ -39,17 +39,17 @@ public class TrendingListWithFollowingsAdapter extends BaseAdapter implements De
 
     public TrendingListWithFollowingsAdapter(
             final Context context,
-            List<FollowTopic> mFollowedTopics,
-            List<TrendingModel> mTrendingTopics,
+            List<FollowTopic> followedTopics,
+            List<TrendingModel> trendingTopics,
             boolean showFollow) {
 
         this.context = context;
         // Inserts a null at the front of the caller's trending list; that list is changed in
         // place, and this slot becomes the separator row.
-        mTrendingTopics.add(0,null);
+        trendingTopics.add(0,null);
         combinedItems = new ArrayList<Object>();
-        followedTopics = mFollowedTopics;
-        trendingItems = mTrendingTopics;
+        this.followedTopics = followedTopics;
+        trendingItems = trendingTopics;
         this.showFollow = showFollow;
         selectedTopics = new HashSet<FollowTopic>();
         rebuildItems();
@@ -67,12 +67,12 @@ public class TrendingListWithFollowingsAdapter extends BaseAdapter implements De
         this.notifyDataSetChanged();
     }
 
-    public void updateData(List<FollowTopic> mFollowings, List<TrendingModel> mTrendingList, boolean showFollow) {
+    public void updateData(List<FollowTopic> followings, List<TrendingModel> trendingList, boolean showFollow) {
         // Same null slot as the constructor; the passed list is modified, so it must not be reused
         // for another call.
-        mTrendingList.add(0, null); //add bogus item at position 0
-        this.followedTopics = mFollowings;
-        this.trendingItems = mTrendingList;
+        trendingList.add(0, null); //add bogus item at position 0
+        this.followedTopics = followings;
+        this.trendingItems = trendingList;
         this.showFollow = showFollow;
         rebuildItems();
     }
