@@ -63,7 +63,7 @@ public class DataCardsDetailFragment extends Fragment {
         pager = (ViewPager) view.findViewById(R.id.pager_datacards);
 
         // Only a downward swipe acts; horizontal swipes are left to the ViewPager.
-        swipeListener = new OnSwipeTouchListener(view.getContext(), "TopBottomSwipe", OnSwipeTouchListener.DEFAULT_SWIPE_DISTANCE) {
+        swipeListener = new OnSwipeTouchListener(view.getContext(), OnSwipeTouchListener.TOP_BOTTOM_SWIPE, OnSwipeTouchListener.DEFAULT_SWIPE_DISTANCE) {
             @Override
             public void onSwipeRight() {
             }

@@ -73,7 +73,7 @@ public class DataCardsListFragment extends BaseListViewerFragment<DataCard> impl
         segmentId = getArguments().getString(SEGMENT_ID_EXTRA);
         // Only horizontal swipes are forwarded, as "right" or "left", to the hosting activity's
         // GestureHandler; vertical swipes are ignored.
-        swipeListener = new OnSwipeTouchListener(view.getContext(), "LeftRigthSwipe",
+        swipeListener = new OnSwipeTouchListener(view.getContext(), OnSwipeTouchListener.LEFT_RIGHT_SWIPE,
                 OnSwipeTouchListener.DEFAULT_MIN_DISTANCE) {
 
             @Override
