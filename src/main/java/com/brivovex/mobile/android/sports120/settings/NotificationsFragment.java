@@ -51,10 +51,10 @@ public class NotificationsFragment extends FollowingFragment {
 		// The super call inflates getLayoutId(), so the switches below are found inside
 		// frag_notifications.
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		SharedPreferences preferences = Sports120Application.getInstance().getSharedPreferences("followPref", Context.MODE_PRIVATE);
+		SharedPreferences preferences = Sports120Application.getInstance().getSharedPreferences(FollowTopic.PREF_FILE_NAME, Context.MODE_PRIVATE);
 		// Master switch. It defaults to on when nothing is stored, and its starting value is kept
 		// so onPause can detect a change.
-		isSubscribedToNotifications = preferences.getBoolean("pref120Notifications", true);
+		isSubscribedToNotifications = preferences.getBoolean(FollowTopic.PREF_NOTIFICATIONS, true);
 
 		sGlobalNotifications = (Switch) view.findViewById(R.id.s_global_notifications);
 		sGlobalNotifications.setChecked(isSubscribedToNotifications);
@@ -76,7 +76,7 @@ public class NotificationsFragment extends FollowingFragment {
 			}
 		});
 
-		isSoundOn = preferences.getBoolean("pref120NotificationsSound", false);
+		isSoundOn = preferences.getBoolean(FollowTopic.PREF_NOTIFICATIONS_SOUND, false);
 		sNotificationsSound = (Switch) view.findViewById(R.id.s_notification_sound);
 		sNotificationsSound.setChecked(isSoundOn);
 		sNotificationsSound.setEnabled(isSubscribedToNotifications);
